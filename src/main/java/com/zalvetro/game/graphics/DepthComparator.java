@@ -1,0 +1,40 @@
+package com.zalvetro.game.graphics;
+
+import com.zalvetro.game.actor.Actor;
+
+import java.util.Comparator;
+
+public final class DepthComparator
+    implements Comparator
+{
+
+    public DepthComparator()
+    {
+    }
+
+    /**
+     * Draw order for actors: lower y first so those nearer the bottom paint on top; ties put
+     * larger x first.
+     */
+    @Override
+    public final int compare(Object obj, Object obj1)
+    {
+        Actor actor1 = (Actor)obj;
+        Actor actor2 = (Actor)obj1;
+        int i;
+        if(actor1.y > actor2.y)
+            i = 1;
+        else
+        if(actor1.y < actor2.y)
+            i = -1;
+        else
+        if(actor1.x > actor2.x)
+            i = -1;
+        else
+        if(actor1.x < actor2.x)
+            i = 1;
+        else
+            i = 0;
+        return i;
+    }
+}
