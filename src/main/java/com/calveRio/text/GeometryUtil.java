@@ -1,7 +1,5 @@
 package com.calveRio.text;
 
-import android.util.FloatMath;
-
 import com.calveRio.controller.PointF;
 
 import java.util.Random;
@@ -46,7 +44,7 @@ public final class GeometryUtil{
     	   y_Dist = Math.abs(Math.abs(y_2) - Math.abs(y_1));
     	 }
     	 
-    	 float r = FloatMath.sqrt((x_Dist * x_Dist) + (y_Dist * y_Dist));
+    	 float r = (float) Math.sqrt((x_Dist * x_Dist) + (y_Dist * y_Dist));
     	 
     	 
     	 // Sine is taken against the x distance, so 0 means straight up or down and 90 means
@@ -205,7 +203,7 @@ public final class GeometryUtil{
  }
 	
 	
-	public static boolean isPointInRect(float aRectX, float aRectY, float aRectW, float aRectH, float aUserX, float aUserY){
+	public static boolean isPointInRect(float aUserX, float aUserY, float aRectX, float aRectY, float aRectW, float aRectH){
    // Strict comparisons, so points on the rectangle's edges count as outside.
    return  ((aUserX > aRectX && aUserX < (aRectX+aRectW) && aUserY > aRectY && aUserY < (aRectY+aRectH)));
   

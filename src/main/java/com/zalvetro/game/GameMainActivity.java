@@ -19,12 +19,13 @@ import com.calveRio.texture.TextureCache;
 import com.zalvetro.common.GameState;
 import com.zalvetro.common.Globals;
 import com.zalvetro.audio.SoundManager;
+import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.scene.AnimatedScreen;
 import com.zalvetro.scene.IntroScene;
 import com.zalvetro.scene.LevelScene;
+import com.zalvetro.scene.MainMenuScene;
 import com.zalvetro.scene.MenuScreen;
 import com.zalvetro.scene.PageFlipScreen;
-import com.zalvetro.scene.SplashScene;
 
 import mm.purchasesdk.Purchase;
 
@@ -38,7 +39,7 @@ public class GameMainActivity extends Activity {
 	public Runnable switchTask = new SceneSwitchTask(this);
 
 	Class[] sceneClasses = {
-			IntroScene.class,
+			MainMenuScene.class,
 			LevelScene.class,
 			MenuScreen.class,
 			PageFlipScreen.class };
@@ -60,11 +61,11 @@ public class GameMainActivity extends Activity {
 	 *            the phase index
 	 */
 	public final void switchScene(int phaseIndex) {
-		Globals.previousPhase = AnimatedScreen.phase;
+		Globals.nextScene = AnimatedScreen.phase;
 		Globals.nextPhase = phaseIndex;
 		busy = true;
 		AnimatedScreen.phase = phaseIndex;
-		engine.beginTransition();
+		engine.attach();
 		new Thread(switchTask).start();
 	}
 
@@ -90,6 +91,11 @@ public class GameMainActivity extends Activity {
 		Uri uri = Uri.parse("http://dev.10086.cn");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
+	}
+
+	/** Shows status text i of GameConfig.messages. */
+	public final void showMessage(int i) {
+		Toast.makeText(this, GameConfig.messages[i], Toast.LENGTH_SHORT).show();
 	}
 
 	/** 触发支付事件 */
@@ -195,15 +201,15 @@ public class GameMainActivity extends Activity {
 			GameEngine.designWidth = 800;
 			GameEngine.designHeight = 480;
 			GameEngine.getInstance().textSize = 20;
-			GameGlobals.particleManager.density = 1;
-			GameGlobals.particleManager.speed = 1;
-			GameGlobals.particleManager.layers = 2;
+			GameGlobals.particleManager.shadowOffsetX = 1;
+			GameGlobals.particleManager.charSpacing = 1;
+			GameGlobals.particleManager.lineSpacing = 2;
 			GameState.init();
 
 			GameEngine.getInstance().running = true;
 			glView = new GameSurfaceView(this);
 			setContentView(glView);
-			gameScene = new SplashScene();
+			gameScene = new IntroScene();
 			gameScene.onResume();
 			gameScene.attach();
 

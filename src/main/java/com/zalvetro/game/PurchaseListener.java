@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalvetro.common.Globals;
-import com.zalvetro.level.map.LevelMap;
+import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.c.ui.ItemShopPanel;
 import com.zalvetro.c.ui.MapScene;
 import com.zalvetro.scene.LevelScene;
@@ -64,10 +64,10 @@ public final class PurchaseListener implements OnPurchaseListener {
 				LevelMap.save();
 				break;
 			case 4:
-				MapScene.instance.score += 1000;
+				MapScene.instance.money += 1000;
 				break;
 			case 5:
-				((LevelScene) GameMainActivity.instance.gameScene).popup.state = 1;
+				((LevelScene) GameMainActivity.instance.gameScene).popup.result = 1;
 				break;
 			}
 			Toast.makeText(GameMainActivity.instance, "\u7490\ue15d\u62f1\u93b4\u612c\u59db", Toast.LENGTH_SHORT)
@@ -76,7 +76,7 @@ public final class PurchaseListener implements OnPurchaseListener {
 		else{
 			switch(activity.payIndex) {
 			case 5:
-				((LevelScene) GameMainActivity.instance.gameScene).popup.state = 2;
+				((LevelScene) GameMainActivity.instance.gameScene).popup.result = 3;
 				break;
 			}
 			Toast.makeText(GameMainActivity.instance, "\u7490\ue15d\u62f1\u6fb6\u8fab\u89e6:"+Purchase.getReason(code), Toast.LENGTH_SHORT)

@@ -23,7 +23,7 @@ import com.zalvetro.game.level.LevelData;
 import com.zalvetro.c.ui.BitmapTransition;
 import com.zalvetro.c.ui.LevelSelectScreen;
 import com.zalvetro.c.ui.MapScene;
-import com.zalvetro.game.ui.MenuScreen;
+import com.zalvetro.c.ui.MenuScreen;
 import com.zalvetro.c.ui.ResultPanel;
 import com.zalvetro.c.ui.ResultScreen;
 import com.zalvetro.c.widget.TopHud;
@@ -33,7 +33,7 @@ import com.zalvetro.game.GameMainActivity;
 import java.util.ArrayList;
 
 /**
- * Level flow whose step lives in Globals.sceneState. Each setState case prepares objects that
+ * Level flow whose step lives in Globals.gameState. Each setState case prepares objects that
  * onDraw and onTouch read for that state.
  */
 public class LevelScene extends Scene {
@@ -85,7 +85,7 @@ public class LevelScene extends Scene {
         break;
       case 6:
         // store the best result and unlock the following level
-        this.gameBoard = MapScene.instance.getResult();
+        this.gameBoard = MapScene.instance.finish();
         int unlockedCount = this.gameBoard.getUnlockedCount();
         int[][] grid = LevelMap.getGrid();
         // Only raises the stored value, so replaying a level with a lower count keeps the earlier
@@ -114,24 +114,24 @@ public class LevelScene extends Scene {
         LevelMap.save();
         break;
       case 7:
-        MapScene.instance.drawOverlay();
+        MapScene.instance.captureBackground();
         MapScene.instance.reset();
         this.startButton.setPosition(303.0F, 386.0F);
         this.menuButton.setPosition(424.0F, 386.0F);
         this.enemyWave = new AnimatedSprite();
         this.enemyWave.setPosition(400, 339);
         this.enemyWave.setState(2, 1);
-        this.enemyWave.frameTime = (float) 0.1;
-        this.enemyWave.animMode = 2;
+        this.enemyWave.frameDuration = (float) 0.1;
+        this.enemyWave.nextState = 2;
         ScreenFlash.instance.capture();
         break;
       case 9:
-        MapScene.instance.drawOverlay();
+        MapScene.instance.captureBackground();
         this.menuButton.setPosition(310.0F, 293.0F);
         break;
     }
     // The state is stored for every value, including those with no case above, such as 4 and 5.
-    Globals.sceneState = state;
+    Globals.gameState = state;
   }
 
   private void drawHud(Canvas canvas, Paint paint) {
@@ -213,9 +213,9 @@ public class LevelScene extends Scene {
     this.badgeImage = null;
     // waveIndex runs through links[coinCount]. Once it passes the end, state 0 starts the opening
     // sequence.
-    if (this.waveIndex < LevelData.getInstance().links[GameConfig.coinCount].length) {
+    if (this.waveIndex < LevelData.getInstance().towerTypes[GameConfig.level].length) {
       SoundManager.instance.playSound(SoundIds.SHOW_SCREEN);
-      this.levelIndex = LevelData.getInstance().links[GameConfig.coinCount][this.waveIndex];
+      this.levelIndex = LevelData.getInstance().towerTypes[GameConfig.level][this.waveIndex];
       this.slotPositions = new int[3][];
       this.slotPositions[0] = new int[LevelData.getInstance().weights[this.levelIndex]];
       this.slotPositions[1] = new int[LevelData.getInstance().costs[this.levelIndex]];
@@ -247,7 +247,7 @@ public class LevelScene extends Scene {
   @Override
   public final void onPause() {
     super.onPause();
-    switch (Globals.sceneState) {
+    switch (Globals.gameState) {
       // Pausing during state 4 moves to state 9. The switch falls through to the return.
       case 4:
         setState(9);
@@ -263,7 +263,7 @@ public class LevelScene extends Scene {
       timePast *= 2;
     }
     MapScene.instance.update(timePast);
-    switch (Globals.sceneState) {
+    switch (Globals.gameState) {
       case 7:
         this.enemyWave.setAlpha(timePast);
       default:
@@ -273,7 +273,7 @@ public class LevelScene extends Scene {
 
   @Override
   public final void onDraw(Canvas canvas, Paint paint) {
-    switch (Globals.sceneState) {
+    switch (Globals.gameState) {
       case 0:
         MapScene.instance.draw(canvas, paint);
         this.opening.draw(canvas, paint);
@@ -281,7 +281,7 @@ public class LevelScene extends Scene {
         // left by other code before the next draw uses opening again.
         switch (this.opening.state) {
           case 8:
-            MapScene.instance.startGame();
+            MapScene.instance.start();
             this.opening = null;
           default:
             break;
@@ -334,10 +334,10 @@ public class LevelScene extends Scene {
         this.resultPanel.draw(canvas, paint);
         switch (this.resultPanel.state) {
           case 4:
-            MapScene.instance.markDirty();
+            MapScene.instance.invalidate();
             setState(4);
             this.resultPanel = null;
-            MapScene.instance.showIntro();
+            MapScene.instance.showItemTutorial();
           default:
             break;
         }
@@ -348,7 +348,7 @@ public class LevelScene extends Scene {
         if (this.tutorial == null) {
           this.tutorial = new MenuScreen();
           this.tutorial.start();
-          MapScene.instance.drawOverlay();
+          MapScene.instance.captureBackground();
           this.menuButton.setPosition(310.0F, 293.0F);
         }
         MapScene.instance.draw(canvas, paint);
@@ -361,7 +361,7 @@ public class LevelScene extends Scene {
         // Switches to state 5 by setting the global directly, which skips the setState side
         // effects.
         if (LevelMap.getGrid()[1][0] >= 0 && LevelMap.getRemaining() == 0) {
-          Globals.sceneState = 5;
+          Globals.gameState = 5;
           break;
         }
         break;
@@ -381,18 +381,18 @@ public class LevelScene extends Scene {
         this.menuButton.draw(canvas, paint);
         // Popup result 1 resumes play. Result 3 continues to state 4 with the menu button back in
         // its corner position.
-        switch (Globals.subState) {
+        switch (Globals.waveState) {
           case 4:
             this.popup.draw(canvas, paint);
             switch (this.popup.result) {
               case 1:
-                Globals.subState = 0;
-                MapScene.instance.resetPlayer();
+                Globals.waveState = 0;
+                MapScene.instance.healBase();
                 this.popup = null;
                 break;
               case 3:
                 setState(4);
-                MapScene.instance.markDirty();
+                MapScene.instance.invalidate();
                 this.menuButton.setPosition(720.0F, 8.0F);
                 this.popup = null;
                 break;
@@ -402,14 +402,14 @@ public class LevelScene extends Scene {
       default:
         MapScene.instance.draw(canvas, paint);
         drawHud(canvas, paint);
-        switch (Globals.subState) {
+        switch (Globals.waveState) {
           case 2:
             setState(6);
             break;
           case 3:
             // subState moves to 4 before the popup is made, so the next state-9 draw and touch
             // route to the popup.
-            Globals.subState = 4;
+            Globals.waveState = 4;
             this.popup = new ResultPanel();
             setState(9);
             break;
@@ -419,8 +419,8 @@ public class LevelScene extends Scene {
           default:
             // State 5 is entered directly, and onDraw then builds the tutorial lazily.
             if (GameConfig.stage > 0 && LevelMap.getRemaining() == 0) {
-              MapScene.instance.drawOverlay();
-              Globals.sceneState = 5;
+              MapScene.instance.captureBackground();
+              Globals.gameState = 5;
               break;
             }
             break;
@@ -431,7 +431,7 @@ public class LevelScene extends Scene {
 
   @Override
   public final void onTouch(TouchPoint touchPoint) {
-    switch (Globals.sceneState) {
+    switch (Globals.gameState) {
       case 1:
         MapScene.instance.onTouch(touchPoint);
         return;
@@ -510,16 +510,16 @@ public class LevelScene extends Scene {
             return;
         }
       case 9:
-        switch (Globals.subState) {
+        switch (Globals.waveState) {
           case 4:
             switch (this.popup.handleInput(touchPoint)) {
               case 1:
-                MapScene.instance.resetPlayer();
-                Globals.subState = 0;
+                MapScene.instance.healBase();
+                Globals.waveState = 0;
                 this.popup = null;
                 return;
               case 2:
-                MapScene.instance.markDirty();
+                MapScene.instance.invalidate();
                 this.menuButton.setPosition(720.0F, 8.0F);
                 setState(4);
                 this.popup = null;
@@ -534,7 +534,7 @@ public class LevelScene extends Scene {
             switch (this.nextButton.handleTouch(touchPoint)) {
               case 3:
                 SoundManager.instance.playSound(SoundIds.BUTTON);
-                MapScene.instance.markDirty();
+                MapScene.instance.invalidate();
                 this.menuButton.setPosition(720.0F, 8.0F);
                 setState(4);
                 break;
@@ -577,7 +577,7 @@ public class LevelScene extends Scene {
     // Both chapter-specific sets are loaded, but only the current chapter's ids go into
     // resourceIds. Only those are recycled in onDestroy.
     TextureCache.loadBitmaps(new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 176, 177, 178, 179, 180, 181, 189, 192, 193, 194, 195, 196});
-    switch (GameConfig.coinCount) {
+    switch (GameConfig.level) {
       case 0:
         for (int i2 : new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 189, 192, 193}) {
           this.resourceIds.add(Integer.valueOf(i2));
@@ -593,13 +593,13 @@ public class LevelScene extends Scene {
     }
     // collect the distinct ids used by this chapter's level configurations
     ArrayList tiles = new ArrayList();
-    int length = LevelData.getInstance().levelConfigs[GameConfig.coinCount].length;
+    int length = LevelData.getInstance().waves[GameConfig.level].length;
     for (int i4 = 0; i4 < length; i4++) {
-      int length2 = LevelData.getInstance().levelConfigs[GameConfig.coinCount][i4].length;
+      int length2 = LevelData.getInstance().waves[GameConfig.level][i4].length;
       for (int i5 = 0; i5 < length2; i5++) {
         // Index 0 of each config entry is collected, each id only once, before it goes to the
         // effect loader.
-        Integer i6 = LevelData.getInstance().levelConfigs[GameConfig.coinCount][i4][i5][0];
+        Integer i6 = LevelData.getInstance().waves[GameConfig.level][i4][i5][0];
         if (!tiles.contains(i6)) {
           tiles.add(i6);
         }
@@ -624,9 +624,9 @@ public class LevelScene extends Scene {
     this.pauseButton.setPosition(536.0F, 8.0F);
     this.hintButton = new ImageButton(TextureCache.getBitmap(106), TextureCache.getBitmap(107));
     this.hintButton.setPosition(514.0F, 388.0F);
-    SpriteSheet.instance.load(LevelData.getInstance().links[GameConfig.coinCount]);
+    SpriteSheet.instance.load(LevelData.getInstance().towerTypes[GameConfig.level]);
     UiTextureCache.instance.load(new int[]{0, 1, 2, 3, 4, 5});
-    MapScene.instance.initLevel();
+    MapScene.instance.load();
     this.hud = new TopHud();
     this.hud.setPosition(639.0F, 10.0F);
     this.sideHud = new Toggle();
@@ -643,7 +643,7 @@ public class LevelScene extends Scene {
     MapScene.instance.release();
     // Set to null so the next onResume builds a new MapScene.
     MapScene.instance = null;
-    LevelData.reset();
+    LevelData.release();
     TextureCache.recycleBitmaps(this.resourceIds);
   }
 }

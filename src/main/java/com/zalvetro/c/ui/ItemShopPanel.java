@@ -170,12 +170,12 @@ public final class ItemShopPanel {
 							if (LevelMap.getItemCounts()[selectedSlot] > 0) {
 								switch (selectedSlot) {
 								case 0:
-									MapScene.instance.onAction(selectedSlot);
+									MapScene.instance.useItem(selectedSlot);
 									break;
 								default:
 									LevelMap.getItemCounts()[selectedSlot]--;
 									LevelMap.saveCounts();
-									MapScene.instance.onAction(selectedSlot);
+									MapScene.instance.useItem(selectedSlot);
 									itemSlots[selectedSlot].setCount(LevelMap
 											.getItemCounts()[selectedSlot]);
 									break;

@@ -13,7 +13,7 @@ import com.calveRio.text.NumberRenderer;
 import com.calveRio.texture.TextureCache;
 import com.zalvetro.audio.SoundIds;
 import com.zalvetro.audio.SoundManager;
-import com.zalvetro.data.level.LevelMap;
+import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.game.GameMainActivity;
 import com.zalvetro.game.level.GameConfig;
 
@@ -86,8 +86,8 @@ public final class LevelSelectScreen
     // Only the first badge starts animating (state 1); each badge starts the next one once it
     // passes frame 9, so the stamps appear in sequence.
     badgeState[0][1] = 1;
-    SoundManager.playSound(SoundIds.SUCCESS);
-    SoundManager.playSound(SoundIds.SUCCESS_STAR);
+    SoundManager.instance.playSound(SoundIds.SUCCESS);
+    SoundManager.instance.playSound(SoundIds.SUCCESS_STAR);
     scaleY = .03f;
     
     starCount = stars;
@@ -204,7 +204,7 @@ public final class LevelSelectScreen
           if(k+1 < badgeState.length){
             if(badgeState[k+1][1] == 0){
               badgeState[k+1][1] = 1;
-              SoundManager.playSound(SoundIds.SUCCESS_STAR);
+              SoundManager.instance.playSound(SoundIds.SUCCESS_STAR);
             }
           }
         }
@@ -361,27 +361,27 @@ public final class LevelSelectScreen
       // The buttons only react once every intro animation has finished (stage 5). A return value
       // of 3 is handled as a completed tap.
       switch(firstButton.handleTouch(touch)){
-      case 3: SoundManager.playSound(SoundIds.BUTTON);
+      case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
         GameMainActivity.instance.switchScene(0);
         break;
       }
       
       switch(secondButton.handleTouch(touch)){
-      case 3: SoundManager.playSound(SoundIds.BUTTON);
+      case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
         GameMainActivity.instance.switchScene(1);
         break;
       }
       
       if(thirdButton != null){
         switch(thirdButton.handleTouch(touch)){
-        case 3: SoundManager.playSound(SoundIds.BUTTON);
+        case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
         int stage, life;
         // Moves to the next life in the current stage, or to the first life of the next stage.
         // After the last stage it stays on the last stage and uses the last life index of stage 0,
         // so every stage is assumed to have as many entries as stage 0.
         life = GameConfig.lifeCount + 1;
         stage = GameConfig.stage;
-        int[][] levels = LevelMap.getLevels();
+        int[][] levels = LevelMap.getGrid();
         if(life >= levels[GameConfig.stage].length){
           stage += 1;
           if(stage >= levels.length){
@@ -394,7 +394,7 @@ public final class LevelSelectScreen
         GameConfig.lifeCount = life;
         GameConfig.stage = stage;
         // Example: stage 2, life 3 gives 2*8+3 = 19.
-        GameConfig.coinCount = GameConfig.stage*8 + GameConfig.lifeCount;
+        GameConfig.level = GameConfig.stage*8 + GameConfig.lifeCount;
         GameMainActivity.instance.switchScene(1);
           break;
         }

@@ -8,20 +8,20 @@ import android.graphics.Rect;
 import com.calveRio.controller.GameEngine;
 import com.calveRio.controller.PointF;
 import com.calveRio.controller.SharedPaint;
-import com.calveRio.controller.TouchEvent;
-import com.calveRio.graphics.DrawUtil;
+import com.calveRio.controller.TouchPoint;
+import com.calveRio.GameGlobals;
 import com.calveRio.map.MapData;
 import com.calveRio.texture.TextureCache;
-import com.calveRio.util.MathUtil;
+import com.calveRio.text.GeometryUtil;
 import com.calveRio.text.NumberRenderer;
 import com.zalvetro.audio.SoundIds;
 import com.zalvetro.audio.SoundManager;
-import com.zalvetro.core.Globals;
+import com.zalvetro.common.Globals;
 import com.zalvetro.game.actor.Actor;
 import com.zalvetro.game.actor.AttackerSprite;
 import com.zalvetro.game.actor.HitBarSprite;
-import com.zalvetro.game.actor.HomeBase;
-import com.zalvetro.game.actor.Monster;
+import com.zalvetro.game.actor.Tower;
+import com.zalvetro.game.actor.TowerSprite;
 import com.zalvetro.game.actor.bullet.Arrow;
 import com.zalvetro.game.actor.bullet.Beam;
 import com.zalvetro.game.actor.bullet.FadingSprite;
@@ -36,8 +36,8 @@ import com.zalvetro.game.graphics.DepthComparator;
 import com.zalvetro.game.graphics.IntPoint;
 import com.zalvetro.game.graphics.IntPointComparator;
 import com.zalvetro.game.widget.BuildMenu;
-import com.zalvetro.game.widget.UpgradeMenu;
-import com.zalvetro.storage.local.SaveData;
+import com.zalvetro.c.widget.RingGroup;
+import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.game.GameMainActivity;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public final class MapScene {
     public int[][] obstacleFrame;
     public int money;
     public int shownMoney;
-    public GameMenu menu;
+    public ItemShopPanel menu;
 
     private boolean jumpScroll = false;
     private int scrollX;
@@ -105,12 +105,12 @@ public final class MapScene {
     private int itemMode;
     private boolean frozen;
     private float freezeTimer;
-    private HomeBase base;
+    private Tower base;
     private float hintLeft;
     private float hintTop;
     private float hintRight;
     private float hintBottom;
-    private SpawnPortal portal;
+    private SpinningIcon portal;
     private TreeMap<IntPoint, AttackerSprite> pendingTargets;
     private DepthComparator depthComparator;
     private int drawOffsetX;
@@ -120,7 +120,7 @@ public final class MapScene {
     private int bannerAlpha;
     private float bannerTimer;
     private boolean bannerFadeIn;
-    private ArrayList<Monster> monsters = new ArrayList<>();
+    private ArrayList<TowerSprite> monsters = new ArrayList<>();
     private ArrayList<FadingSprite> popups = new ArrayList<>();
     private TreeMap<IntPoint, AttackerSprite> towers;
     private ArrayList<Projectile> projectiles = new ArrayList<>();
@@ -129,8 +129,8 @@ public final class MapScene {
     private Bitmap mapBitmap;
     private Canvas mapCanvas;
     private BuildMenu buildMenu;
-    private UpgradeMenu upgradeMenu;
-    private Tutorial tutorial;
+    private RingGroup upgradeMenu;
+    private PopAnimation tutorial;
     private int pointerId;
     private PointF lastTouch;
     private boolean buildMenuOpen;
@@ -156,7 +156,7 @@ public final class MapScene {
     private void addMoney(int amount, float x, float y) {
         money += amount;
         FadingSprite popup = new FadingSprite(amount, x, y);
-        popup.setScreenPosition((int) x - scrollX, (int) (y - scrollY));
+        popup.setPosition((int) x - scrollX, (int) (y - scrollY));
         popups.add(popup);
     }
 
@@ -169,11 +169,11 @@ public final class MapScene {
         int x = tileSize * col + halfTile;
         int y = tileSize * row + halfTile;
         AttackerSprite tower = new AttackerSprite(cell, type, x, y);
-        tower.setScreenPosition((int) (tower.worldX - scrollX), (int) (tower.worldY - scrollY));
+        tower.setPosition((int) (tower.centerX - scrollX), (int) (tower.centerY - scrollY));
         towers.put(cell, tower);
         // Building any tower completes tutorial step 0 while its hint is active.
-        if (Globals.gameState == 1 && tutorial != null && tutorial.step == 0 && tutorial.state == 1) {
-            tutorial.next();
+        if (Globals.gameState == 1 && tutorial != null && tutorial.index == 0 && tutorial.state == 1) {
+            tutorial.advance();
         }
     }
 
@@ -213,7 +213,7 @@ public final class MapScene {
         if (selection != null) {
             selection.selected = false;
             for (AttackerSprite tower : towers.values()) {
-                if (tower.manualTarget) {
+                if (tower.targeting) {
                     tower.setTarget(null);
                 }
             }
@@ -223,18 +223,18 @@ public final class MapScene {
             targetState = 1;
             selection = actor;
             actor.selected = true;
-            SoundManager.play(SoundIds.click);
-            // Tutorial steps 2 and 3 expect a normal and then a special obstacle to be selected.
+            SoundManager.instance.playSound(SoundIds.BUTTON);
+            // PopAnimation steps 2 and 3 expect a normal and then a special obstacle to be selected.
             if (Globals.gameState == 1 && tutorial.state == 1) {
-                switch (tutorial.step) {
+                switch (tutorial.index) {
                     case 2:
-                        if (actor instanceof HitBarSprite && !((HitBarSprite) actor).special) {
-                            tutorial.next();
+                        if (actor instanceof HitBarSprite && !((HitBarSprite) actor).isCompact) {
+                            tutorial.advance();
                         }
                         break;
                     case 3:
-                        if (actor instanceof HitBarSprite && ((HitBarSprite) actor).special) {
-                            tutorial.next();
+                        if (actor instanceof HitBarSprite && ((HitBarSprite) actor).isCompact) {
+                            tutorial.advance();
                         }
                         break;
                     default:
@@ -255,7 +255,7 @@ public final class MapScene {
             for (int col = firstCol; col < firstCol + colCount; col++) {
                 layer = MapData.groundLayer(MapData.instance.tiles[row][col]);
                 if (layer >= 0) {
-                    DrawUtil.drawFrame(canvas, paint,
+                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint,
                             MapData.instance.images[MapData.instance.frames[MapData.instance.groundFrames[layer]][0]],
                             halfTile + tileSize * col - scrollX + drawOffsetX, halfTile + tileSize * row - scrollY + drawOffsetY,
                             MapData.instance.frames[MapData.instance.groundFrames[layer]][1]);
@@ -274,13 +274,13 @@ public final class MapScene {
                 for (int part = 0; part < animFrames[frameIndex].length; part += 3) {
                     int x = animFrames[frameIndex][part + 1] + halfTile + cell.y * tileSize - scrollX + drawOffsetX;
                     int y = animFrames[frameIndex][part + 2] + halfTile + cell.x * tileSize - scrollY + drawOffsetY;
-                    DrawUtil.drawFrame(canvas, paint, MapData.instance.images[MapData.instance.frames[animFrames[frameIndex][part]][0]],
+                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[animFrames[frameIndex][part]][0]],
                             x, y, MapData.instance.frames[animFrames[frameIndex][part]][1]);
                 }
             }
         }
         for (HitBarSprite obstacle : obstacles.values()) {
-            IntPoint cell = obstacle.cell;
+            IntPoint cell = obstacle.stage;
             if (cell.x >= firstRow && cell.x < lastRow && cell.y >= firstCol && cell.y < lastCol) {
                 layer = MapData.obstacleLayer(MapData.instance.tiles[cell.x][cell.y]);
                 obstacleFrames = MapData.instance.obstacleAnimations[layer];
@@ -289,7 +289,7 @@ public final class MapScene {
                 for (int part = 0; part < obstacleFrames[animIndex][frameIndex].length; part += 3) {
                     int x = obstacleFrames[animIndex][frameIndex][part + 1] + halfTile + cell.y * tileSize - scrollX + drawOffsetX;
                     int y = obstacleFrames[animIndex][frameIndex][part + 2] + halfTile + cell.x * tileSize - scrollY + drawOffsetY;
-                    DrawUtil.drawFrame(canvas, paint, MapData.instance.images[MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][0]],
+                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][0]],
                             x, y, MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][1]);
                 }
                 // animate is set to false in reset and not set anywhere in this class, so obstacle
@@ -329,7 +329,7 @@ public final class MapScene {
                     layer = MapData.obstacleLayer(MapData.instance.tiles[row][col]);
                     if (layer >= 0) {
                         HitBarSprite obstacle = new HitBarSprite();
-                        obstacle.cell = new IntPoint(row, col);
+                        obstacle.stage = new IntPoint(row, col);
                         obstacleFrames = MapData.instance.obstacleAnimations[layer];
                         animIndex = obstacleAnim[row][col];
                         frameIndex = obstacleFrame[row][col];
@@ -396,9 +396,9 @@ public final class MapScene {
                             default:
                                 break;
                         }
-                        obstacle.setup(health, left, top, right, bottom, cells);
-                        obstacle.setScreenPosition((int) (obstacle.worldX - scrollX), (int) (obstacle.worldY - scrollY));
-                        obstacles.put(obstacle.cell, obstacle);
+                        obstacle.setBounds(health, left, top, right, bottom, cells);
+                        obstacle.setPosition((int) (obstacle.centerX - scrollX), (int) (obstacle.centerY - scrollY));
+                        obstacles.put(obstacle.stage, obstacle);
                     }
                 }
             }
@@ -420,7 +420,7 @@ public final class MapScene {
         if (bannerVisible) {
             bannerTime += dt;
             // The banner is hidden after 1.8 s in total. Its alpha steps through
-            // GameConfig.blinkAlpha every 0.05 s, up then down.
+            // GameConfig.thresholds every 0.05 s, up then down.
             if (bannerTime >= 1.8F) {
                 bannerVisible = false;
             }
@@ -432,8 +432,8 @@ public final class MapScene {
                         bannerAlpha++;
                         // bannerAlpha stays inside blinkAlpha, so the draw-time lookup cannot go
                         // out of bounds.
-                        if (bannerAlpha >= GameConfig.blinkAlpha.length) {
-                            bannerAlpha = GameConfig.blinkAlpha.length - 1;
+                        if (bannerAlpha >= GameConfig.thresholds.length) {
+                            bannerAlpha = GameConfig.thresholds.length - 1;
                             bannerFadeIn = false;
                         }
                     } else {
@@ -585,7 +585,7 @@ public final class MapScene {
                             rowCount += margin - (firstRow + rowCount + margin - rows);
                         }
                     }
-                    base.update(dt);
+                    base.setAlpha(dt);
                     // The explicit iterator lets dead obstacles be removed while walking the map.
                     Iterator<HitBarSprite> obstacleIterator = obstacles.values().iterator();
                     while (obstacleIterator.hasNext()) {
@@ -593,14 +593,14 @@ public final class MapScene {
                         // Obstacles only animate in play state 4, but dead ones are still handled
                         // in any state.
                         if (Globals.gameState == 4) {
-                            obstacle.update(dt);
+                            obstacle.setAlpha(dt);
                         }
                         if (obstacle.dead) {
                             // Dropping targetState stops towers from being re-aimed at a selection
                             // that may have been this obstacle.
                             targetState = 0;
                             // A destroyed obstacle sometimes leaves towers on the cells it covered, else money
-                            if (MathUtil.random(10) < 3) {
+                            if (GeometryUtil.randomBelow(10) < 3) {
                                 // A column counts only if its tile centre lies inside the bounds.
                                 // This is the same rounding buildObstacles uses to count cells.
                                 int col = (int) (obstacle.bounds.left / tileSize);
@@ -621,66 +621,66 @@ public final class MapScene {
                                     for (int row = top; row <= lastRow; row++) {
                                         // Towers are placed with (col, row) here, while obstacle
                                         // cells are keyed (row, col).
-                                        int pick = MathUtil.random(LevelData.getInstance().towerTypes[GameConfig.level].length);
+                                        int pick = GeometryUtil.randomBelow(LevelData.getInstance().towerTypes[GameConfig.level].length);
                                         placeTower(LevelData.getInstance().towerTypes[GameConfig.level][pick], col, row);
                                     }
                                 }
                             } else {
-                                addMoney(obstacle.size * 50, obstacle.worldX, obstacle.bounds.bottom);
+                                addMoney(obstacle.category * 50, obstacle.centerX, obstacle.bounds.bottom);
                             }
                             dirty = true;
                             obstacleIterator.remove();
                             continue;
                         }
                         if (dirty) {
-                            obstacle.setScreenPosition((int) (obstacle.worldX - scrollX), (int) (obstacle.worldY - scrollY));
+                            obstacle.setPosition((int) (obstacle.centerX - scrollX), (int) (obstacle.centerY - scrollY));
                         }
                     }
                     // The visible list is rebuilt every frame, then sorted by depth before
                     // drawing.
                     visible.clear();
                     if (dirty) {
-                        base.setScreenPosition((int) (base.worldX - scrollX), (int) (base.worldY - scrollY));
-                        portal.setScreenPosition(portal.x - scrollX, portal.y - scrollY);
+                        base.setPosition((int) (base.centerX - scrollX), (int) (base.centerY - scrollY));
+                        portal.setPosition(portal.anchorX - scrollX, portal.anchorY - scrollY);
                     }
                     // The base uses a taller bottom limit than monsters and towers (605 vs 580).
                     // Both limits let sprites within 50 px of the left edge still count as
                     // visible.
-                    if (MathUtil.inRect(base.screenX, base.screenY, -50.0F, 0.0F, 900.0F, 605.0F)) {
+                    if (GeometryUtil.isPointInRect(base.x, base.y, -50.0F, 0.0F, 900.0F, 605.0F)) {
                         visible.add(base);
                     }
-                    Iterator<Monster> monsterIterator = monsters.iterator();
+                    Iterator<TowerSprite> monsterIterator = monsters.iterator();
                     while (monsterIterator.hasNext()) {
-                        Monster monster = monsterIterator.next();
-                        if (Globals.gameState == 4 && !GameConfig.paused && itemMode != 1) {
-                            monster.update(dt);
+                        TowerSprite monster = monsterIterator.next();
+                        if (Globals.gameState == 4 && !GameConfig.soundOn && itemMode != 1) {
+                            monster.setAlpha(dt);
                         }
                         // Dead monsters pay their reward from monsterStats[type][0] unless their
                         // status is -1. They are removed before anything else touches them.
                         if (monster.dead) {
-                            if (monster.status != -1) {
-                                addMoney(LevelData.getInstance().monsterStats[monster.type][0], monster.worldX, monster.worldY);
+                            if (monster.level != -1) {
+                                addMoney(LevelData.getInstance().monsterStats[monster.type][0], monster.centerX, monster.centerY);
                             }
                             monsterIterator.remove();
                             continue;
                         }
-                        monster.setScreenPosition((int) (monster.worldX - scrollX), (int) (monster.worldY - scrollY));
-                        if (MathUtil.inRect(monster.screenX, monster.screenY, -50.0F, 0.0F, 900.0F, 580.0F)) {
+                        monster.setPosition((int) (monster.centerX - scrollX), (int) (monster.centerY - scrollY));
+                        if (GeometryUtil.isPointInRect(monster.x, monster.y, -50.0F, 0.0F, 900.0F, 580.0F)) {
                             visible.add(monster);
-                        } else if (monster.kind == 3) {
+                        } else if (monster.state == 3) {
                             monster.dead = true;
                         }
                         // State 4 is the frozen state. When the freeze ends, only monsters still
                         // in state 4 are put back to state 0.
                         if (frozen) {
-                            if (monster.state != 4) {
-                                monster.setState(4);
+                            if (monster.mode != 4) {
+                                monster.setMode(4);
                             }
-                        } else if (monster.state == 4) {
-                            monster.setState(0);
+                        } else if (monster.mode == 4) {
+                            monster.setMode(0);
                         }
                         // Kind 3 monsters are never handed to waiting towers.
-                        if (monster.kind != 3 && pendingTargets.size() != 0) {
+                        if (monster.state != 3 && pendingTargets.size() != 0) {
                             // Hand waiting towers the selected target or this monster when in range
                             Iterator<AttackerSprite> pendingIterator = pendingTargets.values().iterator();
                             while (pendingIterator.hasNext()) {
@@ -692,10 +692,10 @@ public final class MapScene {
                                     // A live, selected target in range takes priority over the
                                     // nearest monster.
                                     if (selection != null && selection.selected && !selection.dead
-                                            && selection.inRange(tower.worldX, tower.worldY, tower.range)) {
+                                            && selection.hitTest(tower.centerX, tower.centerY, tower.range)) {
                                         tower.setTarget(selection);
                                     } else {
-                                        if (!monster.inRange(tower.worldX, tower.worldY, tower.range)) {
+                                        if (!monster.hitTest(tower.centerX, tower.centerY, tower.range)) {
                                             continue;
                                         }
                                         tower.setTarget(monster);
@@ -717,18 +717,18 @@ public final class MapScene {
                                 if (tower.state == 1) {
                                     tower.state = 0;
                                 }
-                                tower.update(dt);
+                                tower.setAlpha(dt);
                             }
                         }
                         if (dirty) {
-                            tower.setScreenPosition((int) (tower.worldX - scrollX), (int) (tower.worldY - scrollY));
+                            tower.setPosition((int) (tower.centerX - scrollX), (int) (tower.centerY - scrollY));
                         }
-                        if (MathUtil.inRect(tower.screenX, tower.screenY, -50.0F, 0.0F, 900.0F, 580.0F)) {
+                        if (GeometryUtil.isPointInRect(tower.x, tower.y, -50.0F, 0.0F, 900.0F, 580.0F)) {
                             visible.add(tower);
                         }
                         // targetState 1 is set by select for a single frame. It points every tower
                         // in range at the new selection once, then becomes 2.
-                        if (targetState == 1 && selection.inRange(tower.worldX, tower.worldY, tower.range)) {
+                        if (targetState == 1 && selection.hitTest(tower.centerX, tower.centerY, tower.range)) {
                             tower.setTarget(selection);
                         }
                     }
@@ -738,7 +738,7 @@ public final class MapScene {
                     Iterator<Projectile> projectileIterator = projectiles.iterator();
                     while (projectileIterator.hasNext()) {
                         Projectile projectile = projectileIterator.next();
-                        projectile.update(dt);
+                        projectile.tick(dt);
                         // Finished projectiles are dropped before their effects are applied.
                         if (projectile.finished) {
                             projectileIterator.remove();
@@ -748,69 +748,69 @@ public final class MapScene {
                             case 2:
                                 // Phase 2 is the hit moment. Moving to phase 3 first makes the
                                 // area damage land only once.
-                                if (projectile.phase == 2) {
-                                    projectile.phase = 3;
+                                if (projectile.state == 2) {
+                                    projectile.state = 3;
                                     for (Actor target : monsters) {
-                                        if (MathUtil.inCircle(projectile.x, projectile.y, projectile.radius, target.worldX, target.worldY)) {
-                                            target.takeHit(projectile.damage, projectile.kind);
+                                        if (GeometryUtil.isPointInCircle(projectile.x, projectile.y, projectile.size, target.centerX, target.centerY)) {
+                                            target.onHit(projectile.delay, projectile.kind);
                                         }
                                     }
                                     for (HitBarSprite obstacle : obstacles.values()) {
-                                        if (obstacle.inRange(projectile.x, projectile.y, projectile.radius)) {
-                                            obstacle.takeHit(projectile.damage, projectile.kind);
+                                        if (obstacle.hitTest(projectile.x, projectile.y, projectile.size)) {
+                                            obstacle.onHit(projectile.delay, projectile.kind);
                                         }
                                     }
                                 }
                                 break;
                             case 3:
-                                if (projectile.phase == 2) {
+                                if (projectile.state == 2) {
                                     Beam beam = (Beam) projectile;
-                                    projectile.phase = 3;
+                                    projectile.state = 3;
                                     // 39 is half of the 78 px tile. The beam hits a one-tile-wide
                                     // band in directions 1 to 4.
                                     float minX = beam.x - 39.0F;
                                     float maxX = beam.x + 39.0F;
                                     float minY = beam.y - 39.0F;
                                     float maxY = beam.y + 39.0F;
-                                    for (Monster monster : monsters) {
+                                    for (TowerSprite monster : monsters) {
                                         switch (beam.direction) {
                                             case 0: {
-                                                float left = monster.worldX - 39.0F;
-                                                float right = monster.worldX + 39.0F;
+                                                float left = monster.centerX - 39.0F;
+                                                float right = monster.centerX + 39.0F;
                                                 // Direction 0 is a free ray. A monster's box is
                                                 // taken as one tile wide and tall, sitting above its
                                                 // feet, and only hits on the beam's far side of its
                                                 // end point count.
-                                                if (MathUtil.lineHitsRect(beam.rayX, beam.rayY, left,
-                                                        monster.worldY - 78.0F, right, monster.worldY)) {
-                                                    if (beam.x > beam.fromX) {
+                                                if (GeometryUtil.lineCrossesRect(beam.slope, beam.intercept, left,
+                                                        monster.centerY - 78.0F, right, monster.centerY)) {
+                                                    if (beam.x > beam.endX) {
                                                         if (left < beam.x) {
-                                                            monster.takeHit(projectile.damage, projectile.kind);
+                                                            monster.onHit(projectile.delay, projectile.kind);
                                                         }
                                                     } else if (left > beam.x) {
-                                                        monster.takeHit(projectile.damage, projectile.kind);
+                                                        monster.onHit(projectile.delay, projectile.kind);
                                                     }
                                                 }
                                                 break;
                                             }
                                             case 1:
-                                                if (monster.worldY < beam.y && monster.worldX < maxX && monster.worldX > minX) {
-                                                    monster.takeHit(projectile.damage, projectile.kind);
+                                                if (monster.centerY < beam.y && monster.centerX < maxX && monster.centerX > minX) {
+                                                    monster.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 2:
-                                                if (monster.worldX > beam.x && monster.worldY < maxY && monster.worldY > minY) {
-                                                    monster.takeHit(projectile.damage, projectile.kind);
+                                                if (monster.centerX > beam.x && monster.centerY < maxY && monster.centerY > minY) {
+                                                    monster.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 3:
-                                                if (monster.worldY > beam.y && monster.worldX < maxX && monster.worldX > minX) {
-                                                    monster.takeHit(projectile.damage, projectile.kind);
+                                                if (monster.centerY > beam.y && monster.centerX < maxX && monster.centerX > minX) {
+                                                    monster.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 4:
-                                                if (monster.worldX < beam.x && monster.worldY < maxY && monster.worldY > minY) {
-                                                    monster.takeHit(projectile.damage, projectile.kind);
+                                                if (monster.centerX < beam.x && monster.centerY < maxY && monster.centerY > minY) {
+                                                    monster.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             default:
@@ -822,14 +822,14 @@ public final class MapScene {
                                             case 0: {
                                                 float left = obstacle.bounds.left;
                                                 float right = obstacle.bounds.right;
-                                                if (MathUtil.lineHitsRect(beam.rayX, beam.rayY, left,
+                                                if (GeometryUtil.lineCrossesRect(beam.slope, beam.intercept, left,
                                                         obstacle.bounds.top, right, obstacle.bounds.bottom)) {
-                                                    if (beam.x > beam.fromX) {
+                                                    if (beam.x > beam.endX) {
                                                         if (left < beam.x) {
-                                                            obstacle.takeHit(projectile.damage, projectile.kind);
+                                                            obstacle.onHit(projectile.delay, projectile.kind);
                                                         }
                                                     } else if (left > beam.x) {
-                                                        obstacle.takeHit(projectile.damage, projectile.kind);
+                                                        obstacle.onHit(projectile.delay, projectile.kind);
                                                     }
                                                 }
                                                 break;
@@ -838,27 +838,27 @@ public final class MapScene {
                                                 // For obstacles, the beam's band is 20 px wide and
                                                 // reaches 50 px past the screen edge in its
                                                 // direction.
-                                                if (obstacle.worldY < beam.y && obstacle.intersects(beam.x - 10.0F, scrollY - 50,
+                                                if (obstacle.centerY < beam.y && obstacle.intersects(beam.x - 10.0F, scrollY - 50,
                                                         beam.x + 10.0F, beam.y)) {
-                                                    obstacle.takeHit(projectile.damage, projectile.kind);
+                                                    obstacle.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 2:
-                                                if (obstacle.worldX > beam.x && obstacle.intersects(beam.x, beam.y - 10.0F,
+                                                if (obstacle.centerX > beam.x && obstacle.intersects(beam.x, beam.y - 10.0F,
                                                         scrollX + 850, beam.y + 10.0F)) {
-                                                    obstacle.takeHit(projectile.damage, projectile.kind);
+                                                    obstacle.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 3:
                                                 if (obstacle.bounds.bottom > beam.y && obstacle.intersects(beam.x - 10.0F, beam.y,
                                                         beam.x + 10.0F, scrollY + 530)) {
-                                                    obstacle.takeHit(projectile.damage, projectile.kind);
+                                                    obstacle.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             case 4:
-                                                if (obstacle.worldX < beam.x && obstacle.intersects(scrollX - 50, beam.y - 10.0F, beam.x,
+                                                if (obstacle.centerX < beam.x && obstacle.intersects(scrollX - 50, beam.y - 10.0F, beam.x,
                                                         beam.y + 10.0F)) {
-                                                    obstacle.takeHit(projectile.damage, projectile.kind);
+                                                    obstacle.onHit(projectile.delay, projectile.kind);
                                                 }
                                                 break;
                                             default:
@@ -868,17 +868,17 @@ public final class MapScene {
                                 }
                                 break;
                             case 4:
-                                if (projectile.phase == 2) {
-                                    int slow = ((Missile) projectile).slow;
-                                    for (Monster monster : monsters) {
-                                        if (monster.inRange(projectile.x, projectile.y, projectile.radius)) {
-                                            monster.takeHit(projectile.damage, projectile.kind);
-                                            monster.applySlow(slow);
+                                if (projectile.state == 2) {
+                                    int slow = ((Missile) projectile).variant;
+                                    for (TowerSprite monster : monsters) {
+                                        if (monster.hitTest(projectile.x, projectile.y, projectile.size)) {
+                                            monster.onHit(projectile.delay, projectile.kind);
+                                            monster.setUpgradeLevel(slow);
                                         }
                                     }
                                     for (HitBarSprite obstacle : obstacles.values()) {
-                                        if (obstacle.inRange(projectile.x, projectile.y, projectile.radius)) {
-                                            obstacle.takeHit(projectile.damage, projectile.kind);
+                                        if (obstacle.hitTest(projectile.x, projectile.y, projectile.size)) {
+                                            obstacle.onHit(projectile.delay, projectile.kind);
                                         }
                                     }
                                     // Missiles finish on impact and apply their slow to every
@@ -892,29 +892,29 @@ public final class MapScene {
                                 break;
                             case 6: {
                                 // Collect up to three monsters nearest to the tower's current target
-                                AttackerSprite tower = ((TargetFollower) projectile).tower;
-                                tower.chainTargets.clear();
-                                if (tower.targetRef != null && !tower.manualTarget) {
-                                    Monster target = (Monster) tower.targetRef.get();
+                                AttackerSprite tower = ((TargetFollower) projectile).attacker;
+                                tower.hitList.clear();
+                                if (tower.targetRef != null && !tower.targeting) {
+                                    TowerSprite target = (TowerSprite) tower.targetRef.get();
                                     if (target != null) {
                                         float[] distances = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-                                        for (Monster other : monsters) {
-                                            if (target.inRange(other.worldX, other.worldY, 200.0F)) {
-                                                float dx = other.worldX - target.worldX;
-                                                float dy = other.worldY - target.worldY;
+                                        for (TowerSprite other : monsters) {
+                                            if (target.hitTest(other.centerX, other.centerY, 200.0F)) {
+                                                float dx = other.centerX - target.centerX;
+                                                float dy = other.centerY - target.centerY;
                                                 float distance = dx * dx + dy * dy;
                                                 boolean append = true;
-                                                for (int slot = 0; slot < tower.chainTargets.size(); slot++) {
+                                                for (int slot = 0; slot < tower.hitList.size(); slot++) {
                                                     if (distance < distances[slot]) {
                                                         distances[slot] = distance;
-                                                        tower.chainTargets.set(slot, new WeakReference<>(other));
+                                                        tower.hitList.set(slot, new WeakReference<>(other));
                                                         append = false;
                                                         break;
                                                     }
                                                 }
-                                                if (append && tower.chainTargets.size() < 3) {
-                                                    tower.chainTargets.add(new WeakReference<>(other));
-                                                    distances[tower.chainTargets.size() - 1] = distance;
+                                                if (append && tower.hitList.size() < 3) {
+                                                    tower.hitList.add(new WeakReference<>(other));
+                                                    distances[tower.hitList.size() - 1] = distance;
                                                 }
                                             }
                                         }
@@ -932,22 +932,22 @@ public final class MapScene {
                     Iterator<FadingSprite> popupIterator = popups.iterator();
                     while (popupIterator.hasNext()) {
                         FadingSprite popup = popupIterator.next();
-                        popup.update(dt);
+                        popup.setAlpha(dt);
                         if (popup.dead) {
                             popupIterator.remove();
                             continue;
                         }
                         if (dirty) {
-                            popup.setScreenPosition((int) (popup.worldX - scrollX), (int) (popup.worldY - scrollY));
+                            popup.setPosition((int) (popup.centerX - scrollX), (int) (popup.centerY - scrollY));
                         }
                     }
-                    if (Globals.gameState == 4 && !GameConfig.paused) {
+                    if (Globals.gameState == 4 && !GameConfig.soundOn) {
                         if (!frozen) {
                             switch (Globals.waveState) {
                                 case 0:
                                     // The first play of level 2 stops the waves and shows an
                                     // overlay in state 5 before anything spawns.
-                                    if (GameConfig.level == 2 && SaveData.getPlayCount() == 0) {
+                                    if (GameConfig.level == 2 && LevelMap.getRemaining() == 0) {
                                         captureBackground();
                                         Globals.gameState = 5;
                                         break;
@@ -974,7 +974,7 @@ public final class MapScene {
                                                     group = LevelData.getInstance().waves[GameConfig.level][wave].length - 1;
                                                     spawned = LevelData.getInstance().waves[GameConfig.level][wave][group][1];
                                                     Globals.waveState = 1;
-                                                    portal.setWaveCount(0);
+                                                    portal.updateCount(0);
                                                     break;
                                                 }
                                                 spawnDelay = 10.0F;
@@ -988,21 +988,21 @@ public final class MapScene {
                                                 // in the tutorial. The player is given one of the
                                                 // item if they have none.
                                                 if ((wave == 6 || wave == 7) && tutorial != null) {
-                                                    switch (tutorial.step) {
+                                                    switch (tutorial.index) {
                                                         case 7:
-                                                            if (SaveData.getItems()[1] <= 0) {
-                                                                SaveData.getItems()[1] = 1;
+                                                            if (LevelMap.getItemCounts()[1] <= 0) {
+                                                                LevelMap.getItemCounts()[1] = 1;
                                                             }
-                                                            tutorial.show(800, 0, 0, 90, 337, 120);
-                                                            menu.open();
+                                                            tutorial.start(800, 0, 0, 90, 337, 120);
+                                                            menu.start();
                                                             setGameState(1);
                                                             break;
                                                         case 9:
-                                                            if (SaveData.getItems()[2] <= 0) {
-                                                                SaveData.getItems()[2] = 1;
+                                                            if (LevelMap.getItemCounts()[2] <= 0) {
+                                                                LevelMap.getItemCounts()[2] = 1;
                                                             }
-                                                            tutorial.show(800, 0, 0, 90, 546, 119);
-                                                            menu.open();
+                                                            tutorial.start(800, 0, 0, 90, 546, 119);
+                                                            menu.start();
                                                             setGameState(1);
                                                             break;
                                                         default:
@@ -1017,7 +1017,7 @@ public final class MapScene {
                                         }
                                         // The portal shows how many waves are left, counting the
                                         // current one.
-                                        portal.setCurrentWave(LevelData.getInstance().waves[GameConfig.level].length - wave);
+                                        portal.showCount(LevelData.getInstance().waves[GameConfig.level].length - wave);
                                     }
                                     break;
                                 default:
@@ -1025,7 +1025,7 @@ public final class MapScene {
                             }
                         }
                         if (tutorial != null) {
-                            switch (tutorial.step) {
+                            switch (tutorial.index) {
                                 case 0:
                                 case 1:
                                     if (tutorial.state == 3) {
@@ -1034,11 +1034,11 @@ public final class MapScene {
                                         // build/upgrade hint is shown again.
                                         if (tutorialTimer > 20.0F) {
                                             tutorialTimer = 0.0F;
-                                            tutorial.step = 1;
+                                            tutorial.index = 1;
                                             // The step was just set to 1, so this check always
                                             // passes.
-                                            if (tutorial.step == 0 || tutorial.step == 1) {
-                                                tutorial.show(-50, 480, 402, 90, 100, 270);
+                                            if (tutorial.index == 0 || tutorial.index == 1) {
+                                                tutorial.start(-50, 480, 402, 90, 100, 270);
                                                 setGameState(1);
                                                 scrollTo(250, 0, false);
                                             }
@@ -1051,7 +1051,7 @@ public final class MapScene {
                                         if (tutorialTimer > 30.0F) {
                                             tutorialTimer = 0.0F;
                                             scrollTo(200, 0, false);
-                                            tutorial.show(-50, 480, 402, 90, 111, 154);
+                                            tutorial.start(-50, 480, 402, 90, 111, 154);
                                             setGameState(1);
                                         }
                                     }
@@ -1077,7 +1077,7 @@ public final class MapScene {
                 // starting the mode.
                 if (towers.size() == 0) {
                     if (tutorial != null) {
-                        tutorial.next();
+                        tutorial.advance();
                         setGameState(4);
                     }
                     return;
@@ -1094,11 +1094,11 @@ public final class MapScene {
                         if (first) {
                             // Point the tutorial hint at the first tower
                             tower.state = 1;
-                            scrollTo((int) tower.worldX - 200, (int) tower.worldY - 240, false);
-                            int cornerX = tower.screenX < 400 ? 0 : 700;
+                            scrollTo((int) tower.centerX - 200, (int) tower.centerY - 240, false);
+                            int cornerX = tower.x < 400 ? 0 : 700;
                             int angle;
                             int cornerY;
-                            if (tower.screenY < 240) {
+                            if (tower.y < 240) {
                                 angle = 90;
                                 cornerY = 0;
                             } else {
@@ -1108,13 +1108,13 @@ public final class MapScene {
                             // The hint uses the target scroll, not the current one, because the
                             // view is still easing toward it. Touches inside this 60x60 box are
                             // the only ones step 7 accepts.
-                            int x = (int) (tower.worldX - targetScrollX);
+                            int x = (int) (tower.centerX - targetScrollX);
                             hintLeft = x - 30;
                             hintRight = x + 30;
-                            int y = (int) (tower.worldY - targetScrollY);
+                            int y = (int) (tower.centerY - targetScrollY);
                             hintTop = y - 30;
                             hintBottom = y + 30;
-                            tutorial.show(cornerX, cornerY, 402, angle, x - 76, y - 76);
+                            tutorial.start(cornerX, cornerY, 402, angle, x - 76, y - 76);
                             first = false;
                             continue;
                         }
@@ -1183,7 +1183,7 @@ public final class MapScene {
                         buildMenu.moveTo(menuX - scrollX, menuY - scrollY);
                     }
                     if (upgradeMenuOpen) {
-                        upgradeMenu.moveTo(menuX - scrollX, menuY - scrollY);
+                        upgradeMenu.placeRings(menuX - scrollX, menuY - scrollY);
                     }
                 } else {
                     canvas.drawBitmap(mapBitmap, -5.0F, -5.0F, paint);
@@ -1192,9 +1192,9 @@ public final class MapScene {
                 // Monsters are created here, in draw, when the portal reports spawnState 2. They
                 // use the current wave and group entry: index 0 is the monster type and index 2 is
                 // the second constructor argument.
-                if (portal.spawnState == 2) {
-                    portal.spawnState = 0;
-                    Monster monster = new Monster(LevelData.getInstance().waves[GameConfig.level][wave][group][0],
+                if (portal.animState == 2) {
+                    portal.animState = 0;
+                    TowerSprite monster = new TowerSprite(LevelData.getInstance().waves[GameConfig.level][wave][group][0],
                             LevelData.getInstance().waves[GameConfig.level][wave][group][2]);
                     monsters.add(monster);
                 }
@@ -1239,14 +1239,14 @@ public final class MapScene {
                     int amount = step >= 0 ? -1 : step;
                     shownMoney -= amount;
                 }
-                canvas.drawBitmap(TextureCache.get(54), 10.0F, 15.0F, paint);
-                NumberRenderer.drawNumber(canvas, paint, TextureCache.get(63), shownMoney, 78, 34);
+                canvas.drawBitmap(TextureCache.getBitmap(54), 10.0F, 15.0F, paint);
+                NumberRenderer.drawNumber(canvas, paint, TextureCache.getBitmap(63), shownMoney, 78, 34);
                 if (markerVisible) {
                     // An alpha of 0 is skipped rather than drawn invisibly. The frame counter
                     // still advances.
                     if (markerAlpha[markerFrame] != 0) {
                         paint.setAlpha(markerAlpha[markerFrame]);
-                        canvas.drawBitmap(TextureCache.get(72), markerX - scrollX - 41, markerY - scrollY - 33, paint);
+                        canvas.drawBitmap(TextureCache.getBitmap(72), markerX - scrollX - 41, markerY - scrollY - 33, paint);
                         paint.setAlpha(255);
                     }
                     markerFrame++;
@@ -1268,22 +1268,22 @@ public final class MapScene {
                 tutorialDraw:
                 if (Globals.gameState == 1 && tutorial != null) {
                     tutorial.draw(canvas, paint);
-                    switch (tutorial.step) {
+                    switch (tutorial.index) {
                         case 0:
                             if (tutorial.state == 3) {
-                                tutorial.show(0, 0, 0, 0, 349, 351);
+                                tutorial.start(0, 0, 0, 0, 349, 351);
                             }
                             break;
                         case 4:
                             if (tutorial.state == 3) {
-                                tutorial.show(0, 480, 402, 90, 126, 119);
+                                tutorial.start(0, 480, 402, 90, 126, 119);
                             }
                             break;
                         case 5:
                         case 8:
                         case 10:
                             if (tutorial.state == 3) {
-                                tutorial.show(0, 480, 0, 0, 336, 346);
+                                tutorial.start(0, 480, 0, 0, 336, 346);
                             }
                             break;
                         case 6:
@@ -1308,12 +1308,12 @@ public final class MapScene {
                     }
                 }
                 if (bannerVisible) {
-                    canvas.drawBitmap(TextureCache.get(210), 142.0F, 179.0F, paint);
+                    canvas.drawBitmap(TextureCache.getBitmap(210), 142.0F, 179.0F, paint);
                     // The blinking part of the banner is only drawn during the fade-in half of its
                     // cycle.
                     if (bannerFadeIn) {
-                        paint.setAlpha(GameConfig.blinkAlpha[bannerAlpha]);
-                        canvas.drawBitmap(TextureCache.get(209), 244.0F, 200.0F, paint);
+                        paint.setAlpha(GameConfig.thresholds[bannerAlpha]);
+                        canvas.drawBitmap(TextureCache.getBitmap(209), 244.0F, 200.0F, paint);
                         paint.setAlpha(255);
                     }
                 }
@@ -1326,7 +1326,7 @@ public final class MapScene {
      * Routes a touch to the tutorial, the in-game menu or the map. The label lets any rejected
      * tutorial tap stop all further handling.
      */
-    public final void onTouch(TouchEvent event) {
+    public final void onTouch(TouchPoint event) {
         touch:
         switch (Globals.gameState) {
             case 6:
@@ -1337,23 +1337,23 @@ public final class MapScene {
                 if (Globals.gameState == 1 && tutorial != null) {
                     // A tap that finishes the current tutorial hint (returns 3) advances the step
                     // and is used up. Some steps then jump ahead to keep the sequence in order.
-                    if (tutorial.state == 1 && tutorial.onTouch(event) == 3) {
-                        SoundManager.play(SoundIds.click);
-                        tutorial.next();
-                        switch (tutorial.step) {
+                    if (tutorial.state == 1 && tutorial.handleTouch(event) == 3) {
+                        SoundManager.instance.playSound(SoundIds.BUTTON);
+                        tutorial.advance();
+                        switch (tutorial.index) {
                             case 0:
-                                tutorial.step = 1;
+                                tutorial.index = 1;
                                 break;
                             case 4:
                             case 5:
                             case 6:
-                                tutorial.step = 7;
+                                tutorial.index = 7;
                                 break;
                             case 8:
-                                tutorial.step = 9;
+                                tutorial.index = 9;
                                 break;
                             case 10:
-                                tutorial.step = 11;
+                                tutorial.index = 11;
                                 break;
                             default:
                                 break;
@@ -1361,31 +1361,31 @@ public final class MapScene {
                         break touch;
                     }
                     // While a tutorial step is shown only its highlighted area accepts touches
-                    switch (tutorial.step) {
+                    switch (tutorial.index) {
                         case 5:
-                            if (!(event.point.x > 121.0F && event.point.x < 285.0F && event.point.y > 114.0F && event.point.y < 279.0F)) {
+                            if (!(event.position.x > 121.0F && event.position.x < 285.0F && event.position.y > 114.0F && event.position.y < 279.0F)) {
                                 break touch;
                             }
                             break;
                         case 6:
                         case 9:
                         case 11:
-                            if (!(event.point.x > 353.0F && event.point.x < 464.0F && event.point.y > 402.0F && event.point.y < 451.0F)) {
+                            if (!(event.position.x > 353.0F && event.position.x < 464.0F && event.position.y > 402.0F && event.position.y < 451.0F)) {
                                 break touch;
                             }
                             break;
                         case 7:
-                            if (!(event.point.x > hintLeft && event.point.x < hintRight && event.point.y > hintTop && event.point.y < hintBottom)) {
+                            if (!(event.position.x > hintLeft && event.position.x < hintRight && event.position.y > hintTop && event.position.y < hintBottom)) {
                                 break touch;
                             }
                             break;
                         case 8:
-                            if (!(event.point.x > 330.0F && event.point.x < 495.0F && event.point.y > 114.0F && event.point.y < 279.0F)) {
+                            if (!(event.position.x > 330.0F && event.position.x < 495.0F && event.position.y > 114.0F && event.position.y < 279.0F)) {
                                 break touch;
                             }
                             break;
                         case 10:
-                            if (!(event.point.x > 540.0F && event.point.x < 703.0F && event.point.y > 114.0F && event.point.y < 279.0F)) {
+                            if (!(event.position.x > 540.0F && event.position.x < 703.0F && event.position.y > 114.0F && event.position.y < 279.0F)) {
                                 break touch;
                             }
                             break;
@@ -1398,9 +1398,9 @@ public final class MapScene {
                         // Only one pointer is tracked. Other fingers are ignored until it is
                         // lifted (action 1). Action 0 is the first press and action 2 is a move.
                         if (pointerId == -1) {
-                            if (event.getAction() == 0) {
+                            if (event.getActionType() == 0) {
                                 pointerId = event.pointerId;
-                                lastTouch = new PointF(event.point.x, event.point.y);
+                                lastTouch = new PointF(event.position.x, event.position.y);
                                 dragged = false;
                                 if (Globals.gameState == 4) {
                                     // A new press stops any ongoing scroll by setting the target
@@ -1409,56 +1409,56 @@ public final class MapScene {
                                 }
                             }
                         } else if (pointerId == event.pointerId) {
-                            switch (event.getAction()) {
+                            switch (event.getActionType()) {
                                 case 1:
                                     pointerId = -1;
                                     // A press counts as a tap only if no drag scroll happened.
                                     if (!dragged) {
                                         if (Globals.gameState == 1) {
-                                            switch (tutorial.step) {
+                                            switch (tutorial.index) {
                                                 case 0:
                                                     if (buildMenuOpen) {
-                                                        if (!(event.point.x > 330.0F && event.point.x < 390.0F
-                                                                && event.point.y > 399.0F && event.point.y < 460.0F)) {
+                                                        if (!(event.position.x > 330.0F && event.position.x < 390.0F
+                                                                && event.position.y > 399.0F && event.position.y < 460.0F)) {
                                                             break touch;
                                                         }
-                                                    } else if (event.point.x > 394.0F && event.point.x < 470.0F
-                                                            && event.point.y > 399.0F && event.point.y < 460.0F) {
-                                                        tutorial.pointAt(270);
+                                                    } else if (event.position.x > 394.0F && event.position.x < 470.0F
+                                                            && event.position.y > 399.0F && event.position.y < 460.0F) {
+                                                        tutorial.setAnchor(270);
                                                     } else {
                                                         break touch;
                                                     }
                                                     break;
                                                 case 1:
                                                     if (upgradeMenuOpen) {
-                                                        if (!(event.point.x > 479.0F && event.point.x < 535.0F
-                                                                && event.point.y > 399.0F && event.point.y < 460.0F)) {
+                                                        if (!(event.position.x > 479.0F && event.position.x < 535.0F
+                                                                && event.position.y > 399.0F && event.position.y < 460.0F)) {
                                                             break touch;
                                                         }
-                                                    } else if (event.point.x > 394.0F && event.point.x < 470.0F
-                                                            && event.point.y > 399.0F && event.point.y < 460.0F) {
-                                                        tutorial.pointAt(428);
+                                                    } else if (event.position.x > 394.0F && event.position.x < 470.0F
+                                                            && event.position.y > 399.0F && event.position.y < 460.0F) {
+                                                        tutorial.setAnchor(428);
                                                     } else {
                                                         break touch;
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (!base.bounds.contains((int) event.point.x, (int) event.point.y)) {
+                                                    if (!base.bounds.contains((int) event.position.x, (int) event.position.y)) {
                                                         break touch;
                                                     }
                                                     break;
                                                 case 5:
-                                                    if (event.point.x > 121.0F && event.point.x < 285.0F
-                                                            && event.point.y > 114.0F && event.point.y < 279.0F) {
-                                                        tutorial.next();
+                                                    if (event.position.x > 121.0F && event.position.x < 285.0F
+                                                            && event.position.y > 114.0F && event.position.y < 279.0F) {
+                                                        tutorial.advance();
                                                     } else {
                                                         break touch;
                                                     }
                                                     break;
                                                 case 6:
-                                                    if (event.point.x > 353.0F && event.point.x < 464.0F
-                                                            && event.point.y > 402.0F && event.point.y < 451.0F) {
-                                                        tutorial.next();
+                                                    if (event.position.x > 353.0F && event.position.x < 464.0F
+                                                            && event.position.y > 402.0F && event.position.y < 451.0F) {
+                                                        tutorial.advance();
                                                     } else {
                                                         break touch;
                                                     }
@@ -1470,27 +1470,27 @@ public final class MapScene {
                                         // While a menu is open, the tap goes to that menu and
                                         // closes it. It never reaches the map.
                                         if (upgradeMenuOpen) {
-                                            switch (upgradeMenu.onTouch(event)) {
+                                            switch (upgradeMenu.checkTouch(event)) {
                                                 case 0: {
-                                                    SoundManager.play(SoundIds.upgrade);
+                                                    SoundManager.instance.playSound(SoundIds.UPGRADE);
                                                     AttackerSprite tower = towers.get(upgradeCell);
-                                                    if (money >= upgradeMenu.upgradeCost) {
-                                                        money -= upgradeMenu.upgradeCost;
+                                                    if (money >= upgradeMenu.level) {
+                                                        money -= upgradeMenu.level;
                                                         tower.upgrade(false);
                                                     } else {
                                                         // Message 4 is shown both for a failed upgrade and
                                                         // for a -2 build result.
                                                         GameMainActivity.instance.showMessage(4);
                                                     }
-                                                    if (Globals.gameState == 1 && tutorial.step == 1 && tutorial.state == 1) {
-                                                        tutorial.next();
+                                                    if (Globals.gameState == 1 && tutorial.index == 1 && tutorial.state == 1) {
+                                                        tutorial.advance();
                                                     }
                                                     break;
                                                 }
                                                 case 1: {
-                                                    SoundManager.play(SoundIds.sell);
+                                                    SoundManager.instance.playSound(SoundIds.SELL);
                                                     AttackerSprite tower = towers.get(upgradeCell);
-                                                    addMoney(upgradeMenu.sellPrice, tower.worldX, tower.worldY);
+                                                    addMoney(upgradeMenu.slot, tower.centerX, tower.centerY);
                                                     tower.dead = true;
                                                     towers.remove(upgradeCell);
                                                     break;
@@ -1514,34 +1514,34 @@ public final class MapScene {
                                                 default:
                                                     // Build results 0 and above are tower types. Their
                                                     // cost is only taken here.
-                                                    money -= LevelData.getInstance().buildCosts[choice];
-                                                    SoundManager.play(SoundIds.build);
+                                                    money -= LevelData.getInstance().prices[choice];
+                                                    SoundManager.instance.playSound(SoundIds.CROP);
                                                     placeTower(choice, buildCol, buildRow);
                                                     break;
                                             }
                                             break;
                                         }
-                                        if (base.bounds.contains((int) event.point.x, (int) event.point.y)) {
+                                        if (base.bounds.contains((int) event.position.x, (int) event.position.y)) {
                                             if (Globals.gameState == 1) {
-                                                if (tutorial.step == 4 && tutorial.state == 1) {
-                                                    if (SaveData.getItems()[0] <= 0) {
-                                                        SaveData.getItems()[0] = 1;
+                                                if (tutorial.index == 4 && tutorial.state == 1) {
+                                                    if (LevelMap.getItemCounts()[0] <= 0) {
+                                                        LevelMap.getItemCounts()[0] = 1;
                                                     }
-                                                    tutorial.next();
-                                                    SoundManager.play(SoundIds.click);
-                                                    menu.open();
+                                                    tutorial.advance();
+                                                    SoundManager.instance.playSound(SoundIds.BUTTON);
+                                                    menu.start();
                                                 }
                                             } else {
-                                                SoundManager.play(SoundIds.click);
-                                                menu.open();
+                                                SoundManager.instance.playSound(SoundIds.BUTTON);
+                                                menu.start();
                                             }
                                             break;
                                         }
                                         // Screen taps are converted to world tiles. The lookup
                                         // below assumes the tap lies inside the map; taps on a map
                                         // smaller than the screen could go outside it.
-                                        int worldX = (int) (event.point.x + scrollX);
-                                        int worldY = (int) (event.point.y + scrollY);
+                                        int worldX = (int) (event.position.x + scrollX);
+                                        int worldY = (int) (event.position.y + scrollY);
                                         int col = worldX / tileSize;
                                         int row = worldY / tileSize;
                                         if (col >= 0 && row >= 0) {
@@ -1556,9 +1556,9 @@ public final class MapScene {
                                                     }
                                                 }
                                                 for (Actor monster : monsters) {
-                                                    if (!monster.dead && monster.kind != 3) {
-                                                        if (MathUtil.inRect(event.point.x, event.point.y,
-                                                                monster.screenX - 30, monster.screenY - 60, 60.0F, 60.0F)) {
+                                                    if (!monster.dead && monster.state != 3) {
+                                                        if (GeometryUtil.isPointInRect(event.position.x, event.position.y,
+                                                                monster.x - 30, monster.y - 60, 60.0F, 60.0F)) {
                                                             select(monster);
                                                             break touch;
                                                         }
@@ -1594,9 +1594,9 @@ public final class MapScene {
                                             if (missed) {
                                                 // Obstacles may cover more than their own cell
                                                 for (HitBarSprite candidate : obstacles.values()) {
-                                                    float x = event.point.x + scrollX;
-                                                    float y = event.point.y + scrollY;
-                                                    if (MathUtil.inRect(x, y, candidate.bounds.left, candidate.bounds.top,
+                                                    float x = event.position.x + scrollX;
+                                                    float y = event.position.y + scrollY;
+                                                    if (GeometryUtil.isPointInRect(x, y, candidate.bounds.left, candidate.bounds.top,
                                                             candidate.bounds.width(), candidate.bounds.height())) {
                                                         if (itemMode == 1) {
                                                             itemMode = 0;
@@ -1616,34 +1616,34 @@ public final class MapScene {
                                                 menuY = tileSize * row + halfTile;
                                                 IntPoint towerCell = new IntPoint(col, row);
                                                 AttackerSprite tower = towers.get(towerCell);
-                                                SoundManager.play(SoundIds.tap);
+                                                SoundManager.instance.playSound(SoundIds.SELECT_LAYER);
                                                 if (tower != null) {
                                                     // In item mode, tapping a tower uses one upgrade
                                                     // item, saves, and upgrades it for free.
                                                     if (itemMode == 1) {
-                                                        SaveData.getItems()[0]--;
-                                                        SaveData.save();
+                                                        LevelMap.getItemCounts()[0]--;
+                                                        LevelMap.save();
                                                         itemMode = 0;
                                                         tower.upgrade(true);
                                                         if (tutorial != null) {
-                                                            tutorial.next();
+                                                            tutorial.advance();
                                                         }
                                                         Globals.gameState = 4;
                                                         break touch;
                                                     }
                                                     upgradeMenuOpen = true;
                                                     upgradeCell = new IntPoint(col, row);
-                                                    if (tower.level < LevelData.getInstance().upgradeCosts[tower.type].length) {
+                                                    if (tower.stage < LevelData.getInstance().dimensions[tower.type].length) {
                                                         // A tower below the top level is offered its next
                                                         // upgrade cost. Either way, selling returns 3/10 of
                                                         // its value.
-                                                        upgradeMenu.open(tower.range, menuX, menuY,
-                                                                LevelData.getInstance().upgradeCosts[tower.type][tower.level],
-                                                                tower.value * 3 / 10, true);
+                                                        upgradeMenu.configure(tower.range, menuX, menuY,
+                                                                LevelData.getInstance().dimensions[tower.type][tower.stage],
+                                                                tower.power * 3 / 10, true);
                                                     } else {
-                                                        upgradeMenu.open(tower.range, menuX, menuY, -1, tower.value * 3 / 10, false);
+                                                        upgradeMenu.configure(tower.range, menuX, menuY, -1, tower.power * 3 / 10, false);
                                                     }
-                                                    upgradeMenu.moveTo(menuX - scrollX, menuY - scrollY);
+                                                    upgradeMenu.placeRings(menuX - scrollX, menuY - scrollY);
                                                 } else {
                                                     buildCol = col;
                                                     buildRow = row;
@@ -1660,22 +1660,22 @@ public final class MapScene {
                                 case 2:
                                     if (Globals.gameState == 4) {
                                         if (lastTouch == null) {
-                                            lastTouch = new PointF(event.point.x, event.point.y);
+                                            lastTouch = new PointF(event.position.x, event.position.y);
                                             break;
                                         }
-                                        int dx = (int) (event.point.x - lastTouch.x);
-                                        int dy = (int) (event.point.y - lastTouch.y);
+                                        int dx = (int) (event.position.x - lastTouch.x);
+                                        int dy = (int) (event.position.y - lastTouch.y);
                                         // Large jumps only reset the anchor, tiny moves are ignored
                                         if (dx <= 100 && dy <= 100 && dx >= -100 && dy >= -100) {
                                             if (dx <= 10 && dy <= 10 && dx >= -10 && dy >= -10) {
                                                 break;
                                             }
                                             scrollTo(targetScrollX - dx, targetScrollY - dy, false);
-                                            lastTouch = new PointF(event.point.x, event.point.y);
+                                            lastTouch = new PointF(event.position.x, event.position.y);
                                             dragged = true;
                                             break;
                                         }
-                                        lastTouch = new PointF(event.point.x, event.point.y);
+                                        lastTouch = new PointF(event.position.x, event.position.y);
                                     }
                                     break;
                                 default:
@@ -1688,17 +1688,17 @@ public final class MapScene {
                         // results 1 and 2 advance the listed steps.
                         if (Globals.gameState == 1) {
                             if (tutorial != null && tutorial.state == 1) {
-                                switch (menu.onTouch(event)) {
+                                switch (menu.handleInput(event)) {
                                     case 1:
                                     case 2:
-                                        switch (tutorial.step) {
+                                        switch (tutorial.index) {
                                             case 5:
                                             case 6:
                                             case 8:
                                             case 9:
                                             case 10:
                                             case 11:
-                                                tutorial.next();
+                                                tutorial.advance();
                                                 break;
                                             default:
                                                 break;
@@ -1709,7 +1709,7 @@ public final class MapScene {
                                 }
                             }
                         } else {
-                            menu.onTouch(event);
+                            menu.handleInput(event);
                         }
                         break;
                 }
@@ -1721,7 +1721,7 @@ public final class MapScene {
      * Towers queue here keyed by cell, so a tower asking again replaces its earlier request.
      */
     public final void requestTarget(AttackerSprite tower) {
-        pendingTargets.put(tower.cell, tower);
+        pendingTargets.put(tower.owner, tower);
     }
 
     /**
@@ -1731,35 +1731,35 @@ public final class MapScene {
     public final void fire(AttackerSprite tower, Actor target) {
         switch (tower.type) {
             case 0: {
-                float speed = LevelData.getInstance().bulletSpeeds[0][tower.level];
-                projectiles.add(new Arrow(tower.damage, target, tower.worldX, tower.worldY, speed));
+                float speed = LevelData.getInstance().bulletSpeeds[0][tower.stage];
+                projectiles.add(new Arrow(tower.attackValue, target, tower.centerX, tower.centerY, speed));
                 break;
             }
             case 2: {
-                projectiles.add(new PulseEffect(tower.damage, tower.worldX, tower.worldY, tower.range * 2));
+                projectiles.add(new PulseEffect(tower.attackValue, tower.centerX, tower.centerY, tower.range * 2));
                 break;
             }
             case 3: {
                 // If the target is null, the Beam line dereferences it.
                 float targetY = 0.0F;
                 if (target != null) {
-                    targetY = target.worldY;
+                    targetY = target.centerY;
                     if (target instanceof HitBarSprite) {
                         // An obstacle is aimed at half its height below its position.
                         targetY += ((HitBarSprite) target).bounds.height() / 2.0F;
                     }
                 }
-                projectiles.add(new Beam(tower.damage, tower.worldX, tower.worldY, target.worldX, targetY, tower.cell.y, tower.cell.x));
+                projectiles.add(new Beam(tower.attackValue, tower.centerX, tower.centerY, target.centerX, targetY, tower.owner.y, tower.owner.x));
                 break;
             }
             case 4: {
-                float speed = LevelData.getInstance().bulletSpeeds[1][tower.level];
-                projectiles.add(new Missile(tower.damage, target, tower.worldX, tower.worldY, speed, tower.level));
+                float speed = LevelData.getInstance().bulletSpeeds[1][tower.stage];
+                projectiles.add(new Missile(tower.attackValue, target, tower.centerX, tower.centerY, speed, tower.stage));
                 break;
             }
             case 5: {
-                float speed = LevelData.getInstance().bulletSpeeds[1][tower.level];
-                projectiles.add(new HomingBullet(tower.damage, target, tower.worldX, tower.worldY, speed));
+                float speed = LevelData.getInstance().bulletSpeeds[1][tower.stage];
+                projectiles.add(new HomingBullet(tower.attackValue, target, tower.centerX, tower.centerY, speed));
                 break;
             }
             case 6: {
@@ -1777,14 +1777,14 @@ public final class MapScene {
 
     /**
      * Damage is taken from monsterStats[type][1]. The second argument is random from
-     * MathUtil.random(2, 6).
+     * GeometryUtil.randomInRange(2, 6).
      */
     public final void damageBase(int monsterType) {
-        base.takeHit((float) LevelData.getInstance().monsterStats[monsterType][1], MathUtil.random(2, 6));
+        base.onHit((float) LevelData.getInstance().monsterStats[monsterType][1], GeometryUtil.randomInRange(2, 6));
     }
 
     public final void healBase() {
-        base.recover();
+        base.reset();
     }
 
     /**
@@ -1849,26 +1849,26 @@ public final class MapScene {
         scrollTo(0, 0, true);
         depthComparator = new DepthComparator();
         buildMenu = new BuildMenu(LevelData.getInstance().towerTypes[GameConfig.level]);
-        upgradeMenu = new UpgradeMenu();
+        upgradeMenu = new RingGroup();
         buildMenuOpen = false;
-        LevelData.getInstance().hpBarBack = TextureCache.get(80);
-        LevelData.getInstance().hpBarFront = TextureCache.get(81);
-        LevelData.getInstance().digits = TextureCache.get(63);
-        LevelData.getInstance().coinIcon = TextureCache.get(53);
+        LevelData.getInstance().overlayBitmap = TextureCache.getBitmap(80);
+        LevelData.getInstance().backgroundBitmap = TextureCache.getBitmap(81);
+        LevelData.getInstance().spriteBitmap = TextureCache.getBitmap(63);
+        LevelData.getInstance().iconBitmap = TextureCache.getBitmap(53);
         // Starting money is set here after reset(), which uses 100.
         money = 300;
         shownMoney = 300;
         Globals.levelOver = false;
         selection = null;
         int basePoint = LevelData.getInstance().paths[GameConfig.level].length - 1;
-        base = new HomeBase(LevelData.getInstance().paths[GameConfig.level][basePoint][0],
+        base = new Tower(LevelData.getInstance().paths[GameConfig.level][basePoint][0],
                 LevelData.getInstance().paths[GameConfig.level][basePoint][1] + 10);
-        base.setScreenPosition((int) base.worldX - scrollX, (int) (base.worldY - scrollY));
-        GameConfig.paused = false;
-        menu = new GameMenu(true);
+        base.setPosition((int) base.centerX - scrollX, (int) (base.centerY - scrollY));
+        GameConfig.soundOn = false;
+        menu = new ItemShopPanel(true);
         Globals.waveState = 0;
-        portal = new SpawnPortal(LevelData.getInstance().paths[GameConfig.level][0][0], LevelData.getInstance().paths[GameConfig.level][0][1]);
-        portal.setWaveCount(LevelData.getInstance().waves[GameConfig.level].length);
+        portal = new SpinningIcon(LevelData.getInstance().paths[GameConfig.level][0][0], LevelData.getInstance().paths[GameConfig.level][0][1]);
+        portal.updateCount(LevelData.getInstance().waves[GameConfig.level].length);
     }
 
     /**
@@ -1879,8 +1879,8 @@ public final class MapScene {
         switch (GameConfig.level) {
             case 0:
                 setGameState(1);
-                tutorial = new Tutorial();
-                tutorial.show(800, 480, 0, 0, 354, 351);
+                tutorial = new PopAnimation();
+                tutorial.start(800, 480, 0, 0, 354, 351);
                 break;
             default:
                 break;
@@ -1950,10 +1950,10 @@ public final class MapScene {
         money = 100;
         buildMenu = null;
         upgradeMenu = null;
-        LevelData.getInstance().hpBarFront = null;
-        LevelData.getInstance().hpBarBack = null;
-        LevelData.getInstance().digits = null;
-        LevelData.getInstance().coinIcon = null;
+        LevelData.getInstance().backgroundBitmap = null;
+        LevelData.getInstance().overlayBitmap = null;
+        LevelData.getInstance().spriteBitmap = null;
+        LevelData.getInstance().iconBitmap = null;
         cellComparator = null;
         pendingTargets = null;
         obstacles = null;
@@ -1963,7 +1963,7 @@ public final class MapScene {
 
     public final void showItemTutorial() {
         if (tutorial != null) {
-            tutorial.show(800, 0, 0, 90, 606, 215);
+            tutorial.start(800, 0, 0, 90, 606, 215);
             scrollTo(220, 360, false);
             setGameState(1);
         }
@@ -1977,7 +1977,7 @@ public final class MapScene {
     public final void captureBackground() {
         // The cache is 810x490 and is drawn at (-5, -5), so the screen is copied at (5, 5) to line
         // up with what was last shown.
-        mapCanvas.drawBitmap(GameEngine.screen, 5.0F, 5.0F, SharedPaint.paint);
+        mapCanvas.drawBitmap(GameEngine.frameBitmap, 5.0F, 5.0F, SharedPaint.paint);
         SharedPaint.paint.setColor(-16777216);
         SharedPaint.paint.setStyle(Paint.Style.FILL);
         SharedPaint.paint.setAlpha(200);
@@ -1991,11 +1991,11 @@ public final class MapScene {
         dirty = true;
     }
 
-    public final LevelResult finish() {
+    public final LevelSelectScreen finish() {
         captureBackground();
         // Result values: obstacles destroyed, remaining base health and money. They must be read
         // before reset(), which nulls the obstacle map.
-        LevelResult result = new LevelResult(obstacleCount - obstacles.size(), base.health, money);
+        LevelSelectScreen result = new LevelSelectScreen(obstacleCount - obstacles.size(), base.health, money);
         reset();
         return result;
     }

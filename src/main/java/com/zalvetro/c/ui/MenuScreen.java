@@ -8,8 +8,8 @@ import com.calveRio.controller.TouchPoint;
 import com.calveRio.texture.TextureCache;
 import com.calveRio.sprite.ImageButton;
 import com.zalvetro.audio.SoundManager;
-import com.zalvetro.audio.Sounds;
-import com.zalvetro.core.GameState;
+import com.zalvetro.audio.SoundIds;
+import com.zalvetro.common.GameState;
 import com.zalvetro.flash.ScreenFlash;
 import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.game.GameMainActivity;
@@ -140,7 +140,7 @@ public final class MenuScreen
       {
         this.state = 4;
         GameState.mode = 9;
-        ScreenFlash.Effects.start();
+        ScreenFlash.instance.capture();
       }
       break;
     default: 
@@ -195,7 +195,7 @@ public final class MenuScreen
           default: 
             break;
           case 3: 
-            SoundManager.instance.playSound(Sounds.click);
+            SoundManager.instance.playSound(SoundIds.BUTTON);
             switch (j)
             {
             case 1: 

@@ -255,7 +255,7 @@ public final class PopAnimation
         // may slightly pass 1 before reset hands over to the bounce.
         if(scaleY >= 1){
           reset();
-          SoundManager.playSound(SoundIds.SHOW_SCREEN);
+          SoundManager.instance.playSound(SoundIds.SHOW_SCREEN);
         }
         canvas.save();
         canvas.scale(scaleX, scaleY, posX, posY);

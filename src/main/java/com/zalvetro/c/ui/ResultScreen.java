@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.calveRio.text.NumberRenderer;
 import com.calveRio.texture.TextureCache;
 import com.zalvetro.audio.SoundManager;
-import com.zalvetro.audio.Sounds;
+import com.zalvetro.audio.SoundIds;
 import com.zalvetro.game.level.GameConfig;
 
 /**
@@ -104,7 +104,7 @@ public final class ResultScreen
           {
             this.slots[j][0] = 0;
             this.slots[j][1] = 0;
-            SoundManager.instance.playSound(Sounds.slotLand);
+            SoundManager.instance.playSound(SoundIds.LAYER_NUM);
           }
           else
           {
@@ -171,7 +171,7 @@ public final class ResultScreen
       {
         this.state = 9;
         this.counter = 0;
-        SoundManager.instance.playSound(Sounds.resultShow);
+        SoundManager.instance.playSound(SoundIds.READY_START);
       }
       break;
     case 4: 

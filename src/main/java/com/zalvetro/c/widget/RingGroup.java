@@ -136,7 +136,7 @@ public final class RingGroup
     public final void draw(Canvas canvas, Paint paint)
     {
         // Ring 0 is enabled only once the map score has reached this group's level.
-        if(level <= MapScene.instance.score)
+        if(level <= MapScene.instance.money)
             rings[0].button.setEnabled(true);
         else
             rings[0].button.setEnabled(false);

@@ -6,7 +6,7 @@ import com.calveRio.controller.PointF;
 import com.calveRio.controller.TouchPoint;
 import com.calveRio.sprite.ImageButton;
 import com.calveRio.texture.TextureCache;
-import com.zalvetro.app.GameState;
+import com.zalvetro.common.GameState;
 import com.zalvetro.audio.SoundIds;
 import com.zalvetro.audio.SoundManager;
 
@@ -63,8 +63,8 @@ public final class Toggle
             // them.
             case 3:
                 GameState.soundEnabled = false;
-                SoundManager.stopSounds();
-                SoundManager.release();
+                SoundManager.instance.stopSounds();
+                SoundManager.instance.release();
                 break;
             }
         } else
@@ -74,8 +74,8 @@ public final class Toggle
             case 3:
                 GameState.soundEnabled = true;
                 // Sounds are loaded before the confirmation click can play.
-                SoundManager.loadSounds();
-                SoundManager.playSound(SoundIds.BUTTON);
+                SoundManager.instance.loadSounds();
+                SoundManager.instance.playSound(SoundIds.BUTTON);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.calveRio.graphics.DrawableItem;
 
 /**
- * Base for framed, animated sprites; subclasses fill frameTable in loadFrames() and draw from it
+ * Base for framed, animated sprites; subclasses fill frames in loadFrames() and draw from it
  * in draw2().
  */
 public abstract class Actor extends DrawableItem {
@@ -15,7 +15,8 @@ public abstract class Actor extends DrawableItem {
   public float centerY;
   public int stride = 1;
   public int baseIndex;
-  public boolean visible;
+  public boolean visible = true;
+  public boolean selected;
   public boolean finished;
   public int state;
   public int nextState;
@@ -25,10 +26,10 @@ public abstract class Actor extends DrawableItem {
   
 	public int type;
   public int frameBase;
-	public int animFrame;
+	public int variant;
 	protected float frameTimer;
-  protected int frameTable[][][];
-  protected int currentBase;
+  protected int frames[][][];
+  protected int currentFrame;
 	public boolean atLastFrame;
 
   protected int lastBase;
@@ -60,8 +61,8 @@ public abstract class Actor extends DrawableItem {
   
   public void updateAnimation(float alpha) {
     if (animating) {
-	  	// Frames load on first use, so frameTable is non-null from here on.
-	  	if (frameTable == null) {
+	  	// Frames load on first use, so frames is non-null from here on.
+	  	if (frames == null) {
   			loadFrames();
   		}
 	  	atLastFrame = false;
@@ -70,16 +71,16 @@ public abstract class Actor extends DrawableItem {
   		// the threshold is dropped.
   		if (frameTimer >= frameDuration) {
   			frameTimer = 0f;
-  			animFrame++;
+  			variant++;
         // atLastFrame is raised only while loops is 1, so a sprite with more loops left never sees
         // it.
-        if (animFrame == frameTable[currentBase].length-1) {
+        if (variant == frames[currentFrame].length-1) {
           if (loops == 1) {
             atLastFrame = true;
           }
         }
-  			if (animFrame >= frameTable[currentBase].length) {
-  				animFrame = 0;
+  			if (variant >= frames[currentFrame].length) {
+  				variant = 0;
           // loops is counted down only while a different nextState is pending; the switch happens
           // once it reaches zero.
           if (nextState != state) {
@@ -91,9 +92,9 @@ public abstract class Actor extends DrawableItem {
   			}
   		}
   		// determine whether the current frame has changed
-  		if (lastBase != frameBase || lastFrame != animFrame) {
+  		if (lastBase != frameBase || lastFrame != variant) {
   	  	lastBase = frameBase;
-  	  	lastFrame = animFrame;
+  	  	lastFrame = variant;
   	  	finished = true;
   		} else {
   			finished = false;
@@ -105,7 +106,7 @@ public abstract class Actor extends DrawableItem {
     // Re-setting the current state keeps the frame position and only replaces the loop count.
     if (state != State) {
       state = State;
-      animFrame = 0;
+      variant = 0;
     }
     loops = State_Loops;
   }
@@ -120,7 +121,7 @@ public abstract class Actor extends DrawableItem {
   	// width and height are reused to hold the draw origin, which draw2 adds to each frame offset.
   	width = x; height = y;
   	loadFrames();
-  	if (frameTable != null) {
+  	if (frames != null) {
   		draw2(canvas, paint);
   	}
   }

@@ -58,8 +58,8 @@ public final class AttackerSprite extends Actor {
 		this.type = type;
 		this.power = LevelData.getInstance( ).prices[ type ];
 
-		this.anchorX = centerX;
-		this.anchorY = centerY;
+		this.centerX = centerX;
+		this.centerY = centerY;
 
 		this.threshold = LevelData.getInstance( ).multipliers[ type ][ stage ];
 		// Range is the stage's value times 39 px.
@@ -77,7 +77,7 @@ public final class AttackerSprite extends Actor {
 			case 6 :
 				beam = new JaggedLine( Color.rgb( 106 , 224 , 244 ) );
 				// Type 6 registers with a null target as soon as it is built.
-				MapScene.instance.fireProjectile( this , null );
+				MapScene.instance.fire( this , null );
 				break;
 		}
 
@@ -124,7 +124,7 @@ public final class AttackerSprite extends Actor {
 					target = ( ( Actor ) targetRef.get( ) );
 
 					if ( target != null ) {
-						switch ( target.phase ) {
+						switch ( target.state ) {
 							case 3 :
 								target = null;
 								this.targetRef = null;
@@ -143,15 +143,15 @@ public final class AttackerSprite extends Actor {
 				if ( this.target != null ) {
 					targeting = target instanceof HitBarSprite;
 
-					if ( target.hitTest( anchorX , anchorY , range ) ) {
+					if ( target.hitTest( centerX , centerY , range ) ) {
 						// Only the idle phase 0 fires, so a tower still animating an attack or
 						// upgrade keeps progress at threshold and fires as soon as it returns to
 						// idle.
-						switch ( phase ) {
+						switch ( state ) {
 							case 0 :
 
 								// The attack sound id is the tower type plus 7.
-								SoundManager.playSound( this.type + 7 );
+								SoundManager.instance.playSound( this.type + 7 );
 
 								this.progress = 0;
 
@@ -165,7 +165,7 @@ public final class AttackerSprite extends Actor {
 										target.onHit( attackValue , this.type );
 										break;
 									default :
-										MapScene.instance.fireProjectile( this , target );
+										MapScene.instance.fire( this , target );
 										break;
 								}
 								break;
@@ -176,13 +176,13 @@ public final class AttackerSprite extends Actor {
 
 						targetRef = null;
 
-						MapScene.instance.registerTarget( this );
+						MapScene.instance.requestTarget( this );
 
 						targeting = false;
 					}
 				}
 				else {
-					MapScene.instance.registerTarget( this );
+					MapScene.instance.requestTarget( this );
 
 					targeting = false;
 				}
@@ -247,7 +247,7 @@ public final class AttackerSprite extends Actor {
 
 			if ( this.stage < LevelData.getInstance( ).dimensions[ this.type ].length ) {
 				// A normal upgrade is refused while the upgrade animation (phase 2) is playing.
-				if ( this.phase == 2 ) {
+				if ( this.state == 2 ) {
 					return;
 				}
 
@@ -307,7 +307,7 @@ public final class AttackerSprite extends Actor {
 
 			for ( int i = 0; i < this.frames[ this.currentFrame ][ this.variant ].length; i += 3 ) {
 				GameGlobals.viewManager
-					.drawPiece(
+					.drawCenteredRotated(
 						canvas ,
 						paint ,
 						SpriteSheet.instance.bitmaps[ SpriteSheet.instance.sizes[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,
@@ -320,7 +320,7 @@ public final class AttackerSprite extends Actor {
 			if ( this.stage < LevelData.getInstance( ).dimensions[ type ].length ) {
 				// The upgrade marker shows only when the score is strictly above the next stage's
 				// cost.
-				if ( LevelData.getInstance( ).dimensions[ this.type ][ this.stage ] < MapScene.instance.score ) {
+				if ( LevelData.getInstance( ).dimensions[ this.type ][ this.stage ] < MapScene.instance.money ) {
 					canvas.drawBitmap( TextureCache.getBitmap( 163 ) , this.width - 18 , this.height - 110 + GameConfig.waveAmplitudes[ this.frame ] , paint );
 				}
 			}
@@ -335,7 +335,7 @@ public final class AttackerSprite extends Actor {
 			// The beam is drawn after the restore so the body scale does not distort it.
 			canvas.restore( );
 
-			switch ( this.phase ) {
+			switch ( this.state ) {
 				case 1 :
 
 					switch ( this.type ) {

@@ -104,7 +104,7 @@ public final class HitBarSprite extends Actor {
 		if ( this.remainingTime < 0 ) {
 			this.remainingTime = 0;
 
-			SoundManager.playSound( SoundIds.HIT_OBJ );
+			SoundManager.instance.playSound( SoundIds.HIT_OBJ );
 
 		}
 		else {
@@ -159,8 +159,8 @@ public final class HitBarSprite extends Actor {
 
 		this.category = category;
 
-		this.anchorX = x + this.bounds.width( ) / 2;
-		this.anchorY = y;
+		this.centerX = x + this.bounds.width( ) / 2;
+		this.centerY = y;
 
 		// totalTime must stay non-zero, since the bar width divides by it.
 		this.totalTime = this.remainingTime = life;
@@ -237,7 +237,7 @@ public final class HitBarSprite extends Actor {
 				break;
 		}
 
-		if ( this.showIcon ) {
+		if ( this.selected ) {
 			// frameIndex wraps at GameConfig.weights.length, so weights supplies the icon's
 			// vertical bob offset.
 			canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , this.barX , this.barY + GameConfig.weights[ this.frameIndex ] , paint );

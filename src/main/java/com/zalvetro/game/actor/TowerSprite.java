@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Walking enemy that follows the waypoint list points[coinCount] from index 0; reaching the end
+ * Walking enemy that follows the waypoint list paths[level] from index 0; reaching the end
  * triggers showWave and removes it.
  */
 public final class TowerSprite extends Actor {
@@ -64,13 +64,13 @@ public final class TowerSprite extends Actor {
 
 		// The start point is waypoint 0 and the first target is waypoint 1, so each path needs at
 		// least two points; y is offset by 10 at every waypoint.
-		this.anchorX = LevelData.getInstance( ).points[ GameConfig.coinCount ][ level ][ 0 ];
-		this.anchorY = LevelData.getInstance( ).points[ GameConfig.coinCount ][ level ][ 1 ] + 10;
+		this.centerX = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 0 ];
+		this.centerY = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 1 ] + 10;
 
 		level++;
 
-		targetX = LevelData.getInstance( ).points[ GameConfig.coinCount ][ level ][ 0 ];
-		targetY = LevelData.getInstance( ).points[ GameConfig.coinCount ][ level ][ 1 ] + 10;
+		targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 0 ];
+		targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 1 ] + 10;
 
 		// speed is replaced by the per-type value from sizes, so the 2.0 default is only used if
 		// this line is removed.
@@ -95,54 +95,54 @@ public final class TowerSprite extends Actor {
 		// axes can arrive at different times.
 		final float assignedValue = this.speed * delta;
 
-		if ( this.anchorX < targetX ) {
-			this.anchorX += assignedValue;
+		if ( this.centerX < targetX ) {
+			this.centerX += assignedValue;
 
 			// Clamping onto the target is required because arrival is detected by exact equality
 			// below.
-			if ( this.anchorX > targetX ) {
-				this.anchorX = targetX;
+			if ( this.centerX > targetX ) {
+				this.centerX = targetX;
 			}
 		}
-		else if ( this.anchorX > targetX ) {
-			this.anchorX -= assignedValue;
+		else if ( this.centerX > targetX ) {
+			this.centerX -= assignedValue;
 
-			if ( this.anchorX < targetX ) {
+			if ( this.centerX < targetX ) {
 
-				this.anchorX = targetX;
-			}
-		}
-
-		if ( this.anchorY < targetY ) {
-			this.anchorY += assignedValue;
-
-			if ( this.anchorY > targetY ) {
-				this.anchorY = targetY;
-			}
-		}
-		else if ( this.anchorY > targetY ) {
-			this.anchorY -= assignedValue;
-
-			if ( this.anchorY < targetY ) {
-				this.anchorY = targetY;
+				this.centerX = targetX;
 			}
 		}
 
-		if ( this.anchorX == targetX && this.anchorY == targetY ) {
+		if ( this.centerY < targetY ) {
+			this.centerY += assignedValue;
+
+			if ( this.centerY > targetY ) {
+				this.centerY = targetY;
+			}
+		}
+		else if ( this.centerY > targetY ) {
+			this.centerY -= assignedValue;
+
+			if ( this.centerY < targetY ) {
+				this.centerY = targetY;
+			}
+		}
+
+		if ( this.centerX == targetX && this.centerY == targetY ) {
 			this.level++;
 
 			// level is set to -1 when the path ends, so it no longer indexes points.
-			if ( this.level >= LevelData.getInstance( ).points[ GameConfig.coinCount ].length ) {
+			if ( this.level >= LevelData.getInstance( ).paths[ GameConfig.level ].length ) {
 				this.level = -1;
 
-				MapScene.instance.showWave( this.type );
+				MapScene.instance.damageBase( this.type );
 
 				this.dead = true;
 
 			}
 			else {
-				targetX = LevelData.getInstance( ).points[ GameConfig.coinCount ][ this.level ][ 0 ];
-				targetY = LevelData.getInstance( ).points[ GameConfig.coinCount ][ this.level ][ 1 ] + 10;
+				targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ this.level ][ 0 ];
+				targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ this.level ][ 1 ] + 10;
 			}
 		}
 	}
@@ -230,11 +230,11 @@ public final class TowerSprite extends Actor {
 
 			// Phase 3 is the death state; checking it keeps the death sound and setState from
 			// repeating every frame.
-			switch ( this.phase ) {
+			switch ( this.state ) {
 				case 3 :
 					break;
 				default :
-					SoundManager.playSound( SoundIds.ENEMY_DIE );
+					SoundManager.instance.playSound( SoundIds.ENEMY_DIE );
 
 					setState( 3 , 1 );
 					break;
@@ -325,7 +325,7 @@ public final class TowerSprite extends Actor {
 	public final boolean hitTest( final float x , final float y , final float range ) {
 		// Hits are measured from the anchor point, unlike HitBarSprite which tests its rectangle
 		// corners.
-		return GeometryUtil.isPointInCircle( x , y , range , anchorX , anchorY );
+		return GeometryUtil.isPointInCircle( x , y , range , centerX , centerY );
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public final class TowerSprite extends Actor {
 		if ( this.visible ) {
 
 			if ( this.finished ) {
-				if ( this.phase == 3 ) {
+				if ( this.state == 3 ) {
 					this.dead = true;
 				}
 			}
@@ -345,7 +345,7 @@ public final class TowerSprite extends Actor {
 				this.drawX = this.width + this.frames[ this.currentFrame ][ this.variant ][ i + 1 ];
 				this.drawY = this.height + this.frames[ this.currentFrame ][ this.variant ][ i + 2 ];
 
-				GameGlobals.viewManager.drawPiece(
+				GameGlobals.viewManager.drawCenteredRotated(
 					canvas ,
 					paint ,
 					EffectTextureLoader.instance.bitmaps[ EffectTextureLoader.instance.offsets[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,
@@ -395,7 +395,7 @@ public final class TowerSprite extends Actor {
 					break;
 			}
 					
-			if ( showIcon ) {
+			if ( selected ) {
 				drawTop = height - 90;
 				
 				canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , x - 21 , drawTop - 42 + GameConfig.weights[ this.frameIndex ] , paint );
@@ -440,7 +440,7 @@ public final class TowerSprite extends Actor {
 			return;
 		}
 
-		switch ( this.phase ) {
+		switch ( this.state ) {
 			case 3 :
 				return;
 				

@@ -115,7 +115,7 @@ public final class GameConfig
         9, 8, 7, 6, 5, 4, 3, 2, 1, 0
     };
     public static boolean soundOn;
-    public static int coinCount;
+    public static int level;
     public static int stage;
     public static int lifeCount;
 

@@ -3,7 +3,6 @@ package com.zalvetro.game.actor.bullet;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.FloatMath;
 
 import com.calveRio.text.GeometryUtil;
 import com.calveRio.texture.TextureCache;
@@ -121,7 +120,7 @@ public final class Beam extends Projectile {
       // Calculate the length of the beam
       float component1 = endX - X;
       float component2 = endY - Y;
-      length = FloatMath.sqrt(component1 * component1 + component2 * component2);
+      length = (float) Math.sqrt(component1 * component1 + component2 * component2);
     }
     
 		image = TextureCache.getBitmap(77);

@@ -11,13 +11,13 @@ import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.game.level.LevelData;
 
 /**
- * Sprite that fades in, waits until triggered, then rises and fades out before marking itself
+ * Sprite that fades in, waits until atLastFrame, then rises and fades out before marking itself
  * dead.
  */
 public final class FadingSprite
   extends Actor
 {
-  // 0: fade in, 1: idle until triggered, 2-3: rise and fade out, 4: done
+  // 0: fade in, 1: idle until atLastFrame, 2-3: rise and fade out, 4: done
   public int state;
   private int alpha;
   private int offsetY;
@@ -25,8 +25,8 @@ public final class FadingSprite
   
   public FadingSprite(int originX, float x, float y)
   {
-    this.spawnX = x;
-    this.spawnY = y;
+    this.centerX = x;
+    this.centerY = y;
     this.originX = originX;
     this.type = 1;
   }
@@ -34,7 +34,7 @@ public final class FadingSprite
   @Override
   public final void loadFrames()
   {
-    this.animFrames = UiTextureCache.frameData[this.type];
+    this.frames = UiTextureCache.instance.frameData[this.type];
     this.frameBase = getFrameIndex();
     this.currentFrame = this.frameBase;
   }
@@ -56,7 +56,7 @@ public final class FadingSprite
       }
       break;
     case 1: 
-      if (this.triggered) {
+      if (this.atLastFrame) {
         this.state = 2;
       }
       break;
@@ -113,8 +113,8 @@ public final class FadingSprite
   @Override
   public final void updateAnimation(float delta)
   {
-    // Frame animation stops once triggered, so the rise and fade out play on a fixed frame.
-    if (!this.triggered) {
+    // Frame animation stops once atLastFrame, so the rise and fade out play on a fixed frame.
+    if (!this.atLastFrame) {
       super.updateAnimation(delta);
     }
   }
@@ -139,9 +139,9 @@ public final class FadingSprite
         break;
       }
       // Each frame entry is a flat list of triples: frame offset index, x offset, y offset.
-      for (int i = 0; i < this.animFrames[this.currentFrame][this.variant].length; i += 3)
+      for (int i = 0; i < this.frames[this.currentFrame][this.variant].length; i += 3)
       {
-        GameGlobals.viewManager.drawNumber(canvas, paint, UiTextureCache.bitmaps[UiTextureCache.frameOffsets[this.animFrames[this.currentFrame][this.variant][i]][0]], this.width + this.animFrames[this.currentFrame][this.variant][(i + 1)], this.height + this.animFrames[this.currentFrame][this.variant][(i + 2)], UiTextureCache.frameOffsets[this.animFrames[this.currentFrame][this.variant][i]][1]);
+        GameGlobals.viewManager.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][0]], this.width + this.frames[this.currentFrame][this.variant][(i + 1)], this.height + this.frames[this.currentFrame][this.variant][(i + 2)], UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][1]);
       }
     }
   }

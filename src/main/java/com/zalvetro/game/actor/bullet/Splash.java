@@ -17,9 +17,9 @@ public final class Splash extends Actor {
 	
 	@Override
 	public final void loadFrames() {
-  	frameTable = UiTextureCache.instance.frameData[type];
+  	frames = UiTextureCache.instance.frameData[type];
     frameBase = getFrameIndex();
-    currentBase = frameBase;
+    currentFrame = frameBase;
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public final class Splash extends Actor {
 	  	if(atLastFrame) {
 	  		dead = true;
 	  	}
-	  	for(int i = 0; i < frameTable[currentBase][animFrame].length; i += 3) {
-        GameGlobals.viewManager.drawNumber(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frameTable[currentBase][animFrame][i]][0]], width + frameTable[currentBase][animFrame][i + 1], height + frameTable[currentBase][animFrame][i+2], UiTextureCache.instance.frameOffsets[frameTable[currentBase][animFrame][i]][1]);
+	  	for(int i = 0; i < frames[currentFrame][variant].length; i += 3) {
+        GameGlobals.viewManager.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][0]], width + frames[currentFrame][variant][i + 1], height + frames[currentFrame][variant][i+2], UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][1]);
       }
     }
 	}

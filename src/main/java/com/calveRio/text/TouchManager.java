@@ -1,5 +1,5 @@
 package com.calveRio.text;
 
-public final class EmptyTool
+public final class TouchManager
 {
 }

@@ -1,5 +1,0 @@
-package com.calveRio.text;
-
-public final class EmptyFrame
-{
-}

@@ -1,0 +1,5 @@
+package com.calveRio.text;
+
+public final class ResourceManager
+{
+}
