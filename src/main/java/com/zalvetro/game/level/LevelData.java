@@ -10,7 +10,7 @@ public final class LevelData {
 
 	/** Waypoints of each route as tile columns and rows, from the portal to the base. */
 	static final int[][] ROUTES = {
-			{ 0, 2, 3, 2, 3, 6, 8, 6, 8, 2, 12, 2 },
+			{ 0, 2, 3, 2, 3, 6, 8, 6, 8, 3, 11, 3, 11, 5 },
 			{ 0, 6, 4, 6, 4, 1, 9, 1, 9, 5, 13, 5 },
 			{ 13, 1, 10, 1, 10, 6, 6, 6, 6, 3, 1, 3 },
 			{ 0, 1, 11, 1, 11, 4, 2, 4, 2, 6, 12, 6 },
