@@ -12,6 +12,9 @@ import com.calveRio.controller.GameEngine;
 import com.calveRio.controller.Scene;
 import com.calveRio.texture.TextureCache;
 import com.zalvetro.c.ui.MapScene;
+import com.zalvetro.common.Globals;
+import com.zalvetro.game.level.GameConfig;
+import com.zalvetro.scene.LevelScene;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,9 +42,12 @@ public final class GameHost {
 		GameEngine.getInstance().scene = null;
 		GameEngine.getInstance().inputEnabled = true;
 		MapScene.instance = null;
+		GameConfig.stage = GameConfig.lifeCount = GameConfig.level = 0;
+		GameConfig.soundOn = false;
+		Globals.gameState = Globals.waveState = 0;
 		GameMainActivity.exitPending = false;
 		Purchase.getInstance().setPaidForTest(false);
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
 		view = activity.findViewById(android.R.id.content);
 	}
@@ -57,6 +63,23 @@ public final class GameHost {
 		return new GameHost();
 	}
 
+	/**
+	 * From the main menu: opens the saved level's card of the first chapter, taps through the
+	 * tower cards and waits for play (or the tutorial) to start.
+	 */
+	public LevelScene playLevel(int card) {
+		tap(150 + (card % 4) * 120, 96 + (card / 4) * 180);
+		LevelScene scene = waitFor(LevelScene.class);
+		for (int i = 0; i < 8 && Globals.gameState == 2; i++) {
+			run(0.6);
+			tap(564, 413);
+		}
+		for (int i = 0; i < 200 && Globals.gameState == 0; i++) {
+			run(0.05);
+		}
+		return scene;
+	}
+
 	public Scene scene() {
 		return GameEngine.getInstance().scene;
 	}
@@ -68,10 +91,10 @@ public final class GameHost {
 
 	/** Runs frames, letting scene switches finish on their thread, until the engine runs the given scene. */
 	public <T extends Scene> T waitFor(Class<T> type) {
-		for (int i = 0; i < 600 && !(type.isInstance(scene()) && !activity.busy); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!(type.isInstance(scene()) && !activity.busy) && System.currentTimeMillis() < end) {
 			run(0.05);
 			if (activity.busy) {
-				SystemClock.sleep(0);
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
