@@ -132,6 +132,18 @@ public final class GameHost {
 		run(0.05);
 	}
 
+	/** Reads a field of the game's own objects that the game keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The colour of a pixel of the last frame. */
 	public int pixel(int x, int y) {
 		return GameEngine.frameBitmap.getPixel(x, y);
