@@ -89,6 +89,14 @@ public final class GameHost {
 		ShadowLooper.idleMainLooper(Math.round(seconds * 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
+	/** Runs frames until the condition holds, for at most the given game seconds. */
+	public void runUntil(java.util.function.BooleanSupplier condition, double seconds) {
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
+			run(0.05);
+		}
+		assertTrue("condition not met in " + seconds + " s", condition.getAsBoolean());
+	}
+
 	/** Runs frames, letting scene switches finish on their thread, until the engine runs the given scene. */
 	public <T extends Scene> T waitFor(Class<T> type) {
 		long end = System.currentTimeMillis() + 60000;
