@@ -342,8 +342,9 @@ public class GenerateAssets {
 				place(tiles, taken, 4, 5, 0);
 				place(tiles, taken, 2, 4, 4);
 			}
-			for (int tries = 0, placed = 0; tries < 200 && placed < 5; tries++) {
-				int kind = placed == 0 && level > 0 ? 4 : random.nextInt(4);
+			// 22 obstacles, so that breaking 20 of them (a result goal) can be done.
+			for (int tries = 0, placed = 0; tries < 2000 && placed < 22; tries++) {
+				int kind = placed == 0 && level > 0 ? 4 : random.nextInt(3) == 0 ? random.nextInt(4) : 0;
 				if (place(tiles, taken, random.nextInt(8), random.nextInt(14), kind)) {
 					placed++;
 				}

@@ -17,6 +17,7 @@ import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.scene.LevelScene;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +33,7 @@ import mm.purchasesdk.Purchase;
  * the main looper, taps sent to its view in 800x480 design pixels.
  */
 public final class GameHost {
+	public final ActivityController<GameMainActivity> controller;
 	public final GameMainActivity activity;
 	public final View view;
 	private int shots;
@@ -48,7 +50,8 @@ public final class GameHost {
 		GameMainActivity.exitPending = false;
 		Purchase.getInstance().setPaidForTest(false);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-		activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameMainActivity.class).setup();
+		activity = controller.get();
 		view = activity.findViewById(android.R.id.content);
 	}
 
@@ -70,6 +73,12 @@ public final class GameHost {
 	public LevelScene playLevel(int card) {
 		tap(150 + (card % 4) * 120, 96 + (card / 4) * 180);
 		LevelScene scene = waitFor(LevelScene.class);
+		skipCards();
+		return scene;
+	}
+
+	/** Taps through the level's tower cards and waits for play (or the tutorial) to start. */
+	public void skipCards() {
 		for (int i = 0; i < 8 && Globals.gameState == 2; i++) {
 			run(0.6);
 			tap(564, 413);
@@ -77,7 +86,6 @@ public final class GameHost {
 		for (int i = 0; i < 200 && Globals.gameState == 0; i++) {
 			run(0.05);
 		}
-		return scene;
 	}
 
 	public Scene scene() {

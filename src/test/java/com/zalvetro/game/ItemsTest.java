@@ -43,8 +43,8 @@ public class ItemsTest {
 	@Test
 	public void baseOpensTheItemMenuWhoseItemsAddMoneyFreezeAndUpgrade() {
 		GameHost host = playWithItems(1, 1, 1, 1);
-		host.tap(429, 273);
-		host.tap(360, 273);
+		host.tap(429, 195);
+		host.tap(360, 195);
 		host.drag(600, 300, 300, 300);
 		host.run(1.5);
 		int money = MapScene.instance.money;
@@ -61,7 +61,7 @@ public class ItemsTest {
 			assertNotEquals("the freeze ends after 5 s", 4, monster.mode);
 		}
 		useItem(host, 0);
-		host.tap(137, 273);
+		host.tap(137, 195);
 		Map<IntPoint, AttackerSprite> towers = GameHost.field(MapScene.instance, "towers");
 		assertEquals(3, towers.values().iterator().next().stage);
 		assertArrayEquals(new int[] { 0, 0, 0 }, LevelMap.getItemCounts());

@@ -7,6 +7,7 @@ import com.zalvetro.c.ui.MapScene;
 import com.zalvetro.common.Globals;
 import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.game.actor.AttackerSprite;
+import com.zalvetro.game.actor.HitBarSprite;
 import com.zalvetro.game.actor.Tower;
 import com.zalvetro.game.actor.TowerSprite;
 import com.zalvetro.game.graphics.IntPoint;
@@ -60,8 +61,8 @@ public class PlayTest {
 	@Test
 	public void towersBuiltOnFreeTilesKillMonstersForMoneyAndCanBeUpgradedAndSold() {
 		GameHost host = playLevelOne();
-		host.tap(429, 273);
-		host.tap(360, 273);
+		host.tap(429, 195);
+		host.tap(360, 195);
 		assertEquals(300 - LevelData.getInstance().prices[1], MapScene.instance.money);
 		AttackerSprite tower = towers().values().iterator().next();
 		assertEquals(1, tower.type);
@@ -71,13 +72,13 @@ public class PlayTest {
 		host.shot("play");
 		assertTrue("a monster died and paid", MapScene.instance.money > 150);
 		int money = MapScene.instance.money;
-		host.tap(429, 273);
-		host.tap(507, 273);
+		host.tap(429, 195);
+		host.tap(507, 195);
 		assertEquals(1, tower.stage);
 		assertEquals(money - LevelData.getInstance().dimensions[1][0], MapScene.instance.money);
 		money = MapScene.instance.money;
-		host.tap(429, 273);
-		host.tap(351, 273);
+		host.tap(429, 195);
+		host.tap(351, 195);
 		host.run(0.1);
 		assertTrue(towers().isEmpty());
 		assertEquals(money + (150 + 110) * 3 / 10, MapScene.instance.money);
@@ -87,8 +88,8 @@ public class PlayTest {
 	public void aTowerTooDearIsRefusedAndARoadTileTakesNoTower() {
 		GameHost host = playLevelOne();
 		MapScene.instance.money = 100;
-		host.tap(429, 273);
-		host.tap(360, 273);
+		host.tap(429, 195);
+		host.tap(360, 195);
 		assertTrue(towers().isEmpty());
 		assertEquals(100, MapScene.instance.money);
 		assertEquals(GameConfig.messages[4], ShadowToast.getTextOfLatestToast());
@@ -178,5 +179,18 @@ public class PlayTest {
 		assertTrue(life(second) < 500);
 		assertTrue(life(third) < 500);
 		assertEquals(500, life(fourth), 0.01);
+	}
+
+	@Test
+	public void aBrokenObstaclePaysFiftyATileOrLeavesTowersOnItsTiles() {
+		GameHost host = playLevelOne();
+		Map<IntPoint, HitBarSprite> obstacles = GameHost.field(MapScene.instance, "obstacles");
+		int count = obstacles.size();
+		HitBarSprite obstacle = obstacles.values().iterator().next();
+		obstacle.onHit(10000, 0);
+		host.run(0.1);
+		assertEquals(count - 1, obstacles.size());
+		assertTrue(MapScene.instance.money == 300 + obstacle.category * 50
+				|| towers().size() == obstacle.category && MapScene.instance.money == 300);
 	}
 }

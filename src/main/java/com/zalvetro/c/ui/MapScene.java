@@ -1945,7 +1945,6 @@ public final class MapScene {
         if (animatedCells != null) {
             animatedCells.clear();
         }
-        mapCanvas = null;
         dirty = true;
         money = 100;
         buildMenu = null;
