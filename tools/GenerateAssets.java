@@ -178,6 +178,10 @@ public class GenerateAssets {
 
 	/** A pack file: the images, length-prefixed, then a {image, rotation} table with one entry per image. */
 	static void writePack(String name, List<BufferedImage> images) throws Exception {
+		openPack(name, images).close();
+	}
+
+	static DataOutputStream openPack(String name, List<BufferedImage> images) throws Exception {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(ASSETS + name));
 		out.writeInt(images.size());
 		for (BufferedImage image : images) {
@@ -190,7 +194,7 @@ public class GenerateAssets {
 			out.writeInt(i);
 			out.writeInt(0);
 		}
-		out.close();
+		return out;
 	}
 
 	/**
@@ -276,18 +280,9 @@ public class GenerateAssets {
 		for (int i = 0; i < OBSTACLES.length; i++) {
 			images.add(shape(OBSTACLES[i][0], OBSTACLES[i][1], colours[i], i == 4 ? "o" : "r", null));
 		}
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(ASSETS + "mapTexture.jpg"));
-		out.writeInt(images.size());
-		for (BufferedImage image : images) {
-			byte[] png = png(image);
-			out.writeInt(png.length);
-			out.write(png);
-		}
-		out.writeInt(images.size());
-		for (int i = 0; i < images.size(); i++) {
-			out.writeInt(i);
-			out.writeInt(0);
-		}
+		// The frame table, then the ground layer's frame, the road's one-frame animation and the
+		// obstacles' one-frame animations with their offsets from the tile centre.
+		DataOutputStream out = openPack("mapTexture.jpg", images);
 		out.writeInt(1);
 		out.writeInt(0);
 		out.writeInt(1);
