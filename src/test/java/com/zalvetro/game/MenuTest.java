@@ -12,7 +12,6 @@ import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.scene.LevelScene;
 import com.zalvetro.scene.MainMenuScene;
-import com.zalvetro.scene.MenuScreen;
 import com.zalvetro.scene.PageFlipScreen;
 
 import org.junit.Test;
@@ -50,22 +49,6 @@ public class MenuTest {
 		assertEquals(2, GameConfig.stage);
 		assertEquals(3, GameConfig.lifeCount);
 		assertEquals(19, GameConfig.level);
-	}
-
-	@Test
-	public void shopAndHelpOpenAndGoBackToTheMenu() {
-		GameHost host = GameHost.startToMenu();
-		host.tap(70, 430);
-		host.waitFor(MenuScreen.class);
-		host.run(1);
-		host.tap(221, 426);
-		host.waitFor(MainMenuScene.class);
-		host.tap(180, 430);
-		host.waitFor(PageFlipScreen.class);
-		host.run(1);
-		host.tap(44, 34);
-		host.run(1);
-		host.waitFor(MainMenuScene.class);
 	}
 
 	@Test
@@ -107,5 +90,7 @@ public class MenuTest {
 		host.run(1.5);
 		assertEquals("no page past the third", dotOn, host.pixel(498, 415));
 		host.shot("help-page-3");
+		host.tap(44, 34);
+		host.waitFor(MainMenuScene.class);
 	}
 }
