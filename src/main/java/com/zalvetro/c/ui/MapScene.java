@@ -224,7 +224,7 @@ public final class MapScene {
             selection = actor;
             actor.selected = true;
             SoundManager.instance.playSound(SoundIds.BUTTON);
-            // PopAnimation steps 2 and 3 expect a normal and then a special obstacle to be selected.
+            // Tutorial steps 2 and 3 expect a normal and then a special obstacle to be selected.
             if (Globals.gameState == 1 && tutorial.state == 1) {
                 switch (tutorial.index) {
                     case 2:
