@@ -8,7 +8,6 @@ import com.zalvetro.data.save.LevelMap;
 public final class GameState {
 	public static boolean musicEnabled;
 	public static boolean soundEnabled;
-	public static int mode;
 
 	/** Music and sound on, saved progress loaded. */
 	public static void init() {

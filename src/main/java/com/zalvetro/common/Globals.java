@@ -12,5 +12,4 @@ public final class Globals {
 	/** 0 waves coming, 1 all sent, 2 won, 3 base destroyed, 4 revive offered. */
 	public static int waveState;
 	public static boolean levelOver;
-	public static int unlockedLevel;
 }

@@ -50,7 +50,9 @@ public final class PurchaseListener implements OnPurchaseListener {
 			switch(activity.payIndex) {
 			case 0:
 				LevelMap.unlockAll();
-				Globals.unlockedLevel = 9;
+				// The buy prompt gives way to the menu of state 9 (GO ON plays the level), or after a
+				// won level, whose map is cleared, back to its result panel (state 6).
+				Globals.gameState = Globals.waveState == 2 ? 6 : 9;
 				for(int i= 0; i < LevelMap.getItemCounts().length;i++) {
 					LevelMap.getItemCounts()[i]++;
 				}

@@ -2,8 +2,10 @@ package com.zalvetro.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvetro.c.ui.MapScene;
 import com.zalvetro.common.Globals;
 import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.scene.MainMenuScene;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import mm.purchasesdk.Purchase;
 
@@ -80,6 +84,11 @@ public class PurchaseTest {
 			}
 		}
 		assertArrayEquals(new int[] { 1, 1, 1 }, LevelMap.getItemCounts());
+		assertEquals("the prompt gives way to the menu", 9, Globals.gameState);
+		host.tap(400, 158);
+		host.run(3);
+		assertEquals("and GO ON plays the level", 4, Globals.gameState);
+		assertFalse(GameHost.<List<?>>field(MapScene.instance, "monsters").isEmpty());
 	}
 
 	@Test

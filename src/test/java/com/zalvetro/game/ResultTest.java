@@ -81,8 +81,14 @@ public class ResultTest {
 		assertEquals("the last level of a chapter opens the next chapter", 0, LevelMap.getGrid()[1][0]);
 		host.run(1.5);
 		assertEquals("which is to be bought", 5, Globals.gameState);
-		host.tap(245, 430);
-		host.waitFor(MainMenuScene.class);
+		Purchase.getInstance().setPaidForTest(true);
+		host.tap(553, 430);
+		host.tap(545, 305);
+		assertEquals("paid, the prompt gives way to the result panel", 6, Globals.gameState);
+		waitForResultPanel(host);
+		host.tap(570, 426);
+		host.runUntil(() -> GameConfig.level == 8, 5);
+		host.waitFor(LevelScene.class);
 	}
 
 	@Test
@@ -152,6 +158,27 @@ public class ResultTest {
 		assertEquals(7, Globals.gameState);
 		host.tap(460, 416);
 		host.waitFor(MainMenuScene.class);
+	}
+
+	@Test
+	public void aBaseFallingAfterTheLastWaveLeftStillLosesAndAfterAPaidReviveTheLevelIsWon() {
+		GameHost host = play(0, 1);
+		host.tap(576, 38);
+		for (int i = 0; i < 20000 && Globals.waveState == 0; i++) {
+			MapScene.instance.healBase();
+			host.run(0.05);
+		}
+		Tower base = GameHost.field(MapScene.instance, "base");
+		base.health = 1;
+		host.runUntil(() -> Globals.waveState == 4, 120);
+		assertEquals(9, Globals.gameState);
+		host.run(2);
+		Purchase.getInstance().setPaidForTest(true);
+		host.tap(590, 309);
+		host.run(0.2);
+		assertEquals(10, base.health);
+		host.tap(400, 158);
+		winByStrikingEveryMonster(host);
 	}
 
 	@Test

@@ -1216,9 +1216,9 @@ public final class MapScene {
                 for (FadingSprite popup : popups) {
                     popup.draw(canvas, paint);
                 }
-                // A destroyed base ends the level only while waves are still being sent (waveState
-                // 0 to 3).
-                if (base.health <= 0 && Globals.waveState == 0) {
+                // A destroyed base ends the level while waves are still coming or all have been
+                // sent (waveState 0 or 1).
+                if (base.health <= 0 && Globals.waveState <= 1) {
                     Globals.waveState = 3;
                 }
                 // Once every wave has been sent (waveState 1), the level is won when the last

@@ -9,7 +9,7 @@ import com.calveRio.texture.TextureCache;
 import com.calveRio.sprite.ImageButton;
 import com.zalvetro.audio.SoundManager;
 import com.zalvetro.audio.SoundIds;
-import com.zalvetro.common.GameState;
+import com.zalvetro.common.Globals;
 import com.zalvetro.flash.ScreenFlash;
 import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.game.GameMainActivity;
@@ -134,12 +134,12 @@ public final class MenuScreen
       canvas.restore();
       this.scaleY -= this.scaleStep;
       this.scaleStep += 0.05F;
-      // On reaching the fold threshold the panel hides itself and sets game mode 9 with a screen
+      // On reaching the fold threshold the panel hides itself and sets game state 9 with a screen
       // flash.
       if (this.scaleY <= 0.01D)
       {
         this.state = 4;
-        GameState.mode = 9;
+        Globals.gameState = 9;
         ScreenFlash.instance.capture();
       }
       break;
