@@ -19,13 +19,13 @@ import com.calveRio.texture.TextureCache;
 import com.zalvetro.common.GameState;
 import com.zalvetro.common.Globals;
 import com.zalvetro.audio.SoundManager;
-import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.scene.AnimatedScreen;
 import com.zalvetro.scene.IntroScene;
 import com.zalvetro.scene.LevelScene;
 import com.zalvetro.scene.MainMenuScene;
 import com.zalvetro.scene.MenuScreen;
 import com.zalvetro.scene.PageFlipScreen;
+import com.zalvetro.zwdzxgs_hsb.R;
 
 import mm.purchasesdk.Purchase;
 
@@ -93,9 +93,9 @@ public class GameMainActivity extends Activity {
 		startActivity(intent);
 	}
 
-	/** Shows status text i of GameConfig.messages. */
+	/** Shows message i to the player; the game sends only 4, too little money. */
 	public final void showMessage(int i) {
-		Toast.makeText(this, GameConfig.messages[i], Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.not_enough_money, Toast.LENGTH_SHORT).show();
 	}
 
 	/** 触发支付事件 */

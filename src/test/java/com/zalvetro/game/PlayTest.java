@@ -11,8 +11,8 @@ import com.zalvetro.game.actor.HitBarSprite;
 import com.zalvetro.game.actor.Tower;
 import com.zalvetro.game.actor.TowerSprite;
 import com.zalvetro.game.graphics.IntPoint;
-import com.zalvetro.game.level.GameConfig;
 import com.zalvetro.game.level.LevelData;
+import com.zalvetro.zwdzxgs_hsb.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +92,7 @@ public class PlayTest {
 		host.tap(360, 195);
 		assertTrue(towers().isEmpty());
 		assertEquals(100, MapScene.instance.money);
-		assertEquals(GameConfig.messages[4], ShadowToast.getTextOfLatestToast());
+		assertEquals(host.activity.getString(R.string.not_enough_money), ShadowToast.getTextOfLatestToast());
 		host.tap(351, 273);
 		host.tap(282, 273);
 		assertTrue(towers().isEmpty());
