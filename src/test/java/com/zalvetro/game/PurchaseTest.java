@@ -63,6 +63,8 @@ public class PurchaseTest {
 		assertEquals(0, LevelMap.getRemaining());
 		assertEquals(-1, LevelMap.getGrid()[1][0]);
 		assertEquals(5, Globals.gameState);
+		host.tap(245, 430);
+		host.waitFor(MainMenuScene.class);
 	}
 
 	@Test
