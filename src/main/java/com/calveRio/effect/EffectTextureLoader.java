@@ -89,7 +89,7 @@ public final class EffectTextureLoader {
 			// Every image is read even when skipped, so the stream stays aligned for the next one.
 			for (int i = 0; i < this.count; ++i) {
 				final byte[] array = new byte[dataInputStream.readInt()];
-				dataInputStream.read(array, 0, array.length);
+				dataInputStream.readFully(array, 0, array.length);
 				// only decode the textures that were referenced by a loaded effect
 				if (n < this.uniqueIds.length && this.uniqueIds[n] == i) {
 					if (this.bitmaps[i] == null) {

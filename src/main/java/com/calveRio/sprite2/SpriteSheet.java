@@ -103,6 +103,14 @@ public final class SpriteSheet {
 					
 					dataInputStream = new DataInputStream(inputStream);
 
+					// The rectangles follow the group's frame tables and bitmap ids, which load read.
+					for(int k = dataInputStream.readInt();k > 0;k--)
+						for(int j = dataInputStream.readInt();j > 0;j--)
+							for(int m = dataInputStream.readInt();m > 0;m--)
+								dataInputStream.readInt();
+					for(int k = dataInputStream.readInt();k > 0;k--)
+						dataInputStream.readInt();
+
 					count = dataInputStream.readInt();
 					
 					// gIndex must be below 7, the size of frameRects set in load.
@@ -195,7 +203,7 @@ public final class SpriteSheet {
 
 				// Each image's bytes must be consumed even when not decoded, to keep the stream
 				// aligned for the next record.
-				dataInputStream.read(buffer,0,buffer.length);
+				dataInputStream.readFully(buffer,0,buffer.length);
 
 				// Works only because sortedIds is ascending and images are read in index order;
 				// one pointer advances in step.

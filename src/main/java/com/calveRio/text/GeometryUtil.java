@@ -38,10 +38,8 @@ public final class GeometryUtil{
     	 }
     	 else
     	 {
-    	   // Distances use absolute coordinates, so points on opposite sides of an axis give the
-    	   // wrong difference: x from -3 to 3 yields 0, not 6.
-    	   x_Dist = Math.abs(Math.abs(x_2) - Math.abs(x_1));
-    	   y_Dist = Math.abs(Math.abs(y_2) - Math.abs(y_1));
+    	   x_Dist = Math.abs(x_2 - x_1);
+    	   y_Dist = Math.abs(y_2 - y_1);
     	 }
     	 
     	 float r = (float) Math.sqrt((x_Dist * x_Dist) + (y_Dist * y_Dist));
@@ -108,8 +106,7 @@ public final class GeometryUtil{
 		int range = min - max;
 		if( range==0 )
 		{
-			// Equal bounds return 0, not min.
-			return 0;
+			return min;
 		}
 		else
 		{

@@ -230,7 +230,7 @@ public final class TextRenderer {
     
 	private void drawPlainText(Canvas g, Paint paint, String s, int x, int y) {
 		// y is treated as the top of the line, converted to the baseline that drawText expects.
-		g.drawText(s, x, y - lineSpacing + getLineHeight(paint), paint);
+		g.drawText(s, x, y - paint.ascent(), paint);
 	}
 
 	/**

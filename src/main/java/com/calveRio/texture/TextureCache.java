@@ -111,7 +111,9 @@ public final class TextureCache {
 				
 				// Images already cached are skipped, so cached bitmaps are neither reloaded nor
 				// registered.
-				if(bitmaps.indexOfKey(imageIndex) >= 0) continue;			
+				synchronized(bitmaps){
+					if(bitmaps.indexOfKey(imageIndex) >= 0) continue;
+				}
 				
 				// requested indices are only registered here and decoded later on demand
 				if(containsIndex(imageIndex,bIndices))
@@ -160,11 +162,13 @@ public final class TextureCache {
 												
 						final byte[] buffer = new byte[dataLength];
 						
-						istream.read(buffer,0,dataLength);
+						istream.readFully(buffer,0,dataLength);
 						
 						final Bitmap b = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,options);
 						
-						bitmaps.put(imageIndex, b);
+						synchronized(bitmaps){
+							bitmaps.put(imageIndex, b);
+						}
 						
 					}
 					else
@@ -250,7 +254,12 @@ public final class TextureCache {
 				
 				final int dataOffset = dataInputStream.readInt();
 				
-				if(bitmaps.indexOfKey(imageIndex) < 0){
+				final boolean cached;
+				synchronized(bitmaps){
+					cached = bitmaps.indexOfKey(imageIndex) >= 0;
+				}
+				
+				if(!cached){
 				
 					String fileName = "gameTexture2D" + fileIndex + ".jpg";
 					
@@ -290,11 +299,13 @@ public final class TextureCache {
 												
 						final byte[] buffer = new byte[dataLength];
 						
-						istream.read(buffer,0,dataLength);
+						istream.readFully(buffer,0,dataLength);
 						
 						final Bitmap b = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,options);
 						
-						bitmaps.put(imageIndex, b);
+						synchronized(bitmaps){
+							bitmaps.put(imageIndex, b);
+						}
 						
 					}
 					else
@@ -358,7 +369,7 @@ public final class TextureCache {
 				// created.
 				final byte[] buffer = new byte[dataLength];
 				
-				istream.read(buffer,0,dataLength);
+				istream.readFully(buffer,0,dataLength);
 				
 				final Bitmap b = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 				

@@ -87,7 +87,7 @@ public final class UiTextureCache {
 				// Each record is a length prefix followed by that many bytes; the bytes are read
 				// even for skipped ids to keep the stream aligned.
 				image = new byte[dis.readInt()];
-				dis.read(image, 0, image.length);
+				dis.readFully(image, 0, image.length);
 				if (sortedIndex < sortedIds.length && sortedIds[sortedIndex] == i) {
 					if (bitmaps[i] == null)
 						bitmaps[i] = BitmapFactory.decodeByteArray(image, 0, image.length);

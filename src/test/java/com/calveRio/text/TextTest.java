@@ -53,6 +53,11 @@ public class TextTest {
 		paint.setColor(Color.WHITE);
 		text.drawText(canvas, paint, "W", 0, 0);
 		assertTrue(count(bitmap, Color.WHITE) > 20);
+		int bottom = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			bottom = count(Bitmap.createBitmap(bitmap, 0, y, 40, 1), Color.WHITE) > 0 ? y : bottom;
+		}
+		assertTrue("the top of the line is y, its baseline an ascent below", bottom <= Math.ceil(-paint.ascent()));
 		text.drawOutlinedText(canvas, paint, "W", 50, 0, new int[] { 255, 0, 0 }, new int[] { 0, 0, 255 });
 		assertTrue(count(bitmap, Color.RED) > 20);
 		assertTrue("the outline", countBluish(bitmap) > 10);

@@ -3,6 +3,7 @@ package com.zalvetro.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calveRio.text.GeometryUtil;
 import com.zalvetro.c.ui.MapScene;
 import com.zalvetro.common.Globals;
 import com.zalvetro.data.save.LevelMap;
@@ -139,6 +140,8 @@ public class PlayTest {
 		assertEquals(500 - tower.attackValue, life(beyond), 0.01);
 		assertEquals(500, life(behind), 0.01);
 		assertEquals(500, life(aside), 0.01);
+		// The aim holds for points on both sides of an axis, as a map smaller than the screen has.
+		assertEquals(90, GeometryUtil.angleBetween(-3, 0, 3, 0), 0.01);
 	}
 
 	@Test
