@@ -574,9 +574,13 @@ public class LevelScene extends Scene {
     for (int id : new int[]{39, 40, 41, 42, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 80, 81, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 144, 145, 146, 147, 148, 149, 150, 161, 162, 163, 167, 168, 169, 170, 171, 172, 173, 174, 175, 188, 190, 191, 197, 198, 199, 200, 211, 212}) {
       this.resourceIds.add(Integer.valueOf(id));
     }
-    // Both chapter-specific sets are loaded, but only the current chapter's ids go into
-    // resourceIds. Only those are recycled in onDestroy.
-    TextureCache.loadBitmaps(new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 176, 177, 178, 179, 180, 181, 189, 192, 193, 194, 195, 196});
+    // Both chapter-specific sets are loaded, so both go into resourceIds to be recycled in
+    // onDestroy.
+    int[] chapterIds = {82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 176, 177, 178, 179, 180, 181, 189, 192, 193, 194, 195, 196};
+    for (int id : chapterIds) {
+      this.resourceIds.add(Integer.valueOf(id));
+    }
+    TextureCache.loadBitmaps(chapterIds);
     switch (GameConfig.level) {
       case 0:
         for (int i2 : new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 189, 192, 193}) {

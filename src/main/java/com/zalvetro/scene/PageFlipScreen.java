@@ -356,16 +356,13 @@ public class PageFlipScreen extends Scene
 				stage = 1;
 				frameIndex = 0;
 				scaleX = GameConfig.squashStretch[frameIndex][0];
-				// Both scales are set from column 0 here; later frames take Y from column 1.
-				scaleY = GameConfig.squashStretch[frameIndex][0];
+				scaleY = GameConfig.squashStretch[frameIndex][1];
 			}
 			break;
 			
 		case 1:
 			canvas.save();
-			// Only scaleX is applied on both axes, so scaleY's values from the table are not used
-			// in this drawing.
-			canvas.scale(scaleX, scaleX, 409, 232);
+			canvas.scale(scaleX, scaleY, 409, 232);
 			drawPages(canvas, p);
 			canvas.restore();
 			frameIndex++;

@@ -77,12 +77,17 @@ public final class GameHost {
 
 	/** Taps through the level's tower cards and waits for play (or the tutorial) to start. */
 	public void skipCards() {
+		tapThroughCards();
+		for (int i = 0; i < 200 && Globals.gameState == 0; i++) {
+			run(0.05);
+		}
+	}
+
+	/** Taps the hint button of each tower card until the level's opening starts. */
+	public void tapThroughCards() {
 		for (int i = 0; i < 8 && Globals.gameState == 2; i++) {
 			run(0.6);
 			tap(564, 413);
-		}
-		for (int i = 0; i < 200 && Globals.gameState == 0; i++) {
-			run(0.05);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calveRio.text.GeometryUtil;
 import com.zalvetro.c.ui.MapScene;
+import com.zalvetro.c.ui.ResultScreen;
 import com.zalvetro.common.Globals;
 import com.zalvetro.data.save.LevelMap;
 import com.zalvetro.game.actor.AttackerSprite;
@@ -13,6 +14,7 @@ import com.zalvetro.game.actor.Tower;
 import com.zalvetro.game.actor.TowerSprite;
 import com.zalvetro.game.graphics.IntPoint;
 import com.zalvetro.game.level.LevelData;
+import com.zalvetro.scene.LevelScene;
 import com.zalvetro.zwdzxgs_hsb.R;
 
 import org.junit.Test;
@@ -57,6 +59,23 @@ public class PlayTest {
 
 	private static float life(TowerSprite monster) {
 		return GameHost.<Float>field(monster, "remainingTime");
+	}
+
+	@Test
+	public void theOpeningCardsHoldBeforeTheyFade() {
+		GameHost host = GameHost.startToMenu();
+		LevelMap.getGrid()[0][1] = 0;
+		host.tap(270, 96);
+		LevelScene scene = host.waitFor(LevelScene.class);
+		host.tapThroughCards();
+		ResultScreen opening = GameHost.field(scene, "opening");
+		host.runUntil(() -> opening.state != 0, 5);
+		assertEquals("the cards hold", 1, opening.state);
+		host.run(0.5);
+		assertEquals(1, opening.state);
+		host.runUntil(() -> opening.state != 1, 1);
+		host.run(0.05);
+		assertEquals("then fade over several frames", 2, opening.state);
 	}
 
 	@Test

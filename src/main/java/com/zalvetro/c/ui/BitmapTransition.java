@@ -42,6 +42,8 @@ public final class BitmapTransition
         this.skew = 0.0F;
         this.frame = 0;
         this.state = 1;
+        this.scaleX = GameConfig.squashStretch[this.frame][0];
+        this.scaleY = GameConfig.squashStretch[this.frame][1];
         // Leave only the translation so later states draw the bitmap unskewed at (210, 140).
         this.matrix.reset();
         this.matrix.postTranslate(210.0F, 140.0F);

@@ -229,7 +229,8 @@ public final class ItemShopPanel {
 				frameIndex = 0;
 				// The squash-stretch phase starts from its first table entry, so there is no size
 				// jump.
-				scale = scaleX = GameConfig.squashStretch[frameIndex][0];
+				scaleX = GameConfig.squashStretch[frameIndex][0];
+				scale = GameConfig.squashStretch[frameIndex][1];
 			}
 			break;
 		case 1:

@@ -306,7 +306,7 @@ public final class LevelSelectScreen
         frame = 0;
         // The height switches to the squash table when it reaches 1, so the panel overshoots and
         // then settles with a bounce.
-        scaleY = GameConfig.squashStretch[frame][0];
+        scaleY = GameConfig.squashStretch[frame][1];
       }
       break;
     case 4:

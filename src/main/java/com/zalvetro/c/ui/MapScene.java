@@ -1160,12 +1160,13 @@ public final class MapScene {
                 // The map is only redrawn when the scroll changed or something was invalidated.
                 // Otherwise the cached bitmap is reused.
                 if (dirty) {
-                    // The 5 px offset matches the 5 px padding of the cache, which is 810x490 and
-                    // is drawn at (-5, -5).
-                    drawOffsetX = 5;
-                    drawOffsetY = 5;
+                    // No offset while the map is drawn straight onto the screen.
+                    drawOffsetX = 0;
+                    drawOffsetY = 0;
                     // The cached map is only refreshed once scrolling has stopped
                     if (!rowsChanged && !colsChanged) {
+                        // The 5 px offset matches the 5 px padding of the cache, which is 810x490
+                        // and is drawn at (-5, -5).
                         drawOffsetX = 5;
                         drawOffsetY = 5;
                         // Colour 0 clears the RGB_565 cache to black before the tiles are drawn
@@ -1175,8 +1176,6 @@ public final class MapScene {
                         canvas.drawBitmap(mapBitmap, -5.0F, -5.0F, paint);
                         dirty = false;
                     } else {
-                        // This path keeps drawOffsetX/Y at 5 even though it draws straight onto
-                        // the screen canvas.
                         drawMap(canvas, paint);
                     }
                     if (buildMenuOpen) {
@@ -1537,14 +1536,13 @@ public final class MapScene {
                                             }
                                             break;
                                         }
-                                        // Screen taps are converted to world tiles. The lookup
-                                        // below assumes the tap lies inside the map; taps on a map
-                                        // smaller than the screen could go outside it.
+                                        // Screen taps are converted to world tiles. Taps beside
+                                        // a map smaller than the screen hit no tile.
                                         int worldX = (int) (event.position.x + scrollX);
                                         int worldY = (int) (event.position.y + scrollY);
                                         int col = worldX / tileSize;
                                         int row = worldY / tileSize;
-                                        if (col >= 0 && row >= 0) {
+                                        if (worldX >= 0 && worldY >= 0 && col < cols && row < rows) {
                                             // Animated tiles cannot be built on. Tapping one
                                             // selects a monster under the tap, or otherwise
                                             // flashes the marker there.
@@ -1936,6 +1934,9 @@ public final class MapScene {
         wave = 0;
         group = 0;
         pointerId = -1;
+        monsters.clear();
+        projectiles.clear();
+        visible.clear();
         if (obstacles != null) {
             obstacles.clear();
         }

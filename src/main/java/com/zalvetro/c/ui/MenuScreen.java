@@ -103,9 +103,7 @@ public final class MenuScreen
         this.state = 1;
         this.index = 0;
         this.scaleX = GameConfig.squashStretch[this.index][0];
-        // Both axes take column 0 here, so the first squash frame is uniform; later frames use
-        // columns 0 and 1.
-        this.scaleY = GameConfig.squashStretch[this.index][0];
+        this.scaleY = GameConfig.squashStretch[this.index][1];
       }
       break;
     case 1: 

@@ -300,11 +300,12 @@ public final class PopAnimation
       
       break; //end if state == 1
       
-    // The alpha is set before drawPulse, but drawPulse resets paint alpha to 255 in its ring
-    // phases, so the fade may not cover everything drawn after it.
+    // drawPulse resets paint alpha to 255 in its ring phases, so the fade's alpha is set again
+    // after it for the bitmap and the button.
     case 2: paint.setAlpha(GameConfig.thresholds[alphaIndex]);
     
       drawPulse(canvas, paint);
+      paint.setAlpha(GameConfig.thresholds[alphaIndex]);
       
       canvas.drawBitmap(bitmap, posX, posY, paint);
       button.draw(canvas, paint);

@@ -128,10 +128,9 @@ public final class ResultScreen
       }
       if (allDone)
       {
-        // State 2 is entered with counter 0, so the fade starts at thresholds[0] and ends after
-        // one frame, not from the last index.
+        // The cards hold in state 1 for 20 frames, then fade from the last thresholds index.
         this.slots[0][0] = 100;
-        this.state = 2;
+        this.state = 1;
         this.counter = 0;
       }
       break;
