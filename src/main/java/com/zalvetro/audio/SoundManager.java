@@ -16,6 +16,8 @@ public final class SoundManager {
 	private int state;
 	SoundPool soundPool;
 	SparseIntArray soundIds;
+	// the stream each sound last played on, which stopSounds stops
+	SparseIntArray streamIds = new SparseIntArray();
 	MediaPlayer musicPlayer;
 	public int musicIndex = 0;
 
@@ -28,12 +30,15 @@ public final class SoundManager {
 	}
 
 	/**
-	 * Stops the music.
+	 * Stops the music. A stopped player cannot start again, so it is released and playMusic makes
+	 * a new one.
 	 */
 	public final void stopMusic() 
 	{
 		if ((musicPlayer != null) && (musicPlayer.isPlaying())) {
 			musicPlayer.stop();
+			musicPlayer.release();
+			musicPlayer = null;
 		}
 	}
 
@@ -44,8 +49,7 @@ public final class SoundManager {
 		// Check if the music is enabled...
 		if (GameState.musicEnabled) {
 			if ((musicIndex != index) || (musicPlayer == null)) {
-				stopMusic();
-				musicPlayer = null;
+				releaseMusic();
 				musicIndex = index;
 				musicPlayer = MediaPlayer.create(GameMainActivity.instance,
 						SoundIds.MUSIC_TRACKS[musicIndex]);
@@ -63,11 +67,12 @@ public final class SoundManager {
 	public final void stopSounds() 
 	{
 		if (state == SoundIds.STATE_LOADED) {
-			int total = soundIds.size();
+			int total = streamIds.size();
 			for (int i = 0; i < total; i++) 
 			{
-				soundPool.stop(soundIds.valueAt(i));
+				soundPool.stop(streamIds.valueAt(i));
 			}
+			streamIds.clear();
 		}
 	}
 
@@ -87,7 +92,7 @@ public final class SoundManager {
 			float streamVolumeMax = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = streamVolumeCurrent / streamVolumeMax;
-			soundPool.play(soundIds.get(sound), volume, volume, 1, 0, 1f);
+			streamIds.put(sound, soundPool.play(soundIds.get(sound), volume, volume, 1, 0, 1f));
 		}
 	}
 
@@ -149,6 +154,8 @@ public final class SoundManager {
 	 */
 	public final void releaseMusic() {
 		stopMusic();
+		if (musicPlayer != null)
+			musicPlayer.release();
 		musicPlayer = null;
 	}
 
@@ -158,6 +165,7 @@ public final class SoundManager {
 	public final void release() {
 		if (state == SoundIds.STATE_LOADED) {
 			stopSounds();
+			soundPool.release();
 			soundPool = null;
 			soundIds.clear();
 			soundIds = null;

@@ -185,11 +185,11 @@ public class GameMainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (GameState.musicEnabled && GameState.soundEnabled) {
+		if (GameState.soundEnabled)
 			SoundManager.instance.loadSounds();
+		if (GameState.musicEnabled)
 			SoundManager.instance
 					.playMusic(SoundManager.instance.musicIndex);
-		}
 	}
 
 	@Override

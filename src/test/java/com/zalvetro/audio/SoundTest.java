@@ -12,6 +12,7 @@ import com.zalvetro.zwdzxgs_hsb.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 14: sounds and music. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +40,17 @@ public class SoundTest {
 		assertNull("the sound toggle releases the sounds", sound.soundPool);
 		host.tap(753, 198);
 		assertNull("the music toggle releases the track", sound.musicPlayer);
-		host.tap(753, 198);
 		host.tap(753, 274);
+		host.controller.pause();
+		host.controller.resume();
+		assertEquals("sounds come back without the music", 23, sound.soundIds.size());
+		assertNull(sound.musicPlayer);
+		host.tap(753, 198);
+		// A stopped player errs on start, as on a device.
+		shadowOf(sound.musicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		sound.stopMusic();
+		sound.playMusic(sound.musicIndex);
+		assertTrue("a stopped track starts again", sound.musicPlayer.isPlaying());
 		LevelMap.getGrid()[0][1] = 0;
 		host.tap(50, 240);
 		host.playLevel(1);

@@ -125,6 +125,15 @@ public class PlayTest {
 		int first = monsters().size();
 		host.run(2);
 		assertEquals(first + 1, monsters().size());
+		TowerSprite walker = monsters().get(0);
+		int changes = 0;
+		for (int i = 0, last = GameHost.<Integer>field(walker, "frameIndex"); i < 6; i++) {
+			host.run(0.05);
+			int now = GameHost.<Integer>field(walker, "frameIndex");
+			changes += now != last ? 1 : 0;
+			last = now;
+		}
+		assertTrue("the walker's icon bobs a step every 0.1 s, not every frame", changes <= 3);
 		Tower base = GameHost.field(MapScene.instance, "base");
 		for (int i = 0; i < 900 && base.health == 10; i++) {
 			host.run(0.1);
@@ -143,6 +152,17 @@ public class PlayTest {
 		host.run(1);
 		assertEquals(500 - tower.attackValue, life(near), 0.01);
 		assertEquals(500, life(far), 0.01);
+		Map<IntPoint, HitBarSprite> obstacles = GameHost.field(MapScene.instance, "obstacles");
+		HitBarSprite wide = null;
+		for (HitBarSprite obstacle : obstacles.values()) {
+			wide = obstacle.bounds.width() > 140 ? obstacle : wide;
+		}
+		// The ring crosses the obstacle's top edge but reaches none of its corners.
+		AttackerSprite above = new AttackerSprite(new IntPoint(0, 0), 2, (int) wide.bounds.centerX(), (int) wide.bounds.top - 100);
+		float before = GameHost.<Float>field(wide, "remainingTime");
+		MapScene.instance.fire(above, far);
+		host.run(1);
+		assertEquals(before - above.attackValue, GameHost.<Float>field(wide, "remainingTime"), 0.01);
 	}
 
 	@Test

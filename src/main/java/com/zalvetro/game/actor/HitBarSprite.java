@@ -80,10 +80,9 @@ public final class HitBarSprite extends Actor {
 
 		frameTimer += frameDuration;
 
-		// frameTimer is never reset here, so once it passes 0.1 the icon frame advances every
-		// update rather than every 0.1 s.
 		if ( frameTimer > 0.1f ) {
 
+			frameTimer = 0;
 			this.frameIndex++;
 
 			if ( this.frameIndex >= GameConfig.weights.length ) {
@@ -274,12 +273,13 @@ public final class HitBarSprite extends Actor {
 	@Override
 	public final boolean hitTest( final float x , final float y , final float radius ) {
 
-		// Only the four corners of bounds are tested against the circle, so a circle lying wholly
-		// inside the rectangle without touching a corner does not count as a hit.
+		// The corners of bounds, then the point of bounds nearest the centre, are tested against
+		// the circle, so a circle inside the rectangle or across one of its edges is a hit too.
 		if ( GeometryUtil.isPointInCircle( x , y , radius , bounds.left , bounds.top )
 			|| GeometryUtil.isPointInCircle( x , y , radius , bounds.right , bounds.bottom )
 			|| GeometryUtil.isPointInCircle( x , y , radius , bounds.right , bounds.top )
-			|| GeometryUtil.isPointInCircle( x , y , radius , bounds.left , bounds.bottom ) )
+			|| GeometryUtil.isPointInCircle( x , y , radius , bounds.left , bounds.bottom )
+			|| GeometryUtil.isPointInCircle( x , y , radius , Math.max( bounds.left , Math.min( x , bounds.right ) ) , Math.max( bounds.top , Math.min( y , bounds.bottom ) ) ) )
 
 			return true;
 

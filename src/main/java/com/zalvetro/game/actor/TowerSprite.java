@@ -84,6 +84,7 @@ public final class TowerSprite extends Actor {
 
 		if ( frameTimer > 0.1f ) {
 
+			frameTimer = 0;
 			frameIndex++;
 
 			if ( frameIndex >= GameConfig.weights.length ) {

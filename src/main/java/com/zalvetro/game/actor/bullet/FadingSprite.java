@@ -87,10 +87,10 @@ public final class FadingSprite
     switch (this.state)
     {
     case 0: 
-      super.draw(canvas, paint);
       // State 0 uses alpha as an index into the thresholds table; state 3 passes it to the paint
       // directly.
       paint.setAlpha(GameConfig.thresholds[this.alpha]);
+      super.draw(canvas, paint);
       NumberRenderer.drawNumber(canvas, paint, LevelData.getInstance().spriteBitmap, this.originX, this.width + 25, this.height - 30);
       paint.setAlpha(255);
       break;

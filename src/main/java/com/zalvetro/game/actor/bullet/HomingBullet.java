@@ -35,6 +35,7 @@ public final class HomingBullet extends Projectile {
 
 		float tempTargetY = 0f;
 		if(Target != null) {
+			targetX = Target.centerX;
 			tempTargetY = Target.centerY - 40f;
 			if(Target instanceof HitBarSprite) {
 				HitBarSprite sprite = (HitBarSprite)Target;
@@ -42,8 +43,6 @@ public final class HomingBullet extends Projectile {
 			}
 		}
 		
-		// Target is dereferenced here, so a null Target throws despite the check above.
-		targetX = Target.centerX;
 		targetY = tempTargetY;
 	}
 	
@@ -57,6 +56,7 @@ public final class HomingBullet extends Projectile {
 				// point.
 				if (target2.state == 1 || target2.dead) {
 					target = null;
+					target2 = null;
 				} else {
 					targetX = target2.centerX;
 					if (target2 instanceof HitBarSprite) {
