@@ -13,11 +13,11 @@ import com.calveRio.text.TextRenderer;
  * class is first used.
  */
 public final class GameGlobals {
-	public static BitmapDrawer viewManager;
-	public static ScrollingText inputManager;
+	public static BitmapDrawer bitmapDrawer;
+	public static ScrollingText scrollingText;
 	public static ResourceManager resourceManager;
 	public static TouchManager touchManager;
-	public static TextRenderer particleManager;
+	public static TextRenderer textRenderer;
 	public static Resources resources;
 	public static boolean paused;
 	public static boolean debug;
@@ -29,11 +29,11 @@ public final class GameGlobals {
 	public static float zoom;
 	
 	static{
-		viewManager = new BitmapDrawer();
-		inputManager = new ScrollingText();
+		bitmapDrawer = new BitmapDrawer();
+		scrollingText = new ScrollingText();
 		resourceManager = new ResourceManager();
 		touchManager = new TouchManager();
-		particleManager = new TextRenderer();
+		textRenderer = new TextRenderer();
 		GameGlobals.paused = false;
 		GameGlobals.debug = false;
 		// Starts at 20; the shown code has no other writer of this field.

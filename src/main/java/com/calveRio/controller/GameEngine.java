@@ -15,7 +15,7 @@ public final class GameEngine {
 	public boolean running;
 	public boolean inputEnabled = true;
 	/** Bytes skipped at the head of texture index files. */
-	public int touchCounter;
+	public int headerLength;
 	public Scene scene;
 
 	public static synchronized GameEngine getInstance() {

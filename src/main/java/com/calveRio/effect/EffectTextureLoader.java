@@ -140,9 +140,9 @@ public final class EffectTextureLoader {
 					ex.printStackTrace();
 				}
 				final DataInputStream dataInputStream = new DataInputStream(open);
-				// Bytes are skipped before reading, counted by the engine's touchCounter, so the
+				// Bytes are skipped before reading, counted by the engine's headerLength, so the
 				// data must be laid out to match.
-				dataInputStream.skip(GameEngine.getInstance().touchCounter);
+				dataInputStream.skip(GameEngine.getInstance().headerLength);
 				this.count = dataInputStream.readInt();
 				this.frames[this.ids[i]] = new int[this.count][][];
 				for (int j = 0; j < this.count; ++j) {

@@ -15,15 +15,15 @@ public final class PulseSprite {
 	private static final float[] scaleSteps;
 	private int x;
 	private int y;
-	private int right;
-	private int bottom;
+	private int altX;
+	private int altY;
 	private int centerX;
 	private int centerY;
 	private int state;
 	private int frame;
 	private long lastFrameTime;
-	private int srcX;
-	private int srcY;
+	private int sheetFrame;
+	private int sheetFrames;
 	private int clipRight;
 	private int clipBottom;
 	private boolean repeatable;
@@ -33,7 +33,7 @@ public final class PulseSprite {
 	private int height;
 	private int drawMode;
 	private int altBitmapId;
-	private int anchorX;
+	private int number;
 	
 	static {
 		// Per-frame scale factors for the pulse. Entry 0 (0.7) is also the held scale, and each
@@ -45,7 +45,7 @@ public final class PulseSprite {
 	 * altBitmapId stays 0 in the second constructor, so modes drawing a second bitmap need this
 	 * one.
 	 */
-	public PulseSprite(final int anchorX) {
+	public PulseSprite(final int number) {
 		this.repeatable = true;
 		this.ownerId = -1;
 		this.bitmapId = 36;
@@ -53,7 +53,7 @@ public final class PulseSprite {
 		this.height = 132;
 		this.drawMode = 2;
 		this.altBitmapId = 38;
-		this.anchorX = anchorX;
+		this.number = number;
 	}
 	
 	public PulseSprite(final int bitmapId, final int width, final int height) {
@@ -145,12 +145,12 @@ public final class PulseSprite {
 	public final void setBounds(final int x, final int y, final int offsetX, final int offsetY) {
 		this.x = x;
 		this.centerX = this.width / 2 + this.x;
-		this.right = x + offsetX;
+		this.altX = x + offsetX;
 		this.clipRight = this.width + this.x;
 		this.y = y;
 		this.centerY = this.height / 2 + this.y;
 		this.clipBottom = this.height + this.y;
-		this.bottom = y + offsetY;
+		this.altY = y + offsetY;
 		this.setState(2);
 	}
 	
@@ -212,12 +212,12 @@ public final class PulseSprite {
 	}
 	
 	public final void drawBitmaps(final Canvas canvas, final Paint paint) {
-		// Modes 1 and 3 draw one frame out of a sheet at srcX, srcY. Every other mode draws the
+		// Modes 1 and 3 draw frame sheetFrame of a sheet of sheetFrames frames. Every other mode draws the
 		// whole bitmap.
 		switch (this.drawMode) {
 			case 1:
 			case 3: {
-				NumberRenderer.instance.drawFrame(canvas, paint, TextureCache.getBitmap(this.bitmapId), this.x, this.y, this.srcX, this.srcY);
+				NumberRenderer.instance.drawFrame(canvas, paint, TextureCache.getBitmap(this.bitmapId), this.x, this.y, this.sheetFrame, this.sheetFrames);
 				break;
 			}
 			default: {
@@ -227,16 +227,16 @@ public final class PulseSprite {
 		}
 		switch (this.drawMode) {
 			case 0: {
-				canvas.drawBitmap(TextureCache.getBitmap(this.altBitmapId), (float)this.right, (float)this.bottom, paint);
+				canvas.drawBitmap(TextureCache.getBitmap(this.altBitmapId), (float)this.altX, (float)this.altY, paint);
 				break;
 			}
 			case 2:
 			case 3: {
-				NumberRenderer.instance.drawNumber(canvas, paint, TextureCache.getBitmap(this.altBitmapId), this.anchorX, this.right, this.bottom);
+				NumberRenderer.instance.drawNumber(canvas, paint, TextureCache.getBitmap(this.altBitmapId), this.number, this.altX, this.altY);
 				break;
 			}
 			case 5: {
-				NumberRenderer.instance.drawFrame(canvas, paint, TextureCache.getBitmap(this.altBitmapId), this.right, this.bottom, this.srcX, this.srcY);
+				NumberRenderer.instance.drawFrame(canvas, paint, TextureCache.getBitmap(this.altBitmapId), this.altX, this.altY, this.sheetFrame, this.sheetFrames);
 				break;
 			}
 		}

@@ -188,7 +188,7 @@ public final class ScrollingText
      */
     public static int[] parseIntArray( String input, String delimiter )
     {
-        ScrollingText manager = GameGlobals.inputManager;
+        ScrollingText manager = GameGlobals.scrollingText;
         String[] parts   = input.split( delimiter );
         int[]    numbers = new int[parts.length];
         for( int i = 0; i < numbers.length; ++i )
@@ -234,7 +234,7 @@ public final class ScrollingText
                 {
                     // Wrapping is by character, not by word: when the next character would pass
                     // the box width, the line closes before it.
-                    if( GameGlobals.particleManager.measureWidth( paint, labels[0].substring( lineStart, i + 1 ) ) > textWidths[0] )
+                    if( GameGlobals.textRenderer.measureWidth( paint, labels[0].substring( lineStart, i + 1 ) ) > textWidths[0] )
                     {
                         lines[0].addElement( labels[0].substring( lineStart, i ) );
                         lineStart = i;
@@ -249,7 +249,7 @@ public final class ScrollingText
             }
             // maxScroll is negative when the text fits, so scrolling reaches its end at once and
             // only the pauses cycle.
-            maxScroll[0] = lines[0].size() * GameGlobals.particleManager.getLineHeight( paint ) - textHeights[0];
+            maxScroll[0] = lines[0].size() * GameGlobals.textRenderer.getLineHeight( paint ) - textHeights[0];
         }
 
         if( lines[0] != null && lines[0].size() > 0 )
@@ -295,43 +295,43 @@ public final class ScrollingText
             for( int i = 0; i < lines[0].size(); ++i )
             {
                 // Only lines that overlap the visible box are drawn.
-                if( scrollOffset[0] - ( i + 1 ) * GameGlobals.particleManager.getLineHeight( paint ) <= 0 &&
-                    textHeights[0] >= GameGlobals.particleManager.getLineHeight( paint ) * i - scrollOffset[0] )
+                if( scrollOffset[0] - ( i + 1 ) * GameGlobals.textRenderer.getLineHeight( paint ) <= 0 &&
+                    textHeights[0] >= GameGlobals.textRenderer.getLineHeight( paint ) * i - scrollOffset[0] )
                 {
                     switch( alignMode )
                     {
                         case 0:
-                            GameGlobals.particleManager.drawText(
+                            GameGlobals.textRenderer.drawText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i );
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i );
                             break;
                         case 1:
-                            GameGlobals.particleManager.drawGradientText(
+                            GameGlobals.textRenderer.drawGradientText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i, colors );
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i, colors );
                             break;
                         case 2:
-                            GameGlobals.particleManager.drawReverseGradientText(
+                            GameGlobals.textRenderer.drawReverseGradientText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i, colors );
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i, colors );
                             break;
                         case 3:
-                            GameGlobals.particleManager.drawOutlinedText(
+                            GameGlobals.textRenderer.drawOutlinedText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i,
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i,
                                 new int[] { fillR[0], fillG[0], fillB[0] },
                                 new int[] { strokeR[0], strokeG[0], strokeB[0] } );
                             break;
                         case 4:
-                            GameGlobals.particleManager.drawGradientOutlinedText(
+                            GameGlobals.textRenderer.drawGradientOutlinedText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i,
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i,
                                 colors, new int[] { strokeR[0], strokeG[0], strokeB[0] } );
                             break;
                         case 5:
-                            GameGlobals.particleManager.drawReverseOutlinedText(
+                            GameGlobals.textRenderer.drawReverseOutlinedText(
                                 canvas, paint, (String) lines[0].elementAt( i ),
-                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.particleManager.getLineHeight( paint ) * i,
+                                textLefts[0], textTops[0] - scrollOffset[0] + GameGlobals.textRenderer.getLineHeight( paint ) * i,
                                 colors, new int[] { strokeR[0], strokeG[0], strokeB[0] } );
                             break;
                     }

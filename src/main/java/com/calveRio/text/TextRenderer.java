@@ -262,7 +262,7 @@ public final class TextRenderer {
 				for (int j = 0; j < glyphCache[index].size(); ++j) {
 					glyph = (Glyph)glyphCache[index].elementAt(j);
 					if (glyph.matches(mode, fillColor, fillColor)) {
-			            GameGlobals.viewManager.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
+			            GameGlobals.bitmapDrawer.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
 			            // Codes below 127 advance by narrowWidth, everything else by the full
 			            // glyphWidth, matching measureWidth.
 			            xo += chr < 127 ? narrowWidth + charSpacing : glyphWidth + charSpacing;
@@ -296,7 +296,7 @@ public final class TextRenderer {
 					// Gradients match only on their first and last colours, so two gradients
 					// sharing both ends reuse the same bitmap.
 					if (glyph.matches(mode, gradientColors[0], gradientColors[gradientColors.length - 1])) {
-			            GameGlobals.viewManager.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
+			            GameGlobals.bitmapDrawer.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
 			            xo += chr < 127 ? narrowWidth + charSpacing : glyphWidth + charSpacing;
 			            none = false;
 					}
@@ -320,7 +320,7 @@ public final class TextRenderer {
 				for (int j = 0; j < glyphCache[index].size(); ++j) {
 					glyph = (Glyph)glyphCache[index].elementAt(j);
 					if (glyph.matches(mode, fillColor, shadowColor)) {
-			            GameGlobals.viewManager.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
+			            GameGlobals.bitmapDrawer.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
 			            xo += chr < 127 ? narrowWidth + charSpacing : glyphWidth + charSpacing;
 			            none = false;
 					}
@@ -346,7 +346,7 @@ public final class TextRenderer {
 				for (int j = 0; j < glyphCache[index].size(); ++j) {
 					glyph = (Glyph)glyphCache[index].elementAt(j);
 					if (glyph.matches(mode, gradientColors[0], gradientColors[gradientColors.length - 1])) {
-			            GameGlobals.viewManager.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
+			            GameGlobals.bitmapDrawer.drawAligned(g, paint, glyph.getBitmap(), x - shadowOffsetX + xo, y - shadowOffsetX, 5);
 			            xo += chr < 127 ? narrowWidth + charSpacing : glyphWidth + charSpacing;
 			            none = false;
 					}

@@ -92,10 +92,10 @@ public final class TextureCache {
 			
 			dataInputStream = new DataInputStream(inputStream);
 			
-			// A positive touchCounter shifts where the index table is read from, so every record
+			// A positive headerLength shifts where the index table is read from, so every record
 			// is read from that many bytes in.
-			if(GameEngine.getInstance().touchCounter > 0)
-				dataInputStream.skip(GameEngine.getInstance().touchCounter);
+			if(GameEngine.getInstance().headerLength > 0)
+				dataInputStream.skip(GameEngine.getInstance().headerLength);
 			
 			final int count = dataInputStream.readInt();
 			
@@ -239,8 +239,8 @@ public final class TextureCache {
 			
 			dataInputStream = new DataInputStream(inputStream);
 
-			if(GameEngine.getInstance().touchCounter > 0)
-				dataInputStream.skip(GameEngine.getInstance().touchCounter);
+			if(GameEngine.getInstance().headerLength > 0)
+				dataInputStream.skip(GameEngine.getInstance().headerLength);
 
 			final int count = dataInputStream.readInt();
 			

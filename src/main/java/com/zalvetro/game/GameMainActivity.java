@@ -201,9 +201,9 @@ public class GameMainActivity extends Activity {
 			GameEngine.designWidth = 800;
 			GameEngine.designHeight = 480;
 			GameEngine.getInstance().textSize = 20;
-			GameGlobals.particleManager.shadowOffsetX = 1;
-			GameGlobals.particleManager.charSpacing = 1;
-			GameGlobals.particleManager.lineSpacing = 2;
+			GameGlobals.textRenderer.shadowOffsetX = 1;
+			GameGlobals.textRenderer.charSpacing = 1;
+			GameGlobals.textRenderer.lineSpacing = 2;
 			GameState.init();
 
 			GameEngine.getInstance().running = true;

@@ -119,13 +119,13 @@ public class PageFlipScreen extends Scene
 					canvas.save();
 					canvas.scale(backScale, backScale, frontX[flipStep], 272);
 					p.setAlpha(255 - fadeAlpha);
-					GameGlobals.viewManager.drawAligned(canvas, p, frontBitmap, frontX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, frontBitmap, frontX[flipStep], 272, 0);
 					canvas.restore();
 								
 					canvas.save();
 					canvas.scale(frontScale, frontScale, backX[flipStep], 272);
 					p.setAlpha(fadeAlpha);				
-					GameGlobals.viewManager.drawAligned(canvas, p, backBitmap, backX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, backBitmap, backX[flipStep], 272, 0);
 					canvas.restore();
 				}					
 				else
@@ -133,13 +133,13 @@ public class PageFlipScreen extends Scene
 					canvas.save();
 					canvas.scale(frontScale, frontScale, backX[flipStep], 272);
 					p.setAlpha(fadeAlpha);				
-					GameGlobals.viewManager.drawAligned(canvas, p, backBitmap, backX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, backBitmap, backX[flipStep], 272, 0);
 					canvas.restore();
 					
 					canvas.save();
 					canvas.scale(backScale, backScale, frontX[flipStep], 272);
 					p.setAlpha(255 - fadeAlpha);
-					GameGlobals.viewManager.drawAligned(canvas, p, frontBitmap, frontX[flipStep], 272, 0);		
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, frontBitmap, frontX[flipStep], 272, 0);		
 					canvas.restore();
 				}
 				fadeAlpha -= 10;
@@ -168,13 +168,13 @@ public class PageFlipScreen extends Scene
 					canvas.save();
 					canvas.scale(backScale, backScale, backX[flipStep], 272);
 					p.setAlpha(255 - fadeAlpha);						
-					GameGlobals.viewManager.drawAligned(canvas, p, frontBitmap, backX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, frontBitmap, backX[flipStep], 272, 0);
 					canvas.restore();
 								
 					canvas.save();
 					canvas.scale(frontScale, frontScale, frontX[flipStep], 272);
 					p.setAlpha(fadeAlpha);						
-					GameGlobals.viewManager.drawAligned(canvas, p, backBitmap, frontX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, backBitmap, frontX[flipStep], 272, 0);
 					canvas.restore();
 				}
 				else
@@ -182,13 +182,13 @@ public class PageFlipScreen extends Scene
 					canvas.save();
 					canvas.scale(frontScale, frontScale, frontX[flipStep], 272);
 					p.setAlpha(fadeAlpha);						
-					GameGlobals.viewManager.drawAligned(canvas, p, backBitmap, frontX[flipStep], 272, 0);
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, backBitmap, frontX[flipStep], 272, 0);
 					canvas.restore();
 					
 					canvas.save();
 					canvas.scale(backScale, backScale, backX[flipStep], 272);
 					p.setAlpha(255 - fadeAlpha);
-					GameGlobals.viewManager.drawAligned(canvas, p, frontBitmap, backX[flipStep], 272, 0);		
+					GameGlobals.bitmapDrawer.drawAligned(canvas, p, frontBitmap, backX[flipStep], 272, 0);		
 					canvas.restore();
 				}
 				fadeAlpha -= 10;
@@ -310,7 +310,7 @@ public class PageFlipScreen extends Scene
 		else // not flipping
 		{
 			// At rest only the current page is drawn, centred at the last table position, 411.
-			GameGlobals.viewManager.drawAligned(canvas, p, backBitmap, 411, 272, 0);
+			GameGlobals.bitmapDrawer.drawAligned(canvas, p, backBitmap, 411, 272, 0);
 			switch(pageIndex)
 			{				
 			case 0:

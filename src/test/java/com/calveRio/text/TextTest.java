@@ -48,7 +48,7 @@ public class TextTest {
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setTextSize(30);
-		TextRenderer text = GameGlobals.particleManager;
+		TextRenderer text = GameGlobals.textRenderer;
 		assertTrue(text.measureWidth(paint, "WWW") > text.measureWidth(paint, "W"));
 		paint.setColor(Color.WHITE);
 		text.drawText(canvas, paint, "W", 0, 0);
@@ -86,13 +86,13 @@ public class TextTest {
 		for (int i = 0; i < 12; i++) {
 			story.append("the towers hold the road while the waves come ");
 		}
-		ScrollingText scroller = GameGlobals.inputManager;
+		ScrollingText scroller = GameGlobals.scrollingText;
 		scroller.drawScrollingText(canvas, paint, story.toString());
 		Vector<?> lines = GameHost.<Vector<?>[]>field(scroller, "lines")[0];
 		assertEquals("Short", lines.get(0));
 		assertTrue(lines.size() > 8);
 		for (Object line : lines) {
-			assertTrue(GameGlobals.particleManager.measureWidth(paint, (String) line) <= 478);
+			assertTrue(GameGlobals.textRenderer.measureWidth(paint, (String) line) <= 478);
 		}
 		pause(2000);
 		scroller.drawScrollingText(canvas, paint, story.toString());

@@ -255,7 +255,7 @@ public final class MapScene {
             for (int col = firstCol; col < firstCol + colCount; col++) {
                 layer = MapData.groundLayer(MapData.instance.tiles[row][col]);
                 if (layer >= 0) {
-                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint,
+                    GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint,
                             MapData.instance.images[MapData.instance.frames[MapData.instance.groundFrames[layer]][0]],
                             halfTile + tileSize * col - scrollX + drawOffsetX, halfTile + tileSize * row - scrollY + drawOffsetY,
                             MapData.instance.frames[MapData.instance.groundFrames[layer]][1]);
@@ -274,7 +274,7 @@ public final class MapScene {
                 for (int part = 0; part < animFrames[frameIndex].length; part += 3) {
                     int x = animFrames[frameIndex][part + 1] + halfTile + cell.y * tileSize - scrollX + drawOffsetX;
                     int y = animFrames[frameIndex][part + 2] + halfTile + cell.x * tileSize - scrollY + drawOffsetY;
-                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[animFrames[frameIndex][part]][0]],
+                    GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[animFrames[frameIndex][part]][0]],
                             x, y, MapData.instance.frames[animFrames[frameIndex][part]][1]);
                 }
             }
@@ -289,7 +289,7 @@ public final class MapScene {
                 for (int part = 0; part < obstacleFrames[animIndex][frameIndex].length; part += 3) {
                     int x = obstacleFrames[animIndex][frameIndex][part + 1] + halfTile + cell.y * tileSize - scrollX + drawOffsetX;
                     int y = obstacleFrames[animIndex][frameIndex][part + 2] + halfTile + cell.x * tileSize - scrollY + drawOffsetY;
-                    GameGlobals.viewManager.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][0]],
+                    GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint, MapData.instance.images[MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][0]],
                             x, y, MapData.instance.frames[obstacleFrames[animIndex][frameIndex][part]][1]);
                 }
                 // animate is set to false in reset and not set anywhere in this class, so obstacle

@@ -29,7 +29,7 @@ public final class AnimatedSprite extends Actor {
 			// height holding the draw position.
 			for ( int i = 0; i < this.frames[ this.currentFrame ][ this.variant ].length; i += 3 ) {
 
-				GameGlobals.viewManager.drawCenteredRotated(
+				GameGlobals.bitmapDrawer.drawCenteredRotated(
 					canvas ,
 					paint ,
 					UiTextureCache.instance.bitmaps[ UiTextureCache.instance.frameOffsets[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,

@@ -306,7 +306,7 @@ public final class AttackerSprite extends Actor {
 			canvas.scale( this.scale , this.scale , this.x , this.y );
 
 			for ( int i = 0; i < this.frames[ this.currentFrame ][ this.variant ].length; i += 3 ) {
-				GameGlobals.viewManager
+				GameGlobals.bitmapDrawer
 					.drawCenteredRotated(
 						canvas ,
 						paint ,

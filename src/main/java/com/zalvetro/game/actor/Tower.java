@@ -139,7 +139,7 @@ public final class Tower extends Actor {
   public final void draw2(Canvas canvas, Paint paint) {
     if (animating) {
 	  	for(int i = 0;i < frames[currentFrame][variant].length; i += 3) {
-	  		GameGlobals.viewManager.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][0]], width + frames[currentFrame][variant][i + 1], height + frames[currentFrame][variant][i+2], UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][1]);
+	  		GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][0]], width + frames[currentFrame][variant][i + 1], height + frames[currentFrame][variant][i+2], UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][1]);
 	  	}
 	  	
 	  	// -1 means the stretch sequence is over and the panel is drawn unscaled.

@@ -346,7 +346,7 @@ public final class TowerSprite extends Actor {
 				this.drawX = this.width + this.frames[ this.currentFrame ][ this.variant ][ i + 1 ];
 				this.drawY = this.height + this.frames[ this.currentFrame ][ this.variant ][ i + 2 ];
 
-				GameGlobals.viewManager.drawCenteredRotated(
+				GameGlobals.bitmapDrawer.drawCenteredRotated(
 					canvas ,
 					paint ,
 					EffectTextureLoader.instance.bitmaps[ EffectTextureLoader.instance.offsets[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,

@@ -141,7 +141,7 @@ public final class FadingSprite
       // Each frame entry is a flat list of triples: frame offset index, x offset, y offset.
       for (int i = 0; i < this.frames[this.currentFrame][this.variant].length; i += 3)
       {
-        GameGlobals.viewManager.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][0]], this.width + this.frames[this.currentFrame][this.variant][(i + 1)], this.height + this.frames[this.currentFrame][this.variant][(i + 2)], UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][1]);
+        GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][0]], this.width + this.frames[this.currentFrame][this.variant][(i + 1)], this.height + this.frames[this.currentFrame][this.variant][(i + 2)], UiTextureCache.instance.frameOffsets[this.frames[this.currentFrame][this.variant][i]][1]);
       }
     }
   }

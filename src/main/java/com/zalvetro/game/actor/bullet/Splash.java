@@ -31,7 +31,7 @@ public final class Splash extends Actor {
 	  		dead = true;
 	  	}
 	  	for(int i = 0; i < frames[currentFrame][variant].length; i += 3) {
-        GameGlobals.viewManager.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][0]], width + frames[currentFrame][variant][i + 1], height + frames[currentFrame][variant][i+2], UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][1]);
+        GameGlobals.bitmapDrawer.drawCenteredRotated(canvas, paint, UiTextureCache.instance.bitmaps[UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][0]], width + frames[currentFrame][variant][i + 1], height + frames[currentFrame][variant][i+2], UiTextureCache.instance.frameOffsets[frames[currentFrame][variant][i]][1]);
       }
     }
 	}
