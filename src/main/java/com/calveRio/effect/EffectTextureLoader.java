@@ -26,8 +26,7 @@ public final class EffectTextureLoader {
 	private int pointCount;
 	
 	static {
-		final EffectTextureLoader effectTextureLoader = new EffectTextureLoader();
-		EffectTextureLoader.instance = effectTextureLoader;
+		EffectTextureLoader.instance = new EffectTextureLoader();
 	}
 	
 	public EffectTextureLoader() {
@@ -35,20 +34,20 @@ public final class EffectTextureLoader {
 	}
 	
 	// sorts the right partition recursively and loops on the left one
-	private void quickSort(final ArrayList list, final int low, int high) {
+	private void quickSort(final ArrayList<Integer> list, final int low, int high) {
 		while (true) {
-			final int pivot = (int)list.get((low + high) / 2);
+			final int pivot = list.get((low + high) / 2);
 			int left = low;
 			int right = high;
 			while (true) {
-				while (((int)list.get(left) - pivot) < 0 && left < high) {
+				while ((list.get(left) - pivot) < 0 && left < high) {
 					++left;
 				}
-				while (((int)list.get(right) - pivot) > 0 && right > low) {
+				while ((list.get(right) - pivot) > 0 && right > low) {
 					--right;
 				}
 				if (left <= right) {
-					final Integer swap = (Integer)list.get(left);
+					final Integer swap = list.get(left);
 					list.set(left, list.get(right));
 					list.set(right, swap);
 					++left;
@@ -83,7 +82,6 @@ public final class EffectTextureLoader {
 		try {
 			final DataInputStream dataInputStream = new DataInputStream(open);
 			this.count = dataInputStream.readInt();
-			this.bitmaps = null;
 			this.bitmaps = new Bitmap[this.count];
 			int n = 0;
 			// Every image is read even when skipped, so the stream stays aligned for the next one.
@@ -158,8 +156,7 @@ public final class EffectTextureLoader {
 				}
 				this.count = dataInputStream.readInt();
 				for (int j = 0; j < this.count; ++j) {
-					this.frameCount = dataInputStream.readInt();
-					final Integer textureId = this.frameCount;
+					final Integer textureId = dataInputStream.readInt();
 					// Duplicate texture ids across effects are kept once. For example, 5, 2, 5
 					// becomes 2, 5 after sorting.
 					if (list.indexOf(textureId) == -1) {

@@ -160,13 +160,13 @@ public final class PulseSprite {
 				canvas.save();
 				// While held, drawing is clipped to the sprite's own rectangle, so the scale
 				// shrinks the image about its centre without spilling out.
-				canvas.clipRect((float)this.x, (float)this.y, (float)this.clipRight, (float)this.clipBottom);
-				canvas.scale(PulseSprite.scaleSteps[0], PulseSprite.scaleSteps[0], (float)this.centerX, (float)this.centerY);
+				canvas.clipRect(this.x, this.y, this.clipRight, this.clipBottom);
+				canvas.scale(PulseSprite.scaleSteps[0], PulseSprite.scaleSteps[0], this.centerX, this.centerY);
 				break;
 			}
 			case 2: {
 				canvas.save();
-				canvas.scale(PulseSprite.scaleSteps[this.frame], PulseSprite.scaleSteps[this.frame], (float)this.centerX, (float)this.centerY);
+				canvas.scale(PulseSprite.scaleSteps[this.frame], PulseSprite.scaleSteps[this.frame], this.centerX, this.centerY);
 				break;
 			}
 		}
@@ -221,13 +221,13 @@ public final class PulseSprite {
 				break;
 			}
 			default: {
-				canvas.drawBitmap(TextureCache.getBitmap(this.bitmapId), (float)this.x, (float)this.y, paint);
+				canvas.drawBitmap(TextureCache.getBitmap(this.bitmapId), this.x, this.y, paint);
 				break;
 			}
 		}
 		switch (this.drawMode) {
 			case 0: {
-				canvas.drawBitmap(TextureCache.getBitmap(this.altBitmapId), (float)this.altX, (float)this.altY, paint);
+				canvas.drawBitmap(TextureCache.getBitmap(this.altBitmapId), this.altX, this.altY, paint);
 				break;
 			}
 			case 2:

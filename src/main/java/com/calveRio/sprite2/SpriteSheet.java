@@ -37,22 +37,22 @@ public final class SpriteSheet {
 	 * In-place quicksort of Integer values in ascending order over the inclusive range
 	 * low0..high0; list must hold Integers only.
 	 */
-	private void sortIds(ArrayList list,int low0, int high0) {
+	private void sortIds(ArrayList<Integer> list,int low0, int high0) {
 		
-		final int pivot = (Integer)list.get((low0 + high0) / 2);
+		final int pivot = list.get((low0 + high0) / 2);
 		
 		int high = high0;
 		int low = low0;
 		
 		while (true) {
-			while (((Integer)(list.get(low))).intValue() - pivot < 0 && low < high0)
+			while (list.get(low) - pivot < 0 && low < high0)
 				low++;
-			while (((Integer)(list.get(high))).intValue() - pivot > 0 && high > low0)
+			while (list.get(high) - pivot > 0 && high > low0)
 				high--;
 			 
 			if (low <= high) {
-				Integer temp = (Integer)list.get(low);
-				list.set(low,(Integer)list.get(high));
+				Integer temp = list.get(low);
+				list.set(low,list.get(high));
 				list.set(high, temp);
 				low++;
 				high--;
@@ -77,8 +77,6 @@ public final class SpriteSheet {
 		try {
 			if(this.hasRects){
 				
-				Exception e;
-				
 				InputStream inputStream;
 				
 				DataInputStream dataInputStream;
@@ -95,9 +93,7 @@ public final class SpriteSheet {
 						
 					} catch (Exception ex) {
 						
-						e = ex;
-						
-						e.printStackTrace();			
+						ex.printStackTrace();			
 					}
 						
 					
@@ -130,21 +126,13 @@ public final class SpriteSheet {
 
 							for(int m = 0;m < frameRects[gIndex][k][j].length;m++){
 
-								count = dataInputStream.readInt();
+								frameRects[gIndex][k][j][m][0] = dataInputStream.readInt();
 
-								frameRects[gIndex][k][j][m][0] = count;
+								frameRects[gIndex][k][j][m][1] = dataInputStream.readInt();
 
-								count = dataInputStream.readInt();
+								frameRects[gIndex][k][j][m][2] = dataInputStream.readInt();
 
-								frameRects[gIndex][k][j][m][1] = count;
-
-								count = dataInputStream.readInt();
-
-								frameRects[gIndex][k][j][m][2] = count;
-
-								count = dataInputStream.readInt();
-
-								frameRects[gIndex][k][j][m][3] = count;
+								frameRects[gIndex][k][j][m][3] = dataInputStream.readInt();
 
 							}
 						}
@@ -165,8 +153,6 @@ public final class SpriteSheet {
 	 */
 	private void loadSheet(){
 		
-		Exception e;
-		
 		InputStream inputStream = null;
 		
 		try {
@@ -175,9 +161,7 @@ public final class SpriteSheet {
 			
 		} catch (Exception ex) {
 			
-			e = ex;
-			
-			e.printStackTrace();		
+			ex.printStackTrace();		
 		}
 		
 		DataInputStream dataInputStream;
@@ -187,8 +171,6 @@ public final class SpriteSheet {
 			dataInputStream = new DataInputStream(inputStream);
 
 			count = dataInputStream.readInt();
-
-			bitmaps = null;
 
 			bitmaps = new Bitmap[count];
 
@@ -235,9 +217,7 @@ public final class SpriteSheet {
 			
 		} catch (Exception ex) {
 			
-			e = ex;
-			
-			e.printStackTrace();		
+			ex.printStackTrace();		
 		}
 	}
 	
@@ -264,10 +244,9 @@ public final class SpriteSheet {
 
 		try {
 			
-			Exception e;
 			InputStream inputStream;
 
-			ArrayList bIds = new ArrayList();
+			ArrayList<Integer> bIds = new ArrayList<Integer>();
 
 			for(int i = 0;i < groupIds.length;i++){
 				
@@ -279,9 +258,7 @@ public final class SpriteSheet {
 					
 				} catch (Exception ex) {
 					
-					e = ex;
-					
-					e.printStackTrace();			
+					ex.printStackTrace();			
 				}
 				
 				DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -313,9 +290,7 @@ public final class SpriteSheet {
 
 				for(int k = 0;k < count;k++){
 
-					pointCount = dataInputStream.readInt();
-					
-					Integer p = pointCount;
+					Integer p = dataInputStream.readInt();
 
 					// indexOf uses equals on boxed Integers, so duplicates across groups are added
 					// once.
@@ -339,7 +314,7 @@ public final class SpriteSheet {
 			sortedIds = new int[count];
 
 			for(int i = 0;i < count;i++)
-				sortedIds[i] = (Integer)bIds.get(i);
+				sortedIds[i] = bIds.get(i);
 			
 		} catch (Exception ex) {
 			

@@ -149,7 +149,6 @@ public final class BitmapDrawer
         scaleX = ( (float) width )  / bitmap.getWidth();
         scaleY = ( (float) height ) / bitmap.getHeight();
         matrix.postScale( scaleX, scaleY );
-        matrix.postTranslate( 0, 0 );
         canvas.drawBitmap( bitmap, matrix, paint );
         canvas.restore();
     }

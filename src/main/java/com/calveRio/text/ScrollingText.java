@@ -188,7 +188,6 @@ public final class ScrollingText
      */
     public static int[] parseIntArray( String input, String delimiter )
     {
-        ScrollingText manager = GameGlobals.scrollingText;
         String[] parts   = input.split( delimiter );
         int[]    numbers = new int[parts.length];
         for( int i = 0; i < numbers.length; ++i )

@@ -243,8 +243,6 @@ public final class TextRenderer {
 		
 		int index, xo = 0;
 		int len = s.length();
-		// The returned width is unused here.
-		measureWidth(paint, s);
 		boolean none;
 		char chr;
 		Glyph glyph;

@@ -20,10 +20,8 @@ import java.util.ArrayList;
 public final class TextureCache {
 	
 	
-	@SuppressWarnings("rawtypes")
-	private static final SparseArray bitmaps = new SparseArray();	
-	@SuppressWarnings("rawtypes")
-	private static final SparseArray entries = new SparseArray();
+	private static final SparseArray<Bitmap> bitmaps = new SparseArray<Bitmap>();	
+	private static final SparseArray<TextureEntry> entries = new SparseArray<TextureEntry>();
 	
 	
 	public static Bitmap getBitmap(int index){
@@ -31,7 +29,7 @@ public final class TextureCache {
 		
 		synchronized (bitmaps) {
 			
-			b = (Bitmap)bitmaps.get(index);
+			b = bitmaps.get(index);
 			
 		}
 	
@@ -51,15 +49,15 @@ public final class TextureCache {
 	 * Recycles and removes each listed index; indices with no cached bitmap are simply removed. A
 	 * null list does nothing.
 	 */
-	public static void recycleBitmaps(ArrayList bIndices){
+	public static void recycleBitmaps(ArrayList<Integer> bIndices){
 		
 		if(bIndices != null){
 			
 			synchronized (bitmaps) {
 					
-				for(Integer index : (ArrayList<Integer>)bIndices){
+				for(Integer index : bIndices){
 					
-					Bitmap b = (Bitmap)bitmaps.get(index);
+					Bitmap b = bitmaps.get(index);
 					
 					if(b != null){
 						
@@ -345,7 +343,7 @@ public final class TextureCache {
 			
 		try {
 			
-			TextureEntry entry = (TextureEntry)entries.get(bIndex);
+			TextureEntry entry = entries.get(bIndex);
 			
 			if(entry != null){
 			

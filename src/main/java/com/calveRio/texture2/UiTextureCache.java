@@ -79,7 +79,6 @@ public final class UiTextureCache {
 			dis = new DataInputStream(is);
 			idCount = dis.readInt();
 			
-			bitmaps = null;
 			bitmaps = new Bitmap[idCount];
 			
 			int sortedIndex = 0;
