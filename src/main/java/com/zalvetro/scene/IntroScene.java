@@ -19,7 +19,7 @@ public final class IntroScene extends Scene {
   public int state;
   private int frame = 0;
   private int frameLimit = 1;
-  private ArrayList resourceIds = new ArrayList();
+  private ArrayList<Integer> resourceIds = new ArrayList<Integer>();
   private float timer;
 
   private void setState(int state_) {
@@ -73,7 +73,7 @@ public final class IntroScene extends Scene {
     // Cleared first so a repeated resume does not list id 201 twice for recycling.
     this.resourceIds.clear();
     for (int id : new int[]{201}) {
-      this.resourceIds.add(Integer.valueOf(id));
+      this.resourceIds.add(id);
     }
     TextureCache.loadGroup(1);
     setState(0);

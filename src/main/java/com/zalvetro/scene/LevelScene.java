@@ -65,10 +65,10 @@ public class LevelScene extends Scene {
   private Bitmap backgroundImage;
   private Bitmap frameImage;
   private Bitmap badgeImage;
-  private int waveIndex;
-  private int levelIndex;
+  private int cardIndex;
+  private int towerType;
   private int[][] slotPositions;
-  private ArrayList resourceIds = new ArrayList();
+  private ArrayList<Integer> resourceIds = new ArrayList<Integer>();
 
   private void setState(int state) {
     switch (state) {
@@ -77,8 +77,8 @@ public class LevelScene extends Scene {
         this.opening.reset();
         break;
       case 2:
-        this.waveIndex = -1;
-        nextWave();
+        this.cardIndex = -1;
+        nextTowerCard();
         break;
       case 4:
         ScreenFlash.instance.capture();
@@ -90,10 +90,10 @@ public class LevelScene extends Scene {
         int[][] grid = LevelMap.getGrid();
         // Only raises the stored value, so replaying a level with a lower count keeps the earlier
         // best.
-        if (grid[GameConfig.stage][GameConfig.lifeCount] < unlockedCount) {
-          grid[GameConfig.stage][GameConfig.lifeCount] = unlockedCount;
+        if (grid[GameConfig.stage][GameConfig.stageLevel] < unlockedCount) {
+          grid[GameConfig.stage][GameConfig.stageLevel] = unlockedCount;
         }
-        int nextCol = GameConfig.lifeCount + 1;
+        int nextCol = GameConfig.stageLevel + 1;
         int nextRow = GameConfig.stage;
         // Past the last column the unlock moves to column 0 of the next row. On the last row it
         // clamps to that row's column 0 instead of leaving the grid.
@@ -121,7 +121,7 @@ public class LevelScene extends Scene {
         this.enemyWave = new AnimatedSprite();
         this.enemyWave.setPosition(400, 339);
         this.enemyWave.setState(2, 1);
-        this.enemyWave.frameDuration = (float) 0.1;
+        this.enemyWave.frameDuration = 0.1F;
         this.enemyWave.nextState = 2;
         ScreenFlash.instance.capture();
         break;
@@ -156,13 +156,12 @@ public class LevelScene extends Scene {
     }
   }
 
-  private void drawLevel(Canvas canvas, Paint paint) {
+  private void drawTowerCard(Canvas canvas, Paint paint) {
     canvas.drawBitmap(TextureCache.getBitmap(94), 236.0F, 38.0F, paint);
     canvas.drawBitmap(this.backgroundImage, this.backgroundX, this.backgroundY, paint);
     canvas.drawBitmap(this.frameImage, 371.0F, 147.0F, paint);
     canvas.drawBitmap(TextureCache.getBitmap(95), 312.0F, 127.0F, paint);
-    NumberRenderer numberRenderer = NumberRenderer.instance;
-    NumberRenderer.drawNumber(canvas, paint, TextureCache.getBitmap(60), LevelData.getInstance().prices[this.levelIndex], 393, 196);
+    NumberRenderer.drawNumber(canvas, paint, TextureCache.getBitmap(60), LevelData.getInstance().prices[this.towerType], 393, 196);
     if (this.badgeImage != null) {
       canvas.drawBitmap(this.badgeImage, this.badgeX, this.badgeY, paint);
     }
@@ -170,29 +169,29 @@ public class LevelScene extends Scene {
       case 1:
       case 2:
         // Four pieces 36 px apart from x=373, e.g. i=2 gives 445. Image 93 covers each index at or
-        // above the level's weight, cost or rate value.
+        // above the tower type's weight, cost or rate value.
         for (int i = 0; i < 4; i++) {
           int pieceX = (i * 36) + 373;
-          if (i >= LevelData.getInstance().weights[this.levelIndex]) {
+          if (i >= LevelData.getInstance().weights[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 252.0F, paint);
           }
-          if (i >= LevelData.getInstance().costs[this.levelIndex]) {
+          if (i >= LevelData.getInstance().costs[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 292.0F, paint);
           }
-          if (i >= LevelData.getInstance().rates[this.levelIndex]) {
+          if (i >= LevelData.getInstance().rates[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 330.0F, paint);
           }
         }
-        // slotPositions rows hold the same x values that nextWave derived, so image 92 marks the
-        // first weight, cost or rate indexes of each row.
-        for (int i2 = 0; i2 < this.slotPositions[0].length; i2++) {
-          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[0][i2], 252.0F, paint);
+        // slotPositions rows hold the same x values that nextTowerCard derived, so image 92 marks
+        // the first weight, cost or rate indexes of each row.
+        for (int i = 0; i < this.slotPositions[0].length; i++) {
+          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[0][i], 252.0F, paint);
         }
-        for (int i3 = 0; i3 < this.slotPositions[1].length; i3++) {
-          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[1][i3], 292.0F, paint);
+        for (int i = 0; i < this.slotPositions[1].length; i++) {
+          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[1][i], 292.0F, paint);
         }
-        for (int i4 = 0; i4 < this.slotPositions[2].length; i4++) {
-          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[2][i4], 330.0F, paint);
+        for (int i = 0; i < this.slotPositions[2].length; i++) {
+          canvas.drawBitmap(TextureCache.getBitmap(92), this.slotPositions[2][i], 330.0F, paint);
         }
         this.hintButton.draw(canvas, paint);
         return;
@@ -201,40 +200,40 @@ public class LevelScene extends Scene {
     }
   }
 
-  private void nextWave() {
+  private void nextTowerCard() {
     // Everything is cleared before the index check, so after the last wave no stale level images
-    // remain and onDraw never reaches drawLevel with them.
+    // remain and onDraw never reaches drawTowerCard with them.
     this.slotPositions = null;
     this.phase = 0;
     this.animIndex = 0;
-    this.waveIndex++;
+    this.cardIndex++;
     this.backgroundImage = null;
     this.frameImage = null;
     this.badgeImage = null;
-    // waveIndex runs through links[coinCount]. Once it passes the end, state 0 starts the opening
-    // sequence.
-    if (this.waveIndex < LevelData.getInstance().towerTypes[GameConfig.level].length) {
+    // cardIndex runs through the level's towerTypes. Once it passes the end, state 0 starts the
+    // opening sequence.
+    if (this.cardIndex < LevelData.getInstance().towerTypes[GameConfig.level].length) {
       SoundManager.instance.playSound(SoundIds.SHOW_SCREEN);
-      this.levelIndex = LevelData.getInstance().towerTypes[GameConfig.level][this.waveIndex];
+      this.towerType = LevelData.getInstance().towerTypes[GameConfig.level][this.cardIndex];
       this.slotPositions = new int[3][];
-      this.slotPositions[0] = new int[LevelData.getInstance().weights[this.levelIndex]];
-      this.slotPositions[1] = new int[LevelData.getInstance().costs[this.levelIndex]];
-      this.slotPositions[2] = new int[LevelData.getInstance().rates[this.levelIndex]];
+      this.slotPositions[0] = new int[LevelData.getInstance().weights[this.towerType]];
+      this.slotPositions[1] = new int[LevelData.getInstance().costs[this.towerType]];
+      this.slotPositions[2] = new int[LevelData.getInstance().rates[this.towerType]];
       for (int i = 0; i < this.slotPositions.length; i++) {
-        for (int i2 = 0; i2 < this.slotPositions[i].length; i2++) {
-          this.slotPositions[i][i2] = (i2 * 36) + 373;
+        for (int j = 0; j < this.slotPositions[i].length; j++) {
+          this.slotPositions[i][j] = (j * 36) + 373;
         }
       }
-      this.backgroundImage = TextureCache.getBitmap(this.backgroundIds[this.levelIndex]);
+      this.backgroundImage = TextureCache.getBitmap(this.backgroundIds[this.towerType]);
       // Centres the background on (402, 79). For example, a 200x100 bitmap lands at (302, 29).
       this.backgroundX = 402 - (this.backgroundImage.getWidth() / 2);
       this.backgroundY = 79 - (this.backgroundImage.getHeight() / 2);
-      this.frameImage = TextureCache.getBitmap(this.levelIndex + 65);
+      this.frameImage = TextureCache.getBitmap(this.towerType + 65);
       this.badgeImage = null;
-      // A badge id of 0 means this level has no badge, and badgeImage stays null, which drawLevel
-      // checks for.
-      if (this.badgeIds[this.levelIndex] != 0) {
-        this.badgeImage = TextureCache.getBitmap(this.badgeIds[this.levelIndex]);
+      // A badge id of 0 means this tower type has no badge, and badgeImage stays null, which
+      // drawTowerCard checks for.
+      if (this.badgeIds[this.towerType] != 0) {
+        this.badgeImage = TextureCache.getBitmap(this.badgeIds[this.towerType]);
         this.badgeX = 411 - (this.badgeImage.getWidth() / 2);
         this.badgeY = 384 - (this.badgeImage.getHeight() / 2);
         return;
@@ -296,7 +295,7 @@ public class LevelScene extends Scene {
             // Scales about the screen point (400, 240). One scaleSteps entry is used per drawn
             // frame, so the zoom-in lasts four frames.
             canvas.scale(this.scaleSteps[this.animIndex], this.scaleSteps[this.animIndex], 400.0F, 240.0F);
-            drawLevel(canvas, paint);
+            drawTowerCard(canvas, paint);
             canvas.restore();
             this.animIndex++;
             if (this.animIndex >= this.scaleSteps.length) {
@@ -307,7 +306,7 @@ public class LevelScene extends Scene {
           case 1:
             canvas.save();
             canvas.scale(GameConfig.squashStretch[this.animIndex][0], GameConfig.squashStretch[this.animIndex][1], 400.0F, 240.0F);
-            drawLevel(canvas, paint);
+            drawTowerCard(canvas, paint);
             canvas.restore();
             this.animIndex++;
             // The squash and stretch runs one frame per GameConfig.squashStretch row, then stays
@@ -318,7 +317,7 @@ public class LevelScene extends Scene {
             }
             break;
           case 2:
-            drawLevel(canvas, paint);
+            drawTowerCard(canvas, paint);
             break;
         }
         break;
@@ -407,7 +406,7 @@ public class LevelScene extends Scene {
             setState(6);
             break;
           case 3:
-            // subState moves to 4 before the popup is made, so the next state-9 draw and touch
+            // waveState moves to 4 before the popup is made, so the next state-9 draw and touch
             // route to the popup.
             Globals.waveState = 4;
             this.popup = new ResultPanel();
@@ -440,7 +439,7 @@ public class LevelScene extends Scene {
         switch (this.hintButton.handleTouch(touchPoint)) {
           case 3:
             SoundManager.instance.playSound(SoundIds.BUTTON);
-            nextWave();
+            nextTowerCard();
             return;
           default:
             return;
@@ -564,56 +563,52 @@ public class LevelScene extends Scene {
 
   @Override
   public final void onResume() {
-    int i;
     // The map singleton is made here if missing, since onDestroy sets it to null.
     if (MapScene.instance == null) {
       MapScene.instance = new MapScene();
     }
-    MapScene mapScene = MapScene.instance;
     this.resourceIds.clear();
     for (int id : new int[]{39, 40, 41, 42, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 80, 81, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 144, 145, 146, 147, 148, 149, 150, 161, 162, 163, 167, 168, 169, 170, 171, 172, 173, 174, 175, 188, 190, 191, 197, 198, 199, 200, 211, 212}) {
-      this.resourceIds.add(Integer.valueOf(id));
+      this.resourceIds.add(id);
     }
     // Both chapter-specific sets are loaded, so both go into resourceIds to be recycled in
     // onDestroy.
     int[] chapterIds = {82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 176, 177, 178, 179, 180, 181, 189, 192, 193, 194, 195, 196};
     for (int id : chapterIds) {
-      this.resourceIds.add(Integer.valueOf(id));
+      this.resourceIds.add(id);
     }
     TextureCache.loadBitmaps(chapterIds);
     switch (GameConfig.level) {
       case 0:
-        for (int i2 : new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 189, 192, 193}) {
-          this.resourceIds.add(Integer.valueOf(i2));
-          TextureCache.loadBitmap(i2);
+        for (int id : new int[]{82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 189, 192, 193}) {
+          this.resourceIds.add(id);
+          TextureCache.loadBitmap(id);
         }
         break;
       case 2:
-        for (int i3 : new int[]{176, 177, 178, 179, 180, 181, 194, 195, 196}) {
-          this.resourceIds.add(Integer.valueOf(i3));
-          TextureCache.loadBitmap(i3);
+        for (int id : new int[]{176, 177, 178, 179, 180, 181, 194, 195, 196}) {
+          this.resourceIds.add(id);
+          TextureCache.loadBitmap(id);
         }
         break;
     }
-    // collect the distinct ids used by this chapter's level configurations
-    ArrayList tiles = new ArrayList();
-    int length = LevelData.getInstance().waves[GameConfig.level].length;
-    for (int i4 = 0; i4 < length; i4++) {
-      int length2 = LevelData.getInstance().waves[GameConfig.level][i4].length;
-      for (int i5 = 0; i5 < length2; i5++) {
-        // Index 0 of each config entry is collected, each id only once, before it goes to the
-        // effect loader.
-        Integer i6 = LevelData.getInstance().waves[GameConfig.level][i4][i5][0];
-        if (!tiles.contains(i6)) {
-          tiles.add(i6);
+    // collect the distinct monster types sent by this level's waves
+    ArrayList<Integer> monsterTypes = new ArrayList<Integer>();
+    for (int wave = 0; wave < LevelData.getInstance().waves[GameConfig.level].length; wave++) {
+      for (int group = 0; group < LevelData.getInstance().waves[GameConfig.level][wave].length; group++) {
+        // Index 0 of each wave group is its monster type, collected only once before it goes to
+        // the effect loader.
+        Integer monsterType = LevelData.getInstance().waves[GameConfig.level][wave][group][0];
+        if (!monsterTypes.contains(monsterType)) {
+          monsterTypes.add(monsterType);
         }
       }
     }
-    int[] tileArr = new int[tiles.size()];
-    for (i = 0; i < tileArr.length; i++) {
-      tileArr[i] = ((Integer) tiles.get(i)).intValue();
+    int[] effectIds = new int[monsterTypes.size()];
+    for (int i = 0; i < effectIds.length; i++) {
+      effectIds[i] = monsterTypes.get(i);
     }
-    EffectTextureLoader.instance.load(tileArr);
+    EffectTextureLoader.instance.load(effectIds);
     this.startButton = new ImageButton(TextureCache.getBitmap(138), TextureCache.getBitmap(139));
     this.startButton.setPosition(457.0F, 293.0F);
     this.menuButton = new ImageButton(TextureCache.getBitmap(46), TextureCache.getBitmap(47));
@@ -635,7 +630,8 @@ public class LevelScene extends Scene {
     this.hud.setPosition(639.0F, 10.0F);
     this.sideHud = new Toggle();
     this.sideHud.setPosition(721.0F, 10.0F);
-    // State 2 runs nextWave with waveIndex -1, so the first shown level is links[coinCount][0].
+    // State 2 runs nextTowerCard with cardIndex -1, so the first card shows the level's first
+    // tower type.
     setState(2);
   }
 

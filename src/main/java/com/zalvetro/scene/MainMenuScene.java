@@ -102,7 +102,7 @@ public final class MainMenuScene extends Scene {
 			if (cards[i].handleTouch(touchPoint) == 3 && LevelMap.getGrid()[chapter][i] >= 0) {
 				SoundManager.instance.playSound(SoundIds.BUTTON);
 				GameConfig.stage = chapter;
-				GameConfig.lifeCount = i;
+				GameConfig.stageLevel = i;
 				GameConfig.level = chapter * 8 + i;
 				GameMainActivity.instance.switchScene(1);
 				return;

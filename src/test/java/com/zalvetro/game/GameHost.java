@@ -42,7 +42,7 @@ public final class GameHost {
 		GameEngine.getInstance().scene = null;
 		GameEngine.getInstance().inputEnabled = true;
 		MapScene.instance = null;
-		GameConfig.stage = GameConfig.lifeCount = GameConfig.level = 0;
+		GameConfig.stage = GameConfig.stageLevel = GameConfig.level = 0;
 		GameConfig.soundOn = false;
 		Globals.gameState = Globals.waveState = 0;
 		GameMainActivity.exitPending = false;

@@ -47,7 +47,7 @@ public class MenuTest {
 		host.tap(510, 96);
 		host.waitFor(LevelScene.class);
 		assertEquals(2, GameConfig.stage);
-		assertEquals(3, GameConfig.lifeCount);
+		assertEquals(3, GameConfig.stageLevel);
 		assertEquals(19, GameConfig.level);
 	}
 

@@ -211,7 +211,7 @@ public class PlayTest {
 		TowerSprite fourth = monsterAt(600, 273);
 		AttackerSprite tower = new AttackerSprite(new IntPoint(5, 3), 6, 429, 273);
 		tower.setPosition(429, 273);
-		towers().put(tower.owner, tower);
+		towers().put(tower.cell, tower);
 		for (int i = 0; i < 40 && life(fourth) == 500 && life(third) == 500; i++) {
 			host.run(0.05);
 		}

@@ -73,12 +73,12 @@ public final class BitmapTransition
       this.scaleY = GameConfig.squashStretch[this.frame][1];
       return;
     case 3: 
-      // The frame counter was reset to 0 on leaving state 1, so the fade starts at thresholds[0].
-      paint.setAlpha(GameConfig.thresholds[this.frame]);
+      // The frame counter was reset to 0 on leaving state 1, so the fade starts at alphaSteps[0].
+      paint.setAlpha(GameConfig.alphaSteps[this.frame]);
       canvas.drawBitmap(TextureCache.getBitmap(108), this.matrix, paint);
       paint.setAlpha(255);
       this.frame += 1;
-      if (this.frame >= GameConfig.thresholds.length)
+      if (this.frame >= GameConfig.alphaSteps.length)
       {
         this.frame = 0;
         this.state = 4;

@@ -47,9 +47,9 @@ public final class LevelSelectScreen
   private int[] badgeY;
   private int[][] badgeState;
   private float scaleY;
-  private ImageButton firstButton;
-  private ImageButton secondButton;
-  private ImageButton thirdButton;
+  private ImageButton menuButton;
+  private ImageButton replayButton;
+  private ImageButton nextButton;
 
   /**
    * Three goals are counted up front, so getUnlockedCount is fixed from construction even though
@@ -62,12 +62,12 @@ public final class LevelSelectScreen
     slantStep = .01f;
     growStep = .05f;
     
-    firstButton = new ImageButton(TextureCache.getBitmap(46), TextureCache.getBitmap(47));
-    firstButton.setPosition(213, 396);
-    secondButton = new ImageButton(TextureCache.getBitmap(138), TextureCache.getBitmap(139));
-    secondButton.setPosition(367, 396);
-    thirdButton = new ImageButton(TextureCache.getBitmap(136), TextureCache.getBitmap(137));
-    thirdButton.setPosition(520, 396);
+    menuButton = new ImageButton(TextureCache.getBitmap(46), TextureCache.getBitmap(47));
+    menuButton.setPosition(213, 396);
+    replayButton = new ImageButton(TextureCache.getBitmap(138), TextureCache.getBitmap(139));
+    replayButton.setPosition(367, 396);
+    nextButton = new ImageButton(TextureCache.getBitmap(136), TextureCache.getBitmap(137));
+    nextButton.setPosition(520, 396);
     slantBitmap = TextureCache.getBitmap(134);
     slideX = 558;
     slideSpeed = 2;
@@ -214,7 +214,7 @@ public final class LevelSelectScreen
         if(meetsGoal(k)){
           canvas.save();
           canvas.scale(GameConfig.scaleSteps[badgeState[k][0]], GameConfig.scaleSteps[badgeState[k][0]], 482, badgeY[k]+20);
-          canvas.rotate(GameConfig.pauseFrames[badgeState[k][0]], 482, badgeY[k]+20);
+          canvas.rotate(GameConfig.stampAngles[badgeState[k][0]], 482, badgeY[k]+20);
           canvas.drawBitmap(TextureCache.getBitmap(126), 462, badgeY[k], paint);
           canvas.restore();
         }
@@ -335,7 +335,7 @@ public final class LevelSelectScreen
       if(frame >= 0){
         canvas.save();
         canvas.scale(GameConfig.scaleSteps[frame], GameConfig.scaleSteps[frame], 482, 37);
-        canvas.rotate(GameConfig.pauseFrames[frame], 482, 37);
+        canvas.rotate(GameConfig.stampAngles[frame], 482, 37);
         
         canvas.drawBitmap(TextureCache.getBitmap(140), 442, -2, paint);
         
@@ -347,10 +347,10 @@ public final class LevelSelectScreen
         frame = -GeometryUtil.randomInRange(30, 90);
       }
       
-      firstButton.draw(canvas, paint);
-      secondButton.draw(canvas, paint);
-      if(thirdButton != null)
-        thirdButton.draw(canvas, paint);
+      menuButton.draw(canvas, paint);
+      replayButton.draw(canvas, paint);
+      if(nextButton != null)
+        nextButton.draw(canvas, paint);
       break;
     }
   }
@@ -360,41 +360,41 @@ public final class LevelSelectScreen
     case 5:
       // The buttons only react once every intro animation has finished (stage 5). A return value
       // of 3 is handled as a completed tap.
-      switch(firstButton.handleTouch(touch)){
+      switch(menuButton.handleTouch(touch)){
       case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
         GameMainActivity.instance.switchScene(0);
         break;
       }
       
-      switch(secondButton.handleTouch(touch)){
+      switch(replayButton.handleTouch(touch)){
       case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
         GameMainActivity.instance.switchScene(1);
         break;
       }
       
-      if(thirdButton != null){
-        switch(thirdButton.handleTouch(touch)){
+      if(nextButton != null){
+        switch(nextButton.handleTouch(touch)){
         case 3: SoundManager.instance.playSound(SoundIds.BUTTON);
-        int stage, life;
-        // Moves to the next life in the current stage, or to the first life of the next stage.
-        // After the last stage it stays on the last stage and uses the last life index of stage 0,
+        int stage, level;
+        // Moves to the next level in the current stage, or to the first level of the next stage.
+        // After the last stage it stays on the last stage and uses the last level index of stage 0,
         // so every stage is assumed to have as many entries as stage 0.
-        life = GameConfig.lifeCount + 1;
+        level = GameConfig.stageLevel + 1;
         stage = GameConfig.stage;
         int[][] levels = LevelMap.getGrid();
-        if(life >= levels[GameConfig.stage].length){
+        if(level >= levels[GameConfig.stage].length){
           stage += 1;
           if(stage >= levels.length){
             stage = levels.length-1;
-            life = levels[0].length-1;
+            level = levels[0].length-1;
           }else{
-            life = 0;
+            level = 0;
           }
         }
-        GameConfig.lifeCount = life;
+        GameConfig.stageLevel = level;
         GameConfig.stage = stage;
-        // Example: stage 2, life 3 gives 2*8+3 = 19.
-        GameConfig.level = GameConfig.stage*8 + GameConfig.lifeCount;
+        // Example: stage 2, level 3 gives 2*8+3 = 19.
+        GameConfig.level = GameConfig.stage*8 + GameConfig.stageLevel;
         GameMainActivity.instance.switchScene(1);
           break;
         }

@@ -280,7 +280,7 @@ public final class MapScene {
             }
         }
         for (HitBarSprite obstacle : obstacles.values()) {
-            IntPoint cell = obstacle.stage;
+            IntPoint cell = obstacle.cell;
             if (cell.x >= firstRow && cell.x < lastRow && cell.y >= firstCol && cell.y < lastCol) {
                 layer = MapData.obstacleLayer(MapData.instance.tiles[cell.x][cell.y]);
                 obstacleFrames = MapData.instance.obstacleAnimations[layer];
@@ -329,7 +329,7 @@ public final class MapScene {
                     layer = MapData.obstacleLayer(MapData.instance.tiles[row][col]);
                     if (layer >= 0) {
                         HitBarSprite obstacle = new HitBarSprite();
-                        obstacle.stage = new IntPoint(row, col);
+                        obstacle.cell = new IntPoint(row, col);
                         obstacleFrames = MapData.instance.obstacleAnimations[layer];
                         animIndex = obstacleAnim[row][col];
                         frameIndex = obstacleFrame[row][col];
@@ -398,7 +398,7 @@ public final class MapScene {
                         }
                         obstacle.setBounds(health, left, top, right, bottom, cells);
                         obstacle.setPosition((int) (obstacle.centerX - scrollX), (int) (obstacle.centerY - scrollY));
-                        obstacles.put(obstacle.stage, obstacle);
+                        obstacles.put(obstacle.cell, obstacle);
                     }
                 }
             }
@@ -420,7 +420,7 @@ public final class MapScene {
         if (bannerVisible) {
             bannerTime += dt;
             // The banner is hidden after 1.8 s in total. Its alpha steps through
-            // GameConfig.thresholds every 0.05 s, up then down.
+            // GameConfig.alphaSteps every 0.05 s, up then down.
             if (bannerTime >= 1.8F) {
                 bannerVisible = false;
             }
@@ -432,8 +432,8 @@ public final class MapScene {
                         bannerAlpha++;
                         // bannerAlpha stays inside blinkAlpha, so the draw-time lookup cannot go
                         // out of bounds.
-                        if (bannerAlpha >= GameConfig.thresholds.length) {
-                            bannerAlpha = GameConfig.thresholds.length - 1;
+                        if (bannerAlpha >= GameConfig.alphaSteps.length) {
+                            bannerAlpha = GameConfig.alphaSteps.length - 1;
                             bannerFadeIn = false;
                         }
                     } else {
@@ -1311,7 +1311,7 @@ public final class MapScene {
                     // The blinking part of the banner is only drawn during the fade-in half of its
                     // cycle.
                     if (bannerFadeIn) {
-                        paint.setAlpha(GameConfig.thresholds[bannerAlpha]);
+                        paint.setAlpha(GameConfig.alphaSteps[bannerAlpha]);
                         canvas.drawBitmap(TextureCache.getBitmap(209), 244.0F, 200.0F, paint);
                         paint.setAlpha(255);
                     }
@@ -1473,8 +1473,8 @@ public final class MapScene {
                                                 case 0: {
                                                     SoundManager.instance.playSound(SoundIds.UPGRADE);
                                                     AttackerSprite tower = towers.get(upgradeCell);
-                                                    if (money >= upgradeMenu.level) {
-                                                        money -= upgradeMenu.level;
+                                                    if (money >= upgradeMenu.upgradeCost) {
+                                                        money -= upgradeMenu.upgradeCost;
                                                         tower.upgrade(false);
                                                     } else {
                                                         // Message 4 is shown both for a failed upgrade and
@@ -1489,7 +1489,7 @@ public final class MapScene {
                                                 case 1: {
                                                     SoundManager.instance.playSound(SoundIds.SELL);
                                                     AttackerSprite tower = towers.get(upgradeCell);
-                                                    addMoney(upgradeMenu.slot, tower.centerX, tower.centerY);
+                                                    addMoney(upgradeMenu.sellValue, tower.centerX, tower.centerY);
                                                     tower.dead = true;
                                                     towers.remove(upgradeCell);
                                                     break;
@@ -1719,7 +1719,7 @@ public final class MapScene {
      * Towers queue here keyed by cell, so a tower asking again replaces its earlier request.
      */
     public final void requestTarget(AttackerSprite tower) {
-        pendingTargets.put(tower.owner, tower);
+        pendingTargets.put(tower.cell, tower);
     }
 
     /**
@@ -1747,7 +1747,7 @@ public final class MapScene {
                         targetY += ((HitBarSprite) target).bounds.height() / 2.0F;
                     }
                 }
-                projectiles.add(new Beam(tower.attackValue, tower.centerX, tower.centerY, target.centerX, targetY, tower.owner.y, tower.owner.x));
+                projectiles.add(new Beam(tower.attackValue, tower.centerX, tower.centerY, target.centerX, targetY, tower.cell.y, tower.cell.x));
                 break;
             }
             case 4: {

@@ -280,15 +280,15 @@ public final class PopAnimation
         canvas.save();
         canvas.scale(scaleX, scaleY, centerX, centerY);
         canvas.drawBitmap(bitmap, posX, posY, paint);
-        // The button fades in with the thresholds table, clamped at its last entry; the fade-out
+        // The button fades in with the alphaSteps table, clamped at its last entry; the fade-out
         // later walks the same index back down to 0.
-        paint.setAlpha(GameConfig.thresholds[alphaIndex]);
+        paint.setAlpha(GameConfig.alphaSteps[alphaIndex]);
         button.draw(canvas, paint);
         paint.setAlpha(255);
         canvas.restore();
         ++alphaIndex;
-        if(alphaIndex >= GameConfig.thresholds.length)
-          alphaIndex = GameConfig.thresholds.length-1;
+        if(alphaIndex >= GameConfig.alphaSteps.length)
+          alphaIndex = GameConfig.alphaSteps.length-1;
         
         break;
       }
@@ -302,10 +302,10 @@ public final class PopAnimation
       
     // drawPulse resets paint alpha to 255 in its ring phases, so the fade's alpha is set again
     // after it for the bitmap and the button.
-    case 2: paint.setAlpha(GameConfig.thresholds[alphaIndex]);
+    case 2: paint.setAlpha(GameConfig.alphaSteps[alphaIndex]);
     
       drawPulse(canvas, paint);
-      paint.setAlpha(GameConfig.thresholds[alphaIndex]);
+      paint.setAlpha(GameConfig.alphaSteps[alphaIndex]);
       
       canvas.drawBitmap(bitmap, posX, posY, paint);
       button.draw(canvas, paint);

@@ -20,8 +20,8 @@ public final class ResultScreen
   private float scaleStep;
   private float scale;
   private int counter;
-  private int firstScore;
-  private int secondScore;
+  private int stageNumber;
+  private int levelNumber;
   // per slot: x offset, squash frame (-1 while sliding), slide speed
   private int[][] slots;
   private Bitmap cardBitmap;
@@ -48,8 +48,8 @@ public final class ResultScreen
     this.scale = 0.1F;
     this.scaleStep = 0.1F;
     // Shown values are one-based, for example stage 0 is shown as 1.
-    this.firstScore = (GameConfig.stage + 1);
-    this.secondScore = (GameConfig.lifeCount + 1);
+    this.stageNumber = (GameConfig.stage + 1);
+    this.levelNumber = (GameConfig.stageLevel + 1);
   }
   
   public final void draw(Canvas canvas, Paint paint)
@@ -60,12 +60,12 @@ public final class ResultScreen
       switch (this.slots[0][1])
       {
       case -1: 
-        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.firstScore, this.slots[0][0] + 277, 198);
+        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.stageNumber, this.slots[0][0] + 277, 198);
         break;
       default: 
         canvas.save();
         canvas.scale(GameConfig.squashStretch[this.slots[0][1]][0], GameConfig.squashStretch[this.slots[0][1]][1], 317.0F, 240.0F);
-        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.firstScore, 277, 198);
+        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.stageNumber, 277, 198);
         canvas.restore();
         break;
       }
@@ -84,12 +84,12 @@ public final class ResultScreen
       switch (this.slots[2][1])
       {
       case -1: 
-        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.secondScore, this.slots[2][0] + 444, 198);
+        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.levelNumber, this.slots[2][0] + 444, 198);
         break;
       default: 
         canvas.save();
         canvas.scale(GameConfig.squashStretch[this.slots[2][1]][0], GameConfig.squashStretch[this.slots[2][1]][1], 484.0F, 240.0F);
-        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.secondScore, 444, 198);
+        NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.levelNumber, 444, 198);
         canvas.restore();
         break;
       }
@@ -128,28 +128,28 @@ public final class ResultScreen
       }
       if (allDone)
       {
-        // The cards hold in state 1 for 20 frames, then fade from the last thresholds index.
+        // The cards hold in state 1 for 20 frames, then fade from the last alphaSteps index.
         this.slots[0][0] = 100;
         this.state = 1;
         this.counter = 0;
       }
       break;
     case 1: 
-      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.firstScore, 277, 198);
+      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.stageNumber, 277, 198);
       canvas.drawBitmap(this.cardBitmapAlt, 367.0F, 227.0F, paint);
-      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.secondScore, 444, 198);
+      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.levelNumber, 444, 198);
       this.counter += 1;
       if (this.counter > 20)
       {
-        this.counter = (GameConfig.thresholds.length - 1);
+        this.counter = (GameConfig.alphaSteps.length - 1);
         this.state = 2;
       }
       break;
     case 2: 
-      paint.setAlpha(GameConfig.thresholds[this.counter]);
-      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.firstScore, 277, 198);
+      paint.setAlpha(GameConfig.alphaSteps[this.counter]);
+      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.stageNumber, 277, 198);
       canvas.drawBitmap(this.cardBitmapAlt, 367.0F, 227.0F, paint);
-      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.secondScore, 444, 198);
+      NumberRenderer.drawNumber(canvas, paint, this.cardBitmap, this.levelNumber, 444, 198);
       paint.setAlpha(255);
       this.counter -= 1;
       if (this.counter < 0)
@@ -214,7 +214,7 @@ public final class ResultScreen
       this.counter += 1;
       if (this.counter > 20)
       {
-        this.counter = (GameConfig.thresholds.length - 1);
+        this.counter = (GameConfig.alphaSteps.length - 1);
         this.state = 7;
         this.scale = 1.0F;
         this.scaleStep = 0.05F;

@@ -13,7 +13,7 @@ import com.calveRio.texture.TextureCache;
  */
 public final class Ring {
 	public ImageButton button;
-	private int index = -1;
+	private int number = -1;
 
 	public Ring(ImageButton button) {
 		this.button = button;
@@ -24,14 +24,14 @@ public final class Ring {
 	}
 
 	/** The number shown on the ring; -1 shows none. */
-	public final void setIndex(int index) {
-		this.index = index;
+	public final void setNumber(int number) {
+		this.number = number;
 	}
 
 	public final void draw(Canvas canvas, Paint paint) {
 		button.draw(canvas, paint);
-		if (index >= 0) {
-			NumberRenderer.drawNumber(canvas, paint, TextureCache.getBitmap(60), index,
+		if (number >= 0) {
+			NumberRenderer.drawNumber(canvas, paint, TextureCache.getBitmap(60), number,
 					(int) button.getPosition().x + 4, (int) button.getPosition().y + 62);
 		}
 	}

@@ -35,7 +35,7 @@ public final class AttackerSprite extends Actor {
 
 	public boolean			targeting;
 
-	public IntPoint			owner;
+	public IntPoint			cell;
 
 	private long			lastFrameTime;
 
@@ -54,7 +54,7 @@ public final class AttackerSprite extends Actor {
 	private Actor			target;
 	public WeakReference	targetRef;
 
-	public AttackerSprite( final IntPoint owner , final int type , final int centerX , final int centerY ) {
+	public AttackerSprite( final IntPoint cell , final int type , final int centerX , final int centerY ) {
 		this.type = type;
 		this.power = LevelData.getInstance( ).prices[ type ];
 
@@ -68,7 +68,7 @@ public final class AttackerSprite extends Actor {
 
 		this.scale = 0.7f;
 
-		this.owner = owner;
+		this.cell = cell;
 
 		switch ( this.type ) {
 			case 1 :

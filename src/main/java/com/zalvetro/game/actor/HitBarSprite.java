@@ -27,7 +27,7 @@ public final class HitBarSprite extends Actor {
 
 	private float		totalTime;
 
-	public IntPoint		stage;
+	public IntPoint		cell;
 
 	private float		deltaTime;
 
@@ -85,7 +85,7 @@ public final class HitBarSprite extends Actor {
 			frameTimer = 0;
 			this.frameIndex++;
 
-			if ( this.frameIndex >= GameConfig.weights.length ) {
+			if ( this.frameIndex >= GameConfig.bobOffsets.length ) {
 				this.frameIndex = 0;
 			}
 		}
@@ -237,9 +237,9 @@ public final class HitBarSprite extends Actor {
 		}
 
 		if ( this.selected ) {
-			// frameIndex wraps at GameConfig.weights.length, so weights supplies the icon's
+			// frameIndex wraps at GameConfig.bobOffsets.length, so bobOffsets supplies the icon's
 			// vertical bob offset.
-			canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , this.barX , this.barY + GameConfig.weights[ this.frameIndex ] , paint );
+			canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , this.barX , this.barY + GameConfig.bobOffsets[ this.frameIndex ] , paint );
 		}
 
 		switch ( children.size( ) ) {

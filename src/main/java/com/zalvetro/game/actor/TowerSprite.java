@@ -87,7 +87,7 @@ public final class TowerSprite extends Actor {
 			frameTimer = 0;
 			frameIndex++;
 
-			if ( frameIndex >= GameConfig.weights.length ) {
+			if ( frameIndex >= GameConfig.bobOffsets.length ) {
 				frameIndex = 0;
 			}
 		}
@@ -399,7 +399,7 @@ public final class TowerSprite extends Actor {
 			if ( selected ) {
 				drawTop = height - 90;
 				
-				canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , x - 21 , drawTop - 42 + GameConfig.weights[ this.frameIndex ] , paint );
+				canvas.drawBitmap( LevelData.getInstance( ).iconBitmap , x - 21 , drawTop - 42 + GameConfig.bobOffsets[ this.frameIndex ] , paint );
 			}
 			
 			switch ( children.size( ) ) {

@@ -17,7 +17,7 @@ public final class GameConfig
     /**
      * Cycles 0, 30, 60 over 14 entries, the same length as scaleSteps.
      */
-    public static final int pauseFrames[] = {
+    public static final int stampAngles[] = {
         0, 30, 60, 0, 30, 60, 0, 30, 60, 0, 
         30, 60, 0, 30
     };
@@ -82,12 +82,12 @@ public final class GameConfig
         }
     };
     /**
-     * Symmetric-looking bell of 8 weights that peaks at 12 and sums to 51.
+     * Symmetric-looking bell of 8 offsets that peaks at 12 and sums to 51.
      */
-    public static final int weights[] = {
+    public static final int bobOffsets[] = {
         1, 3, 6, 10, 12, 10, 6, 3
     };
-    public static final int thresholds[] = {
+    public static final int alphaSteps[] = {
         50, 70, 100, 140, 200, 255
     };
     /**
@@ -117,6 +117,6 @@ public final class GameConfig
     public static boolean soundOn;
     public static int level;
     public static int stage;
-    public static int lifeCount;
+    public static int stageLevel;
 
 }

@@ -142,10 +142,10 @@ public final class Beam extends Projectile {
 			case 0:
 				// Fading in
 				stepIndex++;
-				// Fades in one step per tick through GameConfig.thresholds, then holds one tick in
+				// Fades in one step per tick through GameConfig.alphaSteps, then holds one tick in
 				// state 1.
-				if(stepIndex >= GameConfig.thresholds.length) {
-					stepIndex = GameConfig.thresholds.length - 1;
+				if(stepIndex >= GameConfig.alphaSteps.length) {
+					stepIndex = GameConfig.alphaSteps.length - 1;
 					state = 1;
 				}
 				break;
@@ -175,7 +175,7 @@ public final class Beam extends Projectile {
 				canvas.save();
 				canvas.rotate(rotation, drawX, drawY);
 				canvas.scale(scaleX[stepIndex], scaleY[stepIndex], drawX, drawY);
-				paint.setAlpha(GameConfig.thresholds[stepIndex]);
+				paint.setAlpha(GameConfig.alphaSteps[stepIndex]);
 				// Offsets anchor the image's bottom center on the start point, so rotation swings
 				// the beam around it.
 				canvas.drawBitmap(image, drawX - 15f, drawY - 328f, paint);

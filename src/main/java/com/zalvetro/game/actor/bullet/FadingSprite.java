@@ -47,11 +47,11 @@ public final class FadingSprite
     {
     case 0: 
       this.alpha += 1;
-      // The alpha field indexes GameConfig.thresholds while fading in, so it is clamped to the
+      // The alpha field indexes GameConfig.alphaSteps while fading in, so it is clamped to the
       // last index before state 1.
-      if (this.alpha >= GameConfig.thresholds.length)
+      if (this.alpha >= GameConfig.alphaSteps.length)
       {
-        this.alpha = (GameConfig.thresholds.length - 1);
+        this.alpha = (GameConfig.alphaSteps.length - 1);
         this.state = 1;
       }
       break;
@@ -87,9 +87,9 @@ public final class FadingSprite
     switch (this.state)
     {
     case 0: 
-      // State 0 uses alpha as an index into the thresholds table; state 3 passes it to the paint
+      // State 0 uses alpha as an index into the alphaSteps table; state 3 passes it to the paint
       // directly.
-      paint.setAlpha(GameConfig.thresholds[this.alpha]);
+      paint.setAlpha(GameConfig.alphaSteps[this.alpha]);
       super.draw(canvas, paint);
       NumberRenderer.drawNumber(canvas, paint, LevelData.getInstance().spriteBitmap, this.originX, this.width + 25, this.height - 30);
       paint.setAlpha(255);
