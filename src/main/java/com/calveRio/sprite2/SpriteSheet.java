@@ -20,7 +20,7 @@ public final class SpriteSheet {
 	public boolean hasRects = false;	
 	public Bitmap[] bitmaps;
 	public int[][][][] frameData;
-	public int[][] sizes;
+	public int[][] frameOffsets;
 	public int[][][][][] frameRects;
 	private int count;
 	private int partLength;
@@ -149,7 +149,8 @@ public final class SpriteSheet {
 	}
 	
 	/**
-	 * The sheet file is a count of length-prefixed images followed by a count of two-int sizes.
+	 * The sheet file is a count of length-prefixed images followed by a count of frame offsets,
+	 * each a bitmap id and a rotation.
 	 */
 	private void loadSheet(){
 		
@@ -201,14 +202,14 @@ public final class SpriteSheet {
 
 			count = dataInputStream.readInt();
 
-			sizes = new int[count][];
+			frameOffsets = new int[count][];
 
 			for(int i = 0;i < count;i++){
 
-				sizes[i] = new int[2];
+				frameOffsets[i] = new int[2];
 
-				for(int k = 0;k < sizes[i].length;k++)
-					sizes[i][k] = dataInputStream.readInt();
+				for(int k = 0;k < frameOffsets[i].length;k++)
+					frameOffsets[i][k] = dataInputStream.readInt();
 
 			}
 
@@ -224,7 +225,7 @@ public final class SpriteSheet {
 	public final void release(){
 		
 		bitmaps = null;
-		sizes = null;
+		frameOffsets = null;
 		groupIds = null;
 		frameData = null;
 		sortedIds = null;

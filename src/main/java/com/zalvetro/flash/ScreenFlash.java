@@ -61,10 +61,9 @@ public final class ScreenFlash {
 				canvas.drawBitmap(screenshot, 0, 0, paint);
 
 			// 在canvas上绘制闪屏
-			int tmpAlpha = alpha;
 			paint.setColor(Color.BLACK);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setAlpha(tmpAlpha);
+			paint.setAlpha(alpha);
 			canvas.drawRect(new Rect(0, 0, 800, 480), paint);
 			paint.setAlpha(255);
 

@@ -50,10 +50,10 @@ public class LevelScene extends Scene {
   private TopHud hud;
   private Toggle sideHud;
   private ImageButton menuButton;
-  private ImageButton toggleButton;
-  private ImageButton backButton;
-  private ImageButton nextButton;
   private ImageButton pauseButton;
+  private ImageButton resumeButton;
+  private ImageButton nextButton;
+  private ImageButton speedButton;
   private ImageButton hintButton;
   private boolean fastForward;
   private int backgroundX;
@@ -136,12 +136,12 @@ public class LevelScene extends Scene {
 
   private void drawHud(Canvas canvas, Paint paint) {
     this.menuButton.draw(canvas, paint);
-    if (GameConfig.soundOn) {
-      this.backButton.draw(canvas, paint);
+    if (GameConfig.paused) {
+      this.resumeButton.draw(canvas, paint);
     } else {
-      this.toggleButton.draw(canvas, paint);
+      this.pauseButton.draw(canvas, paint);
     }
-    this.pauseButton.draw(canvas, paint);
+    this.speedButton.draw(canvas, paint);
     // the speed indicator shows a different part of the same bitmap
     if (this.fastForward) {
       canvas.save();
@@ -172,13 +172,13 @@ public class LevelScene extends Scene {
         // above the tower type's weight, cost or rate value.
         for (int i = 0; i < 4; i++) {
           int pieceX = (i * 36) + 373;
-          if (i >= LevelData.getInstance().weights[this.towerType]) {
+          if (i >= LevelData.getInstance().attackPips[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 252.0F, paint);
           }
-          if (i >= LevelData.getInstance().costs[this.towerType]) {
+          if (i >= LevelData.getInstance().rangePips[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 292.0F, paint);
           }
-          if (i >= LevelData.getInstance().rates[this.towerType]) {
+          if (i >= LevelData.getInstance().speedPips[this.towerType]) {
             canvas.drawBitmap(TextureCache.getBitmap(93), pieceX, 330.0F, paint);
           }
         }
@@ -216,9 +216,9 @@ public class LevelScene extends Scene {
       SoundManager.instance.playSound(SoundIds.SHOW_SCREEN);
       this.towerType = LevelData.getInstance().towerTypes[GameConfig.level][this.cardIndex];
       this.slotPositions = new int[3][];
-      this.slotPositions[0] = new int[LevelData.getInstance().weights[this.towerType]];
-      this.slotPositions[1] = new int[LevelData.getInstance().costs[this.towerType]];
-      this.slotPositions[2] = new int[LevelData.getInstance().rates[this.towerType]];
+      this.slotPositions[0] = new int[LevelData.getInstance().attackPips[this.towerType]];
+      this.slotPositions[1] = new int[LevelData.getInstance().rangePips[this.towerType]];
+      this.slotPositions[2] = new int[LevelData.getInstance().speedPips[this.towerType]];
       for (int i = 0; i < this.slotPositions.length; i++) {
         for (int j = 0; j < this.slotPositions[i].length; j++) {
           this.slotPositions[i][j] = (j * 36) + 373;
@@ -451,28 +451,28 @@ public class LevelScene extends Scene {
             setState(9);
             return;
           default:
-            // backButton and toggleButton share one position. Only the button matching soundOn is
+            // resumeButton and pauseButton share one position. Only the button matching paused is
             // drawn, so only that one is tested.
-            if (GameConfig.soundOn) {
-              switch (this.backButton.handleTouch(touchPoint)) {
+            if (GameConfig.paused) {
+              switch (this.resumeButton.handleTouch(touchPoint)) {
                 case 3:
                   SoundManager.instance.playSound(SoundIds.BUTTON);
-                  GameConfig.soundOn = false;
+                  GameConfig.paused = false;
                   return;
                 default:
                   break;
               }
             } else {
-              switch (this.toggleButton.handleTouch(touchPoint)) {
+              switch (this.pauseButton.handleTouch(touchPoint)) {
                 case 3:
                   SoundManager.instance.playSound(SoundIds.BUTTON);
-                  GameConfig.soundOn = true;
+                  GameConfig.paused = true;
                   return;
                 default:
                   break;
               }
             }
-            switch (this.pauseButton.handleTouch(touchPoint)) {
+            switch (this.speedButton.handleTouch(touchPoint)) {
               case 3:
                 SoundManager.instance.playSound(SoundIds.BUTTON);
                 this.fastForward = !this.fastForward;
@@ -613,14 +613,14 @@ public class LevelScene extends Scene {
     this.startButton.setPosition(457.0F, 293.0F);
     this.menuButton = new ImageButton(TextureCache.getBitmap(46), TextureCache.getBitmap(47));
     this.menuButton.setPosition(720.0F, 8.0F);
-    this.toggleButton = new ImageButton(TextureCache.getBitmap(44), TextureCache.getBitmap(45));
-    this.toggleButton.setPosition(628.0F, 8.0F);
-    this.backButton = new ImageButton(TextureCache.getBitmap(48), TextureCache.getBitmap(49));
-    this.backButton.setPosition(628.0F, 8.0F);
+    this.pauseButton = new ImageButton(TextureCache.getBitmap(44), TextureCache.getBitmap(45));
+    this.pauseButton.setPosition(628.0F, 8.0F);
+    this.resumeButton = new ImageButton(TextureCache.getBitmap(48), TextureCache.getBitmap(49));
+    this.resumeButton.setPosition(628.0F, 8.0F);
     this.nextButton = new ImageButton(TextureCache.getBitmap(161), TextureCache.getBitmap(162));
     this.nextButton.setPosition(345.0F, 128.0F);
-    this.pauseButton = new ImageButton(TextureCache.getBitmap(50), TextureCache.getBitmap(51));
-    this.pauseButton.setPosition(536.0F, 8.0F);
+    this.speedButton = new ImageButton(TextureCache.getBitmap(50), TextureCache.getBitmap(51));
+    this.speedButton.setPosition(536.0F, 8.0F);
     this.hintButton = new ImageButton(TextureCache.getBitmap(106), TextureCache.getBitmap(107));
     this.hintButton.setPosition(514.0F, 388.0F);
     SpriteSheet.instance.load(LevelData.getInstance().towerTypes[GameConfig.level]);

@@ -43,7 +43,7 @@ public final class GameHost {
 		GameEngine.getInstance().inputEnabled = true;
 		MapScene.instance = null;
 		GameConfig.stage = GameConfig.stageLevel = GameConfig.level = 0;
-		GameConfig.soundOn = false;
+		GameConfig.paused = false;
 		Globals.gameState = Globals.waveState = 0;
 		GameMainActivity.exitPending = false;
 		Purchase.getInstance().setPaidForTest(false);

@@ -58,7 +58,7 @@ public class PlayTest {
 	}
 
 	private static float life(TowerSprite monster) {
-		return GameHost.<Float>field(monster, "remainingTime");
+		return GameHost.<Float>field(monster, "life");
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class PlayTest {
 		host.tap(429, 195);
 		host.tap(507, 195);
 		assertEquals(1, tower.stage);
-		assertEquals(money - LevelData.getInstance().dimensions[1][0], MapScene.instance.money);
+		assertEquals(money - LevelData.getInstance().upgradeCosts[1][0], MapScene.instance.money);
 		money = MapScene.instance.money;
 		host.tap(429, 195);
 		host.tap(351, 195);
@@ -159,10 +159,10 @@ public class PlayTest {
 		}
 		// The ring crosses the obstacle's top edge but reaches none of its corners.
 		AttackerSprite above = new AttackerSprite(new IntPoint(0, 0), 2, (int) wide.bounds.centerX(), (int) wide.bounds.top - 100);
-		float before = GameHost.<Float>field(wide, "remainingTime");
+		float before = GameHost.<Float>field(wide, "life");
 		MapScene.instance.fire(above, far);
 		host.run(1);
-		assertEquals(before - above.attackValue, GameHost.<Float>field(wide, "remainingTime"), 0.01);
+		assertEquals(before - above.attackValue, GameHost.<Float>field(wide, "life"), 0.01);
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class PlayTest {
 		assertEquals(hit, life(target), 0.01);
 		assertEquals(hit, life(close), 0.01);
 		host.run(2.1);
-		assertEquals(hit - 2 * LevelData.getInstance().rowCounts[0], life(target), 0.01);
+		assertEquals(hit - 2 * LevelData.getInstance().poisonDamage[0], life(target), 0.01);
 		assertEquals(2, target.mode);
 	}
 

@@ -195,7 +195,7 @@ public class ResultTest {
 		host.tap(400, 158);
 		assertEquals(4, Globals.gameState);
 		host.tap(668, 38);
-		assertTrue(GameConfig.soundOn);
+		assertTrue(GameConfig.paused);
 		host.run(1);
 		int monsters = GameHost.<List<?>>field(MapScene.instance, "monsters").size();
 		host.run(4);

@@ -652,13 +652,13 @@ public final class MapScene {
                     Iterator<TowerSprite> monsterIterator = monsters.iterator();
                     while (monsterIterator.hasNext()) {
                         TowerSprite monster = monsterIterator.next();
-                        if (Globals.gameState == 4 && !GameConfig.soundOn && itemMode != 1) {
+                        if (Globals.gameState == 4 && !GameConfig.paused && itemMode != 1) {
                             monster.setAlpha(dt);
                         }
                         // Dead monsters pay their reward from monsterStats[type][0] unless their
                         // status is -1. They are removed before anything else touches them.
                         if (monster.dead) {
-                            if (monster.level != -1) {
+                            if (monster.waypoint != -1) {
                                 addMoney(LevelData.getInstance().monsterStats[monster.type][0], monster.centerX, monster.centerY);
                             }
                             monsterIterator.remove();
@@ -941,7 +941,7 @@ public final class MapScene {
                             popup.setPosition((int) (popup.centerX - scrollX), (int) (popup.centerY - scrollY));
                         }
                     }
-                    if (Globals.gameState == 4 && !GameConfig.soundOn) {
+                    if (Globals.gameState == 4 && !GameConfig.paused) {
                         if (!frozen) {
                             switch (Globals.waveState) {
                                 case 0:
@@ -1631,12 +1631,12 @@ public final class MapScene {
                                                     }
                                                     upgradeMenuOpen = true;
                                                     upgradeCell = new IntPoint(col, row);
-                                                    if (tower.stage < LevelData.getInstance().dimensions[tower.type].length) {
+                                                    if (tower.stage < LevelData.getInstance().upgradeCosts[tower.type].length) {
                                                         // A tower below the top level is offered its next
                                                         // upgrade cost. Either way, selling returns 3/10 of
                                                         // its value.
                                                         upgradeMenu.configure(tower.range, menuX, menuY,
-                                                                LevelData.getInstance().dimensions[tower.type][tower.stage],
+                                                                LevelData.getInstance().upgradeCosts[tower.type][tower.stage],
                                                                 tower.power * 3 / 10, true);
                                                     } else {
                                                         upgradeMenu.configure(tower.range, menuX, menuY, -1, tower.power * 3 / 10, false);
@@ -1862,7 +1862,7 @@ public final class MapScene {
         base = new Tower(LevelData.getInstance().paths[GameConfig.level][basePoint][0],
                 LevelData.getInstance().paths[GameConfig.level][basePoint][1] + 10);
         base.setPosition((int) base.centerX - scrollX, (int) (base.centerY - scrollY));
-        GameConfig.soundOn = false;
+        GameConfig.paused = false;
         menu = new ItemShopPanel(true);
         Globals.waveState = 0;
         portal = new SpinningIcon(LevelData.getInstance().paths[GameConfig.level][0][0], LevelData.getInstance().paths[GameConfig.level][0][1]);

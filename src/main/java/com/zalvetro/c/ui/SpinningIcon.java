@@ -104,8 +104,8 @@ public final class SpinningIcon {
 				textX, textY);
 	}
 
-	public final void updateCount(int count2) {
-		count = count2;
+	public final void updateCount(int n) {
+		count = n;
 		if (count < 10) {
 			textX = posX + 27;
 		} else {

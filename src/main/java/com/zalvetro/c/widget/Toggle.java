@@ -39,10 +39,10 @@ public final class Toggle
     /**
      * Both buttons share one position so the toggle stays in place when the image swaps.
      */
-    public final void setPosition(float f, float f1)
+    public final void setPosition(float x, float y)
     {
-        primaryButton.setPosition(f, f1);
-        secondaryButton.setPosition(f, f1);
+        primaryButton.setPosition(x, y);
+        secondaryButton.setPosition(x, y);
     }
 
     public final void draw(Canvas canvas, Paint paint)

@@ -61,10 +61,10 @@ public final class AttackerSprite extends Actor {
 		this.centerX = centerX;
 		this.centerY = centerY;
 
-		this.threshold = LevelData.getInstance( ).multipliers[ type ][ stage ];
+		this.threshold = LevelData.getInstance( ).reloadTimes[ type ][ stage ];
 		// Range is the stage's value times 39 px.
-		this.range = LevelData.getInstance( ).stages[ type ][ stage ][ 1 ] * 39;
-		this.attackValue = LevelData.getInstance( ).stages[ type ][ stage ][ 0 ];
+		this.range = LevelData.getInstance( ).stageStats[ type ][ stage ][ 1 ] * 39;
+		this.attackValue = LevelData.getInstance( ).stageStats[ type ][ stage ][ 0 ];
 
 		this.scale = 0.7f;
 
@@ -110,9 +110,9 @@ public final class AttackerSprite extends Actor {
 		this.progress += frameDuration;
 
 		if ( this.progress >= this.threshold ) {
-			// While GameConfig.soundOn is set the tower only resets its reload and never picks or
+			// While GameConfig.paused is set the tower only resets its reload and never picks or
 			// attacks a target.
-			if ( GameConfig.soundOn ) {
+			if ( GameConfig.paused ) {
 				this.progress = 0;
 			}
 			else {
@@ -218,25 +218,25 @@ public final class AttackerSprite extends Actor {
 
 			// With maxLevel the tower adds the cost of every remaining stage plus the last stage
 			// again, then doubles range and attack.
-			if ( this.stage <= LevelData.getInstance( ).dimensions[ this.type ].length ) {
+			if ( this.stage <= LevelData.getInstance( ).upgradeCosts[ this.type ].length ) {
 
-				for ( int i = this.stage; i < LevelData.getInstance( ).dimensions[ this.type ].length; i++ ) {
-					this.power += LevelData.getInstance( ).dimensions[ this.type ][ i ];
+				for ( int i = this.stage; i < LevelData.getInstance( ).upgradeCosts[ this.type ].length; i++ ) {
+					this.power += LevelData.getInstance( ).upgradeCosts[ this.type ][ i ];
 				}
 
-				this.stage = LevelData.getInstance( ).dimensions[ this.type ].length;
+				this.stage = LevelData.getInstance( ).upgradeCosts[ this.type ].length;
 
-				this.power += LevelData.getInstance( ).dimensions[ this.type ][ this.stage - 1 ];
+				this.power += LevelData.getInstance( ).upgradeCosts[ this.type ][ this.stage - 1 ];
 
 				this.scale = 1.3f;
 
 				this.setState( 2 , 0 );
 
-				// stage now equals dimensions length, so multipliers and stages need one more
-				// entry per type than dimensions.
-				this.threshold = LevelData.getInstance( ).multipliers[ type ][ stage ];
-				this.range = LevelData.getInstance( ).stages[ type ][ stage ][ 1 ] * 39 * 2;
-				this.attackValue = LevelData.getInstance( ).stages[ type ][ stage ][ 0 ] * 2;
+				// stage now equals upgradeCosts length, so reloadTimes and stageStats need one more
+				// entry per type than upgradeCosts.
+				this.threshold = LevelData.getInstance( ).reloadTimes[ type ][ stage ];
+				this.range = LevelData.getInstance( ).stageStats[ type ][ stage ][ 1 ] * 39 * 2;
+				this.attackValue = LevelData.getInstance( ).stageStats[ type ][ stage ][ 0 ] * 2;
 
 				if ( beam != null ) {
 					beam.lineWidth = this.stage + 2;
@@ -245,21 +245,21 @@ public final class AttackerSprite extends Actor {
 		}
 		else {
 
-			if ( this.stage < LevelData.getInstance( ).dimensions[ this.type ].length ) {
+			if ( this.stage < LevelData.getInstance( ).upgradeCosts[ this.type ].length ) {
 				// A normal upgrade is refused while the upgrade animation (phase 2) is playing.
 				if ( this.state == 2 ) {
 					return;
 				}
 
-				this.power += LevelData.getInstance( ).dimensions[ this.type ][ this.stage ];
+				this.power += LevelData.getInstance( ).upgradeCosts[ this.type ][ this.stage ];
 
 				this.setState( 2 , 0 );
 
 				this.stage++;
 
-				this.threshold = LevelData.getInstance( ).multipliers[ type ][ stage ];
-				this.range = LevelData.getInstance( ).stages[ type ][ stage ][ 1 ] * 39;
-				this.attackValue = LevelData.getInstance( ).stages[ type ][ stage ][ 0 ];
+				this.threshold = LevelData.getInstance( ).reloadTimes[ type ][ stage ];
+				this.range = LevelData.getInstance( ).stageStats[ type ][ stage ][ 1 ] * 39;
+				this.attackValue = LevelData.getInstance( ).stageStats[ type ][ stage ][ 0 ];
 
 				this.scale += 0.1f;
 
@@ -310,17 +310,17 @@ public final class AttackerSprite extends Actor {
 					.drawCenteredRotated(
 						canvas ,
 						paint ,
-						SpriteSheet.instance.bitmaps[ SpriteSheet.instance.sizes[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,
+						SpriteSheet.instance.bitmaps[ SpriteSheet.instance.frameOffsets[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 0 ] ] ,
 						this.width + this.frames[ this.currentFrame ][ this.variant ][ i + 1 ] ,
 						this.height + this.frames[ this.currentFrame ][ this.variant ][ i + 2 ] ,
-						SpriteSheet.instance.sizes[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 1 ] );
+						SpriteSheet.instance.frameOffsets[ this.frames[ this.currentFrame ][ this.variant ][ i ] ][ 1 ] );
 
 			}
 
-			if ( this.stage < LevelData.getInstance( ).dimensions[ type ].length ) {
+			if ( this.stage < LevelData.getInstance( ).upgradeCosts[ type ].length ) {
 				// The upgrade marker shows only when the score is strictly above the next stage's
 				// cost.
-				if ( LevelData.getInstance( ).dimensions[ this.type ][ this.stage ] < MapScene.instance.money ) {
+				if ( LevelData.getInstance( ).upgradeCosts[ this.type ][ this.stage ] < MapScene.instance.money ) {
 					canvas.drawBitmap( TextureCache.getBitmap( 163 ) , this.width - 18 , this.height - 110 + GameConfig.waveAmplitudes[ this.frame ] , paint );
 				}
 			}

@@ -25,7 +25,7 @@ public final class HitBarSprite extends Actor {
 
 	public boolean		isCompact;
 
-	private float		totalTime;
+	private float		maxLife;
 
 	public IntPoint		cell;
 
@@ -42,7 +42,7 @@ public final class HitBarSprite extends Actor {
 
 	public RectF		bounds;
 
-	private float		remainingTime;
+	private float		life;
 	private float		progressWidth	= 36 * 2;
 	private float		fadeTimer;
 	private float		frameTimer;
@@ -60,7 +60,7 @@ public final class HitBarSprite extends Actor {
 
 		// Death is checked before the timers run, so an actor drained by onHit is flagged on the
 		// next update, not in the hit call.
-		if ( remainingTime <= 0 ) {
+		if ( life <= 0 ) {
 			dead = true;
 		}
 
@@ -96,12 +96,12 @@ public final class HitBarSprite extends Actor {
 
 		super.onHit( strength , type );
 
-		this.remainingTime -= strength;
+		this.life -= strength;
 
-		// On a killing hit remainingTime is clamped to 0 and no splash is added; the sound plays
+		// On a killing hit life is clamped to 0 and no splash is added; the sound plays
 		// only if it actually went below zero, not on exactly 0.
-		if ( this.remainingTime < 0 ) {
-			this.remainingTime = 0;
+		if ( this.life < 0 ) {
+			this.life = 0;
 
 			SoundManager.instance.playSound( SoundIds.HIT_OBJ );
 
@@ -138,7 +138,7 @@ public final class HitBarSprite extends Actor {
 		}
 
 		// Bar width scales from 72 px at full life, e.g. 30 of 60 left gives 36 px.
-		progressWidth = ( 36 * 2 ) * this.remainingTime / this.totalTime;
+		progressWidth = ( 36 * 2 ) * this.life / this.maxLife;
 		
 		// Any hit restarts the visible phase: state 1 shows the bar for one second, then state 2
 		// fades it out.
@@ -161,8 +161,8 @@ public final class HitBarSprite extends Actor {
 		this.centerX = x + this.bounds.width( ) / 2;
 		this.centerY = y;
 
-		// totalTime must stay non-zero, since the bar width divides by it.
-		this.totalTime = this.remainingTime = life;
+		// maxLife must stay non-zero, since the bar width divides by it.
+		this.maxLife = this.life = life;
 
 		this.progressWidth = 36 * 2;
 

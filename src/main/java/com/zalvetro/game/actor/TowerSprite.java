@@ -24,7 +24,7 @@ public final class TowerSprite extends Actor {
 
 	private int			alpha;
 
-	public int			level;
+	public int			waypoint;
 
 	private int			drawX;
 	private int			drawY;
@@ -32,7 +32,7 @@ public final class TowerSprite extends Actor {
 	private int			drawLeft;
 	private int			drawTop;
 
-	private float		totalTime;
+	private float		maxLife;
 
 	private float		targetX;
 	private float		targetY;
@@ -50,31 +50,31 @@ public final class TowerSprite extends Actor {
 	private int			upgradeLevel;
 	private int			fadeState;
 
-	private float		remainingTime;
+	private float		life;
 	private float		speed		= 2.0f;
 
-	private ArrayList	children	= new ArrayList( 5 );
+	private ArrayList<Actor>	children	= new ArrayList<Actor>( 5 );
 
 	public TowerSprite( final int type , final int life ) {
 		this.type = type;
 
-		this.totalTime = this.remainingTime = life;
+		this.maxLife = this.life = life;
 
 		this.barWidth = 36 * 2;
 
 		// The start point is waypoint 0 and the first target is waypoint 1, so each path needs at
 		// least two points; y is offset by 10 at every waypoint.
-		this.centerX = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 0 ];
-		this.centerY = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 1 ] + 10;
+		this.centerX = LevelData.getInstance( ).paths[ GameConfig.level ][ waypoint ][ 0 ];
+		this.centerY = LevelData.getInstance( ).paths[ GameConfig.level ][ waypoint ][ 1 ] + 10;
 
-		level++;
+		waypoint++;
 
-		targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 0 ];
-		targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ level ][ 1 ] + 10;
+		targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ waypoint ][ 0 ];
+		targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ waypoint ][ 1 ] + 10;
 
 		// speed is replaced by the per-type value from sizes, so the 2.0 default is only used if
 		// this line is removed.
-		speed = LevelData.getInstance( ).sizes[ type ];
+		speed = LevelData.getInstance( ).walkSpeeds[ type ];
 
 		this.dead = false;
 	}
@@ -94,10 +94,10 @@ public final class TowerSprite extends Actor {
 
 		// Both axes move by the same step, so diagonal legs run faster than straight ones and the
 		// axes can arrive at different times.
-		final float assignedValue = this.speed * delta;
+		final float step = this.speed * delta;
 
 		if ( this.centerX < targetX ) {
-			this.centerX += assignedValue;
+			this.centerX += step;
 
 			// Clamping onto the target is required because arrival is detected by exact equality
 			// below.
@@ -106,7 +106,7 @@ public final class TowerSprite extends Actor {
 			}
 		}
 		else if ( this.centerX > targetX ) {
-			this.centerX -= assignedValue;
+			this.centerX -= step;
 
 			if ( this.centerX < targetX ) {
 
@@ -115,14 +115,14 @@ public final class TowerSprite extends Actor {
 		}
 
 		if ( this.centerY < targetY ) {
-			this.centerY += assignedValue;
+			this.centerY += step;
 
 			if ( this.centerY > targetY ) {
 				this.centerY = targetY;
 			}
 		}
 		else if ( this.centerY > targetY ) {
-			this.centerY -= assignedValue;
+			this.centerY -= step;
 
 			if ( this.centerY < targetY ) {
 				this.centerY = targetY;
@@ -130,11 +130,11 @@ public final class TowerSprite extends Actor {
 		}
 
 		if ( this.centerX == targetX && this.centerY == targetY ) {
-			this.level++;
+			this.waypoint++;
 
-			// level is set to -1 when the path ends, so it no longer indexes points.
-			if ( this.level >= LevelData.getInstance( ).paths[ GameConfig.level ].length ) {
-				this.level = -1;
+			// waypoint is set to -1 when the path ends, so it no longer indexes points.
+			if ( this.waypoint >= LevelData.getInstance( ).paths[ GameConfig.level ].length ) {
+				this.waypoint = -1;
 
 				MapScene.instance.damageBase( this.type );
 
@@ -142,8 +142,8 @@ public final class TowerSprite extends Actor {
 
 			}
 			else {
-				targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ this.level ][ 0 ];
-				targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ this.level ][ 1 ] + 10;
+				targetX = LevelData.getInstance( ).paths[ GameConfig.level ][ this.waypoint ][ 0 ];
+				targetY = LevelData.getInstance( ).paths[ GameConfig.level ][ this.waypoint ][ 1 ] + 10;
 			}
 		}
 	}
@@ -158,24 +158,24 @@ public final class TowerSprite extends Actor {
 	}
 
 	@Override
-	public final void setAlpha( final float frameDuration ) {
+	public final void setAlpha( final float delta ) {
 
-		super.setAlpha( frameDuration );
+		super.setAlpha( delta );
 
-		deltaTime = frameDuration;
+		deltaTime = delta;
 		
 		// Modes 0 and 2 move at full speed, mode 3 at half speed; modes 1 and 4 stand still.
 		switch ( this.mode ) {
 			case 0 :
-				this.animate( frameDuration );
+				this.animate( delta );
 				break;
 				
 			case 2 :
-				this.animate( frameDuration );
+				this.animate( delta );
 				break;
 				
 			case 3 :
-				this.animate( frameDuration * 0.5f );
+				this.animate( delta * 0.5f );
 				break;
 			
 		}
@@ -183,7 +183,7 @@ public final class TowerSprite extends Actor {
 		switch ( this.mode ) {
 			case 1 :
 
-				stateTimer += frameDuration;
+				stateTimer += delta;
 
 				// Mode 1 reverts to 0 after 2 s; modes 2 and 3 revert after more than 5 s.
 				if ( stateTimer >= 2 ) {
@@ -195,7 +195,7 @@ public final class TowerSprite extends Actor {
 			case 2 :
 
 			case 3 :
-				stateTimer += frameDuration;
+				stateTimer += delta;
 
 				if ( stateTimer > 5 ) {
 					this.setMode( 0 );
@@ -207,16 +207,16 @@ public final class TowerSprite extends Actor {
 		switch ( this.mode ) {
 			case 2 :
 
-				switchTimer += frameDuration;
+				switchTimer += delta;
 
-				// In mode 2 life drains once per second by rowCounts[upgradeLevel], which can take
+				// In mode 2 life drains once per second by poisonDamage[upgradeLevel], which can take
 				// it below zero until the check below clamps it.
 				if ( switchTimer > 1 ) {
 					switchTimer = 0;
 
-					remainingTime -= LevelData.getInstance( ).rowCounts[ upgradeLevel ];
+					life -= LevelData.getInstance( ).poisonDamage[ upgradeLevel ];
 
-					this.barWidth = ( 36 * 2 ) * this.remainingTime / this.totalTime;
+					this.barWidth = ( 36 * 2 ) * this.life / this.maxLife;
 
 					fadeTimer = 0;
 					alpha = 255;
@@ -226,8 +226,8 @@ public final class TowerSprite extends Actor {
 				break;
 		}
 
-		if ( remainingTime <= 0 ) {
-			remainingTime = 0;
+		if ( life <= 0 ) {
+			life = 0;
 
 			// Phase 3 is the death state; checking it keeps the death sound and setState from
 			// repeating every frame.
@@ -246,7 +246,7 @@ public final class TowerSprite extends Actor {
 
 			case 1 :
 
-				fadeTimer += frameDuration;
+				fadeTimer += delta;
 
 				if ( fadeTimer > 1 ) {
 					this.fadeState = 2;
@@ -264,10 +264,10 @@ public final class TowerSprite extends Actor {
 
 		// Unlike HitBarSprite, reaching zero here does not flag dead; death goes through
 		// setState(3) in the update and then draw2 once the animation finishes.
-		remainingTime -= strength;
+		life -= strength;
 
-		if ( remainingTime < 0 ) {
-			remainingTime = 0;
+		if ( life < 0 ) {
+			life = 0;
 		}
 		else {
 
@@ -314,7 +314,7 @@ public final class TowerSprite extends Actor {
 			}
 		}
 
-		this.barWidth = ( 36 * 2 ) * this.remainingTime / this.totalTime;
+		this.barWidth = ( 36 * 2 ) * this.life / this.maxLife;
 
 		fadeTimer = 0;
 		alpha = 255;
@@ -407,12 +407,12 @@ public final class TowerSprite extends Actor {
 					break;
 				default :
 
-					Iterator iterator = this.children.iterator( );
+					Iterator<Actor> iterator = this.children.iterator( );
 					Actor actor;
 
 					while ( iterator.hasNext( ) ) {
 
-						actor = ( ( Actor ) iterator.next( ) );
+						actor = iterator.next( );
 
 						actor.setPosition( this.width , this.height + 40 );
 

@@ -5,7 +5,7 @@ import com.zalvetro.game.actor.Actor;
 import java.util.Comparator;
 
 public final class DepthComparator
-    implements Comparator
+    implements Comparator<Actor>
 {
 
     public DepthComparator()
@@ -17,10 +17,8 @@ public final class DepthComparator
      * larger x first.
      */
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Actor actor1, Actor actor2)
     {
-        Actor actor1 = (Actor)obj;
-        Actor actor2 = (Actor)obj1;
         int i;
         if(actor1.y > actor2.y)
             i = 1;

@@ -3,7 +3,7 @@ package com.zalvetro.game.graphics;
 import java.util.Comparator;
 
 public final class ImageSpriteComparator
-    implements Comparator
+    implements Comparator<ImageSprite>
 {
 
     public ImageSpriteComparator()
@@ -14,21 +14,19 @@ public final class ImageSpriteComparator
      * Sorts top to bottom by y; when y ties, larger x comes first.
      */
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(ImageSprite a, ImageSprite b)
     {
-        ImageSprite imagesprite = (ImageSprite)obj;
-        ImageSprite imagesprite1 = (ImageSprite)obj1;
         int i;
-        if(imagesprite.y > imagesprite1.y)
+        if(a.y > b.y)
             i = 1;
         else
-        if(imagesprite.y < imagesprite1.y)
+        if(a.y < b.y)
             i = -1;
         else
-        if(imagesprite.x > imagesprite1.x)
+        if(a.x > b.x)
             i = -1;
         else
-        if(imagesprite.x < imagesprite1.x)
+        if(a.x < b.x)
             i = 1;
         else
             i = 0;

@@ -6,10 +6,10 @@ package com.zalvetro.game.graphics;
 public final class IntPoint
 {
 
-    public IntPoint(int i, int j)
+    public IntPoint(int x, int y)
     {
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
     }
 
     public int x;

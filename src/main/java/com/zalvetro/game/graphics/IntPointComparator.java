@@ -3,7 +3,7 @@ package com.zalvetro.game.graphics;
 import java.util.Comparator;
 
 public final class IntPointComparator
-    implements Comparator
+    implements Comparator<IntPoint>
 {
 
     public IntPointComparator()
@@ -14,21 +14,19 @@ public final class IntPointComparator
      * Orders by x ascending; when x ties, larger y comes first. Returns 0 only for equal points.
      */
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(IntPoint a, IntPoint b)
     {
-        IntPoint intpoint = (IntPoint)obj;
-        IntPoint intpoint1 = (IntPoint)obj1;
         int i;
-        if(intpoint.x > intpoint1.x)
+        if(a.x > b.x)
             i = 1;
         else
-        if(intpoint.x < intpoint1.x)
+        if(a.x < b.x)
             i = -1;
         else
-        if(intpoint.y > intpoint1.y)
+        if(a.y > b.y)
             i = -1;
         else
-        if(intpoint.y < intpoint1.y)
+        if(a.y < b.y)
             i = 1;
         else
             i = 0;

@@ -13,47 +13,47 @@ public final class JaggedLine
     /**
      * The argument is the stroke colour; the width defaults to 2.
      */
-    public JaggedLine(int i)
+    public JaggedLine(int color)
     {
         lineWidth = 2;
-        points = new ArrayList();
-        color = i;
+        points = new ArrayList<PointF>();
+        this.color = color;
     }
 
     // Splits the segment at a randomly displaced midpoint until the displacement drops below 10.
-    private void subdivide(float f, float f1, float f2, float f3, float f4)
+    private void subdivide(float x1, float y1, float x2, float y2, float jitter)
     {
         // The midpoint jitter halves each level, so from 90 the recursion ends after 4 levels (90,
         // 45, 22.5, 11.25) with 16 segments.
-        if(f4 < 10F)
+        if(jitter < 10F)
         {
-            points.add(new PointF(f, f1));
-            points.add(new PointF(f2, f3));
+            points.add(new PointF(x1, y1));
+            points.add(new PointF(x2, y2));
         } else
         {
-            float f8 = (float)((f + f2) / 2.0F + (GeometryUtil.nextUnitFloat() - 0.5D) * (double)f4);
-            float f6 = (float)((f1 + f3) / 2.0F + (GeometryUtil.nextUnitFloat() - 0.5D) * (double)f4);
-            float f7 = f4 / 2.0F;
+            float midX = (float)((x1 + x2) / 2.0F + (GeometryUtil.nextUnitFloat() - 0.5D) * jitter);
+            float midY = (float)((y1 + y2) / 2.0F + (GeometryUtil.nextUnitFloat() - 0.5D) * jitter);
+            float halfJitter = jitter / 2.0F;
             // The second half runs from the end point back to the midpoint; drawLines ignores
             // direction.
-            subdivide(f, f1, f8, f6, f7);
-            subdivide(f2, f3, f8, f6, f7);
+            subdivide(x1, y1, midX, midY, halfJitter);
+            subdivide(x2, y2, midX, midY, halfJitter);
         }
     }
 
-    public final void draw(Canvas canvas, Paint paint, float f, float f1, float f2, float f3)
+    public final void draw(Canvas canvas, Paint paint, float x1, float y1, float x2, float y2)
     {
         // The line is rebuilt with fresh randomness every frame, so it flickers.
         points.clear();
-        subdivide(f, f1, f2, f3, 90F);
+        subdivide(x1, y1, x2, y2, 90F);
         // Each segment adds two points, so the array always holds whole x,y,x,y groups as
         // drawLines needs.
         vertices = new float[points.size() * 2];
         for(int i = 0; i < points.size(); i++)
         {
-            PointF pointf = (PointF)points.get(i);
-            vertices[i * 2] = pointf.x;
-            vertices[i * 2 + 1] = pointf.y;
+            PointF point = points.get(i);
+            vertices[i * 2] = point.x;
+            vertices[i * 2 + 1] = point.y;
         }
 
         paint.setColor(color);
@@ -63,7 +63,7 @@ public final class JaggedLine
     }
 
     public int lineWidth;
-    private ArrayList points;
+    private ArrayList<PointF> points;
     private int color;
     private float vertices[];
 }

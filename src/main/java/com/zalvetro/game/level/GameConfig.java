@@ -114,7 +114,7 @@ public final class GameConfig
         1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 
         9, 8, 7, 6, 5, 4, 3, 2, 1, 0
     };
-    public static boolean soundOn;
+    public static boolean paused;
     public static int level;
     public static int stage;
     public static int stageLevel;

@@ -20,29 +20,29 @@ public final class LevelData {
 	/** Build cost per tower type: 0 arrow, 1 lightning, 2 pulse, 3 beam, 4 missile, 5 bullet, 6 chain. */
 	public int[] prices = { 100, 150, 160, 200, 220, 120, 250 };
 	/** Cost to reach stage+1, per tower type. */
-	public int[][] dimensions = { { 80, 120, 180 }, { 110, 160, 240 }, { 120, 170, 250 }, { 150, 220, 300 },
+	public int[][] upgradeCosts = { { 80, 120, 180 }, { 110, 160, 240 }, { 120, 170, 250 }, { 150, 220, 300 },
 			{ 160, 230, 320 }, { 90, 140, 200 }, { 180, 260, 360 } };
 	/** Seconds between shots per tower type and stage. */
-	public float[][] multipliers = { { 1.0f, 0.9f, 0.8f, 0.7f }, { 1.2f, 1.1f, 1.0f, 0.9f },
+	public float[][] reloadTimes = { { 1.0f, 0.9f, 0.8f, 0.7f }, { 1.2f, 1.1f, 1.0f, 0.9f },
 			{ 2.0f, 1.8f, 1.6f, 1.4f }, { 2.5f, 2.2f, 2.0f, 1.8f }, { 2.2f, 2.0f, 1.8f, 1.6f },
 			{ 0.6f, 0.5f, 0.45f, 0.4f }, { 1.5f, 1.3f, 1.2f, 1.0f } };
 	/** {attack, range in half tiles} per tower type and stage. */
-	public int[][][] stages = { { { 20, 4 }, { 30, 4 }, { 45, 5 }, { 65, 5 } },
+	public int[][][] stageStats = { { { 20, 4 }, { 30, 4 }, { 45, 5 }, { 65, 5 } },
 			{ { 25, 3 }, { 35, 4 }, { 50, 4 }, { 70, 5 } }, { { 30, 3 }, { 40, 3 }, { 55, 4 }, { 75, 4 } },
 			{ { 40, 5 }, { 55, 5 }, { 75, 6 }, { 100, 6 } }, { { 35, 4 }, { 50, 5 }, { 70, 5 }, { 95, 6 } },
 			{ { 12, 4 }, { 18, 4 }, { 26, 5 }, { 36, 5 } }, { { 20, 4 }, { 30, 4 }, { 42, 5 }, { 58, 5 } } };
 	/** Pips of 0..4 on the tower cards: attack, range and speed. */
-	public int[] weights = { 2, 3, 3, 4, 4, 1, 3 };
-	public int[] costs = { 3, 2, 2, 4, 3, 3, 3 };
-	public int[] rates = { 3, 2, 1, 1, 1, 4, 2 };
+	public int[] attackPips = { 2, 3, 3, 4, 4, 1, 3 };
+	public int[] rangePips = { 3, 2, 2, 4, 3, 3, 3 };
+	public int[] speedPips = { 3, 2, 1, 1, 1, 4, 2 };
 	/** Projectile speed in px/s: [0] arrows, [1] missiles and bullets, by stage. */
 	public int[][] bulletSpeeds = { { 400, 450, 500, 550 }, { 300, 330, 360, 400 } };
 	/** {reward, damage to the base} per monster type. */
 	public int[][] monsterStats = { { 10, 1 }, { 15, 1 }, { 25, 2 }, { 20, 1 }, { 40, 3 }, { 60, 5 } };
 	/** Walking speed in px/s per monster type. */
-	public int[] sizes = { 40, 55, 30, 70, 35, 45 };
+	public int[] walkSpeeds = { 40, 55, 30, 70, 35, 45 };
 	/** Poison per second by the missile tower's stage. */
-	public int[] rowCounts = { 5, 8, 12, 18 };
+	public int[] poisonDamage = { 5, 8, 12, 18 };
 
 	/** Per level: waypoints in world px, the tower types offered, waves of {monsterType, count, life}. */
 	public int[][][] paths = new int[24][][];
