@@ -10,6 +10,6 @@ final class ContentLoadTask implements Runnable {
 	
     @Override
 	public final void run() {
-        activity.engine = new AnimatedScreen();
+        activity.loadingScreen = new AnimatedScreen();
     }
 }

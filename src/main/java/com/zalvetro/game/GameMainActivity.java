@@ -31,10 +31,10 @@ import mm.purchasesdk.Purchase;
 
 public class GameMainActivity extends Activity {
 	public static GameMainActivity instance;
-	AnimatedScreen engine;
+	AnimatedScreen loadingScreen;
 	public Scene gameScene;
 
-	private GameSurfaceView glView;
+	private GameSurfaceView surfaceView;
 	public boolean busy = false;
 	public Runnable switchTask = new SceneSwitchTask(this);
 
@@ -65,7 +65,7 @@ public class GameMainActivity extends Activity {
 		Globals.nextPhase = phaseIndex;
 		busy = true;
 		AnimatedScreen.phase = phaseIndex;
-		engine.attach();
+		loadingScreen.attach();
 		new Thread(switchTask).start();
 	}
 
@@ -207,13 +207,13 @@ public class GameMainActivity extends Activity {
 			GameState.init();
 
 			GameEngine.getInstance().running = true;
-			glView = new GameSurfaceView(this);
-			setContentView(glView);
+			surfaceView = new GameSurfaceView(this);
+			setContentView(surfaceView);
 			gameScene = new IntroScene();
 			gameScene.onResume();
 			gameScene.attach();
 
-			if (engine == null) {
+			if (loadingScreen == null) {
 				new Thread(new ContentLoadTask(this)).start();
 			}
 		}

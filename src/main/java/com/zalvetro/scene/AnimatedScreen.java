@@ -23,8 +23,8 @@ public final class AnimatedScreen extends Scene
 	private int scaleIndex;
 	private int clipIndex;
 	private long now;
-	private long lastSpawnTime;
-	private int spawnIntervalMs = 1500;
+	private long lastStepTime;
+	private int stepIntervalMs = 1500;
 	
 	public static int phase;
 
@@ -55,9 +55,9 @@ public final class AnimatedScreen extends Scene
 		else if (progress <=  targetProgress - 10)
 		{
 			now = System.currentTimeMillis();
-			if (now - lastSpawnTime >= spawnIntervalMs)
+			if (now - lastStepTime >= stepIntervalMs)
 			{
-				lastSpawnTime = now;				
+				lastStepTime = now;				
 				progress += 9 + GeometryUtil.randomBelow(2);
 			}
 		}

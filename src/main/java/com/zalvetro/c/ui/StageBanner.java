@@ -13,8 +13,8 @@ import com.zalvetro.c.widget.TopHud;
 import com.zalvetro.game.level.GameConfig;
 
 /**
- * Three panels slide down from under the start button and back up. Index 0 is middleButton, 1 is
- * middlePanel and 2 is bottomPanel. Each stage state is -1 idle, 0 sliding down, 1 squash-stretch,
+ * Three buttons slide down from under the start button and back up. Index 0 is middleButton, 1 is
+ * musicButton and 2 is soundButton. Each stage state is -1 idle, 0 sliding down, 1 squash-stretch,
  * 2 resting, 3 sliding up or 4 retracted.
  */
 public final class StageBanner {
@@ -23,8 +23,8 @@ public final class StageBanner {
 	private ImageButton startButton = new ImageButton(
 			TextureCache.getBitmap(151), TextureCache.getBitmap(152));
 	private ImageButton middleButton;
-	private TopHud middlePanel;
-	private Toggle bottomPanel;
+	private TopHud musicButton;
+	private Toggle soundButton;
 	private float scaleFactor;
 	/**
 	 * Banner state: 0 closed, 1 opening, 10 open, 11 closing. draw moves 1 to 10 and 11 to 0, so
@@ -37,10 +37,10 @@ public final class StageBanner {
 		middleButton = new ImageButton(TextureCache.getBitmap(153),
 				TextureCache.getBitmap(154));
 		middleButton.setPosition(718, 10);
-		middlePanel = new TopHud();
-		middlePanel.setPosition(718f, 10f);
-		bottomPanel = new Toggle();
-		bottomPanel.setPosition(718f, 10f);
+		musicButton = new TopHud();
+		musicButton.setPosition(718f, 10f);
+		soundButton = new Toggle();
+		soundButton.setPosition(718f, 10f);
 	}
 
 	private void drawFirstPanel(Canvas canvas, Paint paint) {
@@ -49,27 +49,27 @@ public final class StageBanner {
 		// nothing is drawn here.
 		switch (stageStates[2]) {
 		case 0:
-			y = bottomPanel.getPosition().y + 15;
+			y = soundButton.getPosition().y + 15;
 			if (y >= 239) {
 				y = 239;
 				stageStates[2] = 1;
 			}
-			bottomPanel.setPosition(718f, y);
+			soundButton.setPosition(718f, y);
 			// Scale grows with distance travelled, so the panel swells as it drops. At y = 10 it
 			// is about 0.04, and at 239 it is 1.
 			scaleFactor = y / 239f;
 			canvas.save();
-			canvas.scale(scaleFactor, scaleFactor, bottomPanel.getSize().x,
-					bottomPanel.getSize().y);
-			bottomPanel.draw(canvas, paint);
+			canvas.scale(scaleFactor, scaleFactor, soundButton.getCenter().x,
+					soundButton.getCenter().y);
+			soundButton.draw(canvas, paint);
 			canvas.restore();
 			break;
 		case 1:
 			canvas.save();
 			canvas.scale(GameConfig.squashStretch[stageFrames[2]][0],
 					GameConfig.squashStretch[stageFrames[2]][1],
-					bottomPanel.getSize().x, bottomPanel.getSize().y);
-			bottomPanel.draw(canvas, paint);
+					soundButton.getCenter().x, soundButton.getCenter().y);
+			soundButton.draw(canvas, paint);
 			canvas.restore();
 			stageFrames[2]++;
 			// stageFrames[2] indexes squashStretch and must be reset before it reaches the table
@@ -80,10 +80,10 @@ public final class StageBanner {
 			}
 			break;
 		case 2:
-			bottomPanel.draw(canvas, paint);
+			soundButton.draw(canvas, paint);
 			break;
 		case 3:
-			y = bottomPanel.getPosition().y - 10;
+			y = soundButton.getPosition().y - 10;
 			if (y <= 10) {
 				y = 10;
 				stageStates[2] = 4;
@@ -94,12 +94,12 @@ public final class StageBanner {
 					stageStates[1] = 3;
 				}
 			}
-			bottomPanel.setPosition(718f, y);
+			soundButton.setPosition(718f, y);
 			scaleFactor = y / 239f;
 			canvas.save();
-			canvas.scale(scaleFactor, scaleFactor, bottomPanel.getSize().x,
-					bottomPanel.getSize().y);
-			bottomPanel.draw(canvas, paint);
+			canvas.scale(scaleFactor, scaleFactor, soundButton.getCenter().x,
+					soundButton.getCenter().y);
+			soundButton.draw(canvas, paint);
 			canvas.restore();
 			break;
 		default:
@@ -111,7 +111,7 @@ public final class StageBanner {
 		float y;
 		switch (stageStates[1]) {
 		case 0:
-			y = middlePanel.getPosition().y + 15;
+			y = musicButton.getPosition().y + 15;
 			if (y >= 163) {
 				y = 163;
 				stageStates[1] = 1;
@@ -119,20 +119,20 @@ public final class StageBanner {
 				if (stageStates[2] == -1)
 					stageStates[2] = 0;
 			}
-			middlePanel.setPosition(718f, y);
+			musicButton.setPosition(718f, y);
 			scaleFactor = y / 163f;
 			canvas.save();
 			canvas.scale(scaleFactor, scaleFactor,
-					middlePanel.getCenter().x, middlePanel.getCenter().y);
-			middlePanel.draw(canvas, paint);
+					musicButton.getCenter().x, musicButton.getCenter().y);
+			musicButton.draw(canvas, paint);
 			canvas.restore();
 			break;
 		case 1:
 			canvas.save();
 			canvas.scale(GameConfig.squashStretch[stageFrames[1]][0],
 					GameConfig.squashStretch[stageFrames[1]][1],
-					middlePanel.getCenter().x, middlePanel.getCenter().y);
-			middlePanel.draw(canvas, paint);
+					musicButton.getCenter().x, musicButton.getCenter().y);
+			musicButton.draw(canvas, paint);
 			canvas.restore();
 			stageFrames[1]++;
 			if (stageFrames[1] >= GameConfig.squashStretch.length) {
@@ -141,11 +141,11 @@ public final class StageBanner {
 			}
 			break;
 		case 2:
-			middlePanel.draw(canvas, paint);
+			musicButton.draw(canvas, paint);
 			break;
 		case 3:
 			// Adding -10 moves it up 10 px a frame. From 163 to the stop at 10 takes 16 frames.
-			y = middlePanel.getPosition().y + -10;
+			y = musicButton.getPosition().y + -10;
 			if (y <= 10) {
 				y = 10;
 				stageStates[1] = 4;
@@ -156,12 +156,12 @@ public final class StageBanner {
 					stageStates[0] = 3;
 				}
 			}
-			middlePanel.setPosition(718f, y);
+			musicButton.setPosition(718f, y);
 			scaleFactor = y / 163f;
 			canvas.save();
 			canvas.scale(scaleFactor, scaleFactor,
-					middlePanel.getCenter().x, middlePanel.getCenter().y);
-			middlePanel.draw(canvas, paint);
+					musicButton.getCenter().x, musicButton.getCenter().y);
+			musicButton.draw(canvas, paint);
 			canvas.restore();
 			break;
 		default:
@@ -285,7 +285,7 @@ public final class StageBanner {
 			case 1:
 			case 2:
 			case 3:
-				middlePanel.handleTouch(touch);
+				musicButton.handleTouch(touch);
 				break;
 			default:
 				break;
@@ -295,7 +295,7 @@ public final class StageBanner {
 			case 1:
 			case 2:
 			case 3:
-				bottomPanel.handleTouch(touch);
+				soundButton.handleTouch(touch);
 				break;
 			default:
 				break;
@@ -316,14 +316,14 @@ public final class StageBanner {
 		case 1:
 			state = 10;
 			middleButton.setPosition(718, 86);
-			middlePanel.setPosition(718f, 163f);
-			bottomPanel.setPosition(718f, 239f);
+			musicButton.setPosition(718f, 163f);
+			soundButton.setPosition(718f, 239f);
 			break;
 		case 11:
 			state = 0;
 			middleButton.setPosition(718, 10);
-			middlePanel.setPosition(718f, 10f);
-			bottomPanel.setPosition(718f, 10f);
+			musicButton.setPosition(718f, 10f);
+			soundButton.setPosition(718f, 10f);
 			break;
 		default:
 			break;
@@ -342,8 +342,8 @@ public final class StageBanner {
 				state = 10;
 			break;
 		case 10:
-			bottomPanel.draw(canvas, paint);
-			middlePanel.draw(canvas, paint);
+			soundButton.draw(canvas, paint);
+			musicButton.draw(canvas, paint);
 			middleButton.draw(canvas, paint);
 			break;
 		case 11:

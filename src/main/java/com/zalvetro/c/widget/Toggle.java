@@ -82,9 +82,9 @@ public final class Toggle
     }
 
     /**
-     * Returns the button centre, not a width and height.
+     * Returns the button centre.
      */
-    public final PointF getSize()
+    public final PointF getCenter()
     {
         PointF pointf;
         if(GameState.musicEnabled)
