@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import com.calveRio.GameGlobals;
 import com.calveRio.sprite2.SpriteSheet;
 import com.calveRio.texture.TextureCache;
+import com.zalvetro.audio.SoundIds;
 import com.zalvetro.audio.SoundManager;
 import com.zalvetro.game.graphics.IntPoint;
 import com.zalvetro.game.graphics.JaggedLine;
@@ -47,12 +48,12 @@ public final class AttackerSprite extends Actor {
 	protected float			threshold;
 	protected float			scale;
 
-	public ArrayList		hitList	= new ArrayList( );
+	public ArrayList<WeakReference<Actor>>		hitList	= new ArrayList<WeakReference<Actor>>( );
 
 	private int				frame;
 
 	private Actor			target;
-	public WeakReference	targetRef;
+	public WeakReference<Actor>	targetRef;
 
 	public AttackerSprite( final IntPoint cell , final int type , final int centerX , final int centerY ) {
 		this.type = type;
@@ -121,7 +122,7 @@ public final class AttackerSprite extends Actor {
 				if ( targetRef != null ) {
 					// The target is held weakly; a cleared, dying (phase 3) or dead target is
 					// dropped and a new one is requested from MapScene.
-					target = ( ( Actor ) targetRef.get( ) );
+					target = targetRef.get( );
 
 					if ( target != null ) {
 						switch ( target.state ) {
@@ -150,8 +151,8 @@ public final class AttackerSprite extends Actor {
 						switch ( state ) {
 							case 0 :
 
-								// The attack sound id is the tower type plus 7.
-								SoundManager.instance.playSound( this.type + 7 );
+								// The attack sounds are MINE0 onwards, one per tower type.
+								SoundManager.instance.playSound( SoundIds.MINE0 + this.type );
 
 								this.progress = 0;
 
@@ -205,7 +206,7 @@ public final class AttackerSprite extends Actor {
 			this.targetRef = null;
 		}
 		else {
-			this.targetRef = new WeakReference( target );
+			this.targetRef = new WeakReference<Actor>( target );
 
 			targeting = target instanceof HitBarSprite;
 		}
@@ -386,7 +387,7 @@ public final class AttackerSprite extends Actor {
 								}
 
 								// the beam chains from the target through the hit list; everything after the first gone actor is dropped
-								Iterator iterator = this.hitList.iterator( );
+								Iterator<WeakReference<Actor>> iterator = this.hitList.iterator( );
 
 								boolean stop = false;
 
@@ -400,7 +401,7 @@ public final class AttackerSprite extends Actor {
 										continue;
 									}
 
-									actor = ( ( Actor ) ( ( WeakReference ) iterator.next( ) ).get( ) );
+									actor = iterator.next( ).get( );
 
 									if ( attacking && actor != null ) {
 										// Chained actors are damaged here in draw, only on the

@@ -49,7 +49,7 @@ public final class HitBarSprite extends Actor {
 
 	public int			category;
 
-	private ArrayList	children		= new ArrayList( 5 );
+	private ArrayList<Splash>	children		= new ArrayList<Splash>( 5 );
 
 	@Override
 	protected final void loadFrames( ) {
@@ -183,11 +183,11 @@ public final class HitBarSprite extends Actor {
 		this.barX = this.width - 21;
 		this.barY = this.height - 42;
 
-		Iterator iterator = this.children.iterator( );
+		Iterator<Splash> iterator = this.children.iterator( );
 		Splash splash;
 
 		while ( iterator.hasNext( ) ) {
-			splash = ( ( Splash ) iterator.next( ) );
+			splash = iterator.next( );
 
 			// Splashes are re-anchored 40 px below the position, and dead ones are pruned here as
 			// well as in draw.
@@ -247,12 +247,12 @@ public final class HitBarSprite extends Actor {
 				break;
 			default :
 
-				Iterator iterator = this.children.iterator( );
+				Iterator<Splash> iterator = this.children.iterator( );
 				Actor actor;
 
 				while ( iterator.hasNext( ) ) {
 
-					actor = ( ( Actor ) iterator.next( ) );
+					actor = iterator.next( );
 
 					// Children are placed 40 px plus half the bounds height below the position,
 					// which differs from the placement in setPosition.

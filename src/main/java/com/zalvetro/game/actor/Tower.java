@@ -19,7 +19,7 @@ import java.util.Iterator;
  * Tower with 10 health that shows squash-stretch info on a hit and spawns splash effects.
  */
 public final class Tower extends Actor {
-	private ArrayList bullets = new ArrayList(5);
+	private ArrayList<Splash> splashes = new ArrayList<Splash>(5);
   public Rect bounds; // tower rect
   public int health;
 
@@ -83,18 +83,18 @@ public final class Tower extends Actor {
 			// Splashes spawn only when the tower lies in the on-screen rectangle; hit types
 			// outside 0..6 spawn none.
 			if (GeometryUtil.INSTANCE.isPointInRect(x, y, -50, 0, 900, 605)) {
-		  	Splash a = null;
+		  	Splash splash = null;
 		  	switch (hitType) {
 	  			case 0:
-	  			case 5: a = new Splash(5); break;
-	  			case 1: a = new Splash(2); break;
+	  			case 5: splash = new Splash(5); break;
+	  			case 1: splash = new Splash(2); break;
 	  			case 2:
 	  			case 3:
-	  			case 4: a = new Splash(3); break;
-	  			case 6: a = new Splash(4); break;
+	  			case 4: splash = new Splash(3); break;
+	  			case 6: splash = new Splash(4); break;
 		  	}
-		  	if (a != null) {
-		  		bullets.add(a);
+		  	if (splash != null) {
+		  		splashes.add(splash);
 		  	}
 			}
   	}
@@ -120,8 +120,8 @@ public final class Tower extends Actor {
     
     updateInfoPosition();
     // Splashes follow the tower, and dead ones are dropped during the move.
-    for (Iterator iter = bullets.iterator(); iter.hasNext();){
-    	Splash s = (Splash)iter.next();
+    for (Iterator<Splash> iter = splashes.iterator(); iter.hasNext();){
+    	Splash s = iter.next();
     	s.setPosition(CenterX, CenterY + 40);
     	if (s.dead) {
     		iter.remove();
@@ -165,12 +165,12 @@ public final class Tower extends Actor {
 			    }
 	  	}
 	  	
-	  	switch(bullets.size()) {
+	  	switch(splashes.size()) {
 	    	case 0:
 	    		break;
 	  		default:
-	  			for (Iterator iter = bullets.iterator(); iter.hasNext();){
-	  				Actor b = (Actor)iter.next();
+	  			for (Iterator<Splash> iter = splashes.iterator(); iter.hasNext();){
+	  				Actor b = iter.next();
 	  				b.setPosition(width, height - 45);
 	  				b.setAlpha(deltaTime);
 	  				b.draw(canvas, paint);

@@ -31,7 +31,7 @@ public final class Arrow extends Projectile {
 		speed = Speed;		
 		image = TextureCache.getBitmap(75);
 		
-		target = new WeakReference(Target);
+		target = new WeakReference<Actor>(Target);
 		
 		float tempTargetY = 0f;
 		if(Target != null) {
@@ -50,7 +50,7 @@ public final class Arrow extends Projectile {
 	public final void tick(float alpha) {
 		Actor target2 = null;
 		if (target != null) {
-			target2 = (Actor)target.get();
+			target2 = target.get();
 			if (target2 != null) {
 				// Once the target is in state 1 or dead, the arrow goes to the last known point
 				// and hits nothing.

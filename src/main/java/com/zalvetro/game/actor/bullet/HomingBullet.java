@@ -31,7 +31,7 @@ public final class HomingBullet extends Projectile {
 		speed = Speed;		
 		image = TextureCache.getBitmap(73);
 		
-		target = new WeakReference(Target);
+		target = new WeakReference<Actor>(Target);
 
 		float tempTargetY = 0f;
 		if(Target != null) {
@@ -50,7 +50,7 @@ public final class HomingBullet extends Projectile {
 	public final void tick(float alpha) {
 		Actor target2 = null;
 		if (target != null) {
-			target2 = (Actor)target.get();
+			target2 = target.get();
 			if (target2 != null) {
 				// A target in state 1 or dead is let go; the bullet flies on to the last known
 				// point.

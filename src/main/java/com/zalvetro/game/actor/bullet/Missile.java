@@ -33,7 +33,7 @@ public final class Missile extends Projectile {
 		speed = Speed;
 		image = TextureCache.getBitmap(74);
 		
-		target = new WeakReference(Target);
+		target = new WeakReference<Actor>(Target);
 		
 		float tempTargetY = 0f;
 		if(Target != null) {
@@ -53,7 +53,7 @@ public final class Missile extends Projectile {
 	@Override
 	public final void tick(float alpha) {
 		if (target != null) {
-			Actor target2 = (Actor)target.get();
+			Actor target2 = target.get();
 			if (target2 != null) {
 				// Once the target is in state 1 or dead, the missile keeps going to the last known
 				// point.

@@ -3,6 +3,8 @@ package com.zalvetro.game.actor.bullet;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.zalvetro.game.actor.Actor;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -14,7 +16,7 @@ public abstract class Projectile {
 	/**
 	 * Weak reference, so a shot does not keep its target alive.
 	 */
-	protected WeakReference target;
+	protected WeakReference<Actor> target;
 	
 	public int state;
 	public int size;
