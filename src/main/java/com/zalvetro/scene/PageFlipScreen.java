@@ -222,16 +222,16 @@ public class PageFlipScreen extends Scene
 				switch(pageIndex)
 				{
 				case 0:
-					p.setAlpha((int)(alpha));
+					p.setAlpha(alpha);
 					canvas.drawBitmap(TextureCache.getBitmap(159), 313, 400, p);
-					p.setAlpha((int)(oldAlpha));
+					p.setAlpha(oldAlpha);
 					canvas.drawBitmap(TextureCache.getBitmap(160), 313, 400, p);
 					p.setAlpha(255);
 					if (!flipBackward)
 					{
-						p.setAlpha((int)(alpha));
+						p.setAlpha(alpha);
 						canvas.drawBitmap(TextureCache.getBitmap(160), 398, 400, p);
-						p.setAlpha((int)(oldAlpha));
+						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 398, 400, p);
 						p.setAlpha(255);
 					}					
@@ -240,7 +240,7 @@ public class PageFlipScreen extends Scene
 				case 1:
 					if (flipBackward)
 					{
-						p.setAlpha((int)(alpha));
+						p.setAlpha(alpha);
 						canvas.drawBitmap(TextureCache.getBitmap(160), 313, 400, p);
 						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 313, 400, p);
@@ -255,14 +255,14 @@ public class PageFlipScreen extends Scene
 					else
 					{
 						canvas.drawBitmap(TextureCache.getBitmap(159), 313, 400, p);
-						p.setAlpha((int)(alpha));
+						p.setAlpha(alpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 398, 400, p);
-						p.setAlpha((int)(oldAlpha));
+						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(160), 398, 400, p);
 						p.setAlpha(255);						
-						p.setAlpha((int)(alpha));
+						p.setAlpha(alpha);
 						canvas.drawBitmap(TextureCache.getBitmap(160), 483, 400, p);
-						p.setAlpha((int)(oldAlpha));
+						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 483, 400, p);
 						p.setAlpha(255);
 					}
@@ -276,9 +276,9 @@ public class PageFlipScreen extends Scene
 						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 398, 400, p);
 						p.setAlpha(255);
-						p.setAlpha((int)(alpha));
+						p.setAlpha(alpha);
 						canvas.drawBitmap(TextureCache.getBitmap(159), 483, 400, p);
-						p.setAlpha((int)(oldAlpha));
+						p.setAlpha(oldAlpha);
 						canvas.drawBitmap(TextureCache.getBitmap(160), 483, 400, p);
 						p.setAlpha(255);
 					}

@@ -12,14 +12,14 @@ import com.calveRio.text.GeometryUtil;
 public final class ImageSprite
 {
 
-    public ImageSprite(Bitmap bitmap1, int i, boolean flag)
+    public ImageSprite(Bitmap bitmap, int layer, boolean clickable)
     {
         pressedId = -1;
-        bitmap = bitmap1;
-        halfWidth = bitmap1.getWidth() / 2;
-        halfHeight = bitmap1.getHeight() / 2;
-        layer = i;
-        clickable = flag;
+        this.bitmap = bitmap;
+        halfWidth = bitmap.getWidth() / 2;
+        halfHeight = bitmap.getHeight() / 2;
+        this.layer = layer;
+        this.clickable = clickable;
     }
 
     // Returns 1 on press inside, 2 on move of the pressing pointer, 3 on release inside, else 0.
@@ -34,7 +34,7 @@ public final class ImageSprite
             {
             // Action 0 is a press.
             case 0:
-                if(GeometryUtil.INSTANCE.isPointInRect(touchpoint.position.x, touchpoint.position.y, (float)left, (float)top, halfWidth * 2, 2 * halfHeight))
+                if(GeometryUtil.INSTANCE.isPointInRect(touchpoint.position.x, touchpoint.position.y, left, top, halfWidth * 2, 2 * halfHeight))
                 {
                     pressedId = touchpoint.pointerId;
                     return 1;
@@ -54,7 +54,7 @@ public final class ImageSprite
                 // box.
                 case 1:
                     pressedId = -1;
-                    if(GeometryUtil.INSTANCE.isPointInRect(touchpoint.position.x, touchpoint.position.y, (float)left, (float)top, halfWidth * 2, 2 * halfHeight))
+                    if(GeometryUtil.INSTANCE.isPointInRect(touchpoint.position.x, touchpoint.position.y, left, top, halfWidth * 2, 2 * halfHeight))
                         return 3;
                     break;
 
@@ -71,13 +71,13 @@ public final class ImageSprite
      * Takes the centre and scale; the hit box uses the unscaled size, so it does not follow the
      * scale.
      */
-    public final void setPosition(float f, float f1, float f2)
+    public final void setPosition(float x, float y, float scale)
     {
-        x = f;
-        y = f1;
-        left = f - (float)halfWidth;
-        top = f1 - (float)halfHeight;
-        scale = f2;
+        this.x = x;
+        this.y = y;
+        left = x - halfWidth;
+        top = y - halfHeight;
+        this.scale = scale;
     }
 
     public final void draw(Canvas canvas, Paint paint)
