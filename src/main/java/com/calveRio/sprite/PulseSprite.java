@@ -212,8 +212,8 @@ public final class PulseSprite {
 	}
 	
 	public final void drawBitmaps(final Canvas canvas, final Paint paint) {
-		// Modes 1 and 3 draw frame sheetFrame of a sheet of sheetFrames frames. Every other mode draws the
-		// whole bitmap.
+		// Modes 1 and 3 draw frame sheetFrame of a sheet of sheetFrames frames. Every other mode
+		// draws the whole bitmap.
 		switch (this.drawMode) {
 			case 1:
 			case 3: {

@@ -8,8 +8,8 @@ import com.calveRio.texture.TextureCache;
 import com.zalvetro.c.ui.MapScene;
 
 /**
- * Radial pop-up of a tower's upgrade and sell buttons around a map point; it grows with a pulse animation, then
- * holds at full size.
+ * Radial pop-up of a tower's upgrade and sell buttons around a map point; it grows with a pulse
+ * animation, then holds at full size.
  */
 public final class RingGroup
 {
